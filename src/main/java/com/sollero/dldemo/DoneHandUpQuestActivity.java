@@ -1,0 +1,556 @@
+package com.sollero.dldemo;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.InputType;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sollero.dldemo.adapter.HandUpQuestAdapter;
+import com.sollero.dldemo.dal.QuestModel;
+import com.sollero.dldemo.http.HttpUtil;
+import com.sollero.dldemo.http.NetworkDetector;
+import com.sollero.dldemo.service.QuestService;
+import com.sollero.dldemo.view.XListView;
+import com.example.diling_sollero.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DoneHandUpQuestActivity extends BaseActivity implements
+		XListView.IXListViewListener {
+	ImageButton back;
+	String jsonString_quest;
+	HandUpQuestAdapter questadapter;
+	private Handler mhandler;
+	List<QuestModel> questlist;
+	List<QuestModel> newquestlist;
+	private Button search;
+	XListView todoquestlistview;
+	TextView texttitle;
+	EditText titleedittext;
+	TextView begindate;
+	TextView enddate;
+	Button okbutton, cancelbutton;
+	static TextView transactor;
+	PopupWindow pw = null;
+	int x = 0;
+	int lastId;
+	boolean flag = false;
+
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			String val = msg.getData().getString("value");
+			Log.i("mylog", "请求结果为-->" + val);
+			// 在handler中更新UI
+			if (jsonString_quest != null) {
+				getListData();
+			}
+			stopProgressDialog();
+		}
+	};
+	Runnable runnable = new Runnable() {
+		@Override
+		public void run() {
+			// 在这里进行 http request.网络请求相关操作
+			try {
+				jsonString_quest = GetJsongDate();
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Message msg = new Message();
+			Bundle data = new Bundle();
+			data.putString("value", "ok");
+			msg.setData(data);
+			handler.sendMessage(msg); // 发送结果
+		}
+	};
+	Runnable searchRunnable = new Runnable() {
+		@Override
+		public void run() {
+			// 在这里进行 http request.网络请求相关操作
+			try {
+				jsonString_quest = GetJsongSearchDate();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			Message msg = new Message();
+			Bundle data = new Bundle();
+			data.putString("value", "ok");
+			msg.setData(data);
+			handler.sendMessage(msg); // 发送结果
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.todoquest);
+		startProgressDialog("正在加载中...");
+		search = (Button) findViewById(R.id.search);
+		todoquestlistview = (XListView) findViewById(R.id.todoquestlistview);
+		texttitle = (TextView) findViewById(R.id.texttitle);
+		back = (ImageButton) findViewById(R.id.back);
+		texttitle.setText("已交任务");
+		mhandler = new Handler();
+		todoquestlistview.setXListViewListener(this);
+		Intent intent = getIntent();
+		userid = intent.getExtras().getInt("userid");
+		usertoken = intent.getExtras().getString("usertoken");
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		search.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// 加载搜索弹窗布局
+				LayoutInflater layoutInflater = LayoutInflater
+						.from(DoneHandUpQuestActivity.this);
+
+				final View textEntryView = layoutInflater.inflate(
+						R.layout.searchtodoquest, null);
+				titleedittext = (EditText) textEntryView
+						.findViewById(R.id.titleedittext);
+				begindate = (TextView) textEntryView
+						.findViewById(R.id.begindatebutton);
+				enddate = (TextView) textEntryView
+						.findViewById(R.id.enddatebutton);
+				transactor = (TextView) textEntryView
+						.findViewById(R.id.transactor);
+				okbutton = (Button) textEntryView.findViewById(R.id.okbutton);
+				cancelbutton = (Button) textEntryView
+						.findViewById(R.id.cancelbutton);
+				transactor.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent();
+						Bundle bundle = new Bundle();
+						bundle.putInt("userid", userid);
+						bundle.putString("usertoken", usertoken);
+						intent.putExtras(bundle);
+						intent.setClass(DoneHandUpQuestActivity.this,
+								QuestPersonListActivity.class);
+						startActivity(intent);
+					}
+				});
+
+				begindate.setOnTouchListener(new View.OnTouchListener() {
+
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+							AlertDialog.Builder builder = new AlertDialog.Builder(
+									DoneHandUpQuestActivity.this);
+							View view = View.inflate(
+									DoneHandUpQuestActivity.this,
+									R.layout.date_dialog, null);
+							final DatePicker datePicker = (DatePicker) view
+									.findViewById(R.id.myDatePicker);
+							builder.setView(view);
+
+							Calendar cal = Calendar.getInstance();
+							if (begindate.getText().equals("")) {
+								datePicker.init(cal.get(Calendar.YEAR),
+										cal.get(Calendar.MONTH),
+										cal.get(Calendar.DAY_OF_MONTH), null);
+							} else {
+
+								datePicker
+										.init(Integer.parseInt(begindate
+												.getText().toString()
+												.subSequence(0, 4).toString()),
+												Integer.parseInt(begindate
+														.getText()
+														.toString()
+														.subSequence(5, 7)
+														.toString()) - 1,
+												Integer.parseInt(begindate
+														.getText()
+														.toString()
+														.subSequence(8, 10)
+														.toString()),
+												null);
+							}
+							builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									StringBuffer sb = new StringBuffer();
+									sb.append(String.format("%d-%02d-%02d",
+											datePicker.getYear(),
+											datePicker.getMonth() + 1,
+											datePicker.getDayOfMonth()));
+									begindate.setText(sb);
+									dialog.cancel();
+								}
+							});
+							int inType = begindate.getInputType();
+							begindate.setInputType(InputType.TYPE_NULL);
+							begindate.onTouchEvent(event);
+							begindate.setInputType(inType);
+							builder.setTitle("选取日期");
+							builder.setPositiveButton("确  定",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											StringBuffer sb = new StringBuffer();
+											sb.append(String.format("%d-%02d-%02d",
+													datePicker.getYear(),
+													datePicker.getMonth() + 1,
+													datePicker.getDayOfMonth()));
+											begindate.setText(sb);
+											dialog.cancel();
+										}
+									});
+
+							Dialog dialog = builder.create();
+							dialog.show();
+						}
+						return true;
+					}
+				});
+
+				enddate.setOnTouchListener(new View.OnTouchListener() {
+
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						if (event.getAction() == MotionEvent.ACTION_DOWN) {
+
+							AlertDialog.Builder builder = new AlertDialog.Builder(
+									DoneHandUpQuestActivity.this);
+							View view = View.inflate(
+									DoneHandUpQuestActivity.this,
+									R.layout.date_dialog, null);
+							final DatePicker datePicker = (DatePicker) view
+									.findViewById(R.id.myDatePicker);
+							builder.setView(view);
+
+							Calendar cal = Calendar.getInstance();
+							if (enddate.getText().equals("")) {
+								datePicker.init(cal.get(Calendar.YEAR),
+										cal.get(Calendar.MONTH),
+										cal.get(Calendar.DAY_OF_MONTH), null);
+							} else {
+
+								datePicker.init(Integer.parseInt(enddate
+										.getText().toString()
+										.subSequence(0, 4).toString()),
+										Integer.parseInt(enddate.getText()
+												.toString().subSequence(5, 7)
+												.toString()) - 1,
+										Integer.parseInt(enddate.getText()
+												.toString().subSequence(8, 10)
+												.toString()), null);
+							}
+							builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
+									StringBuffer sb = new StringBuffer();
+									sb.append(String.format("%d-%02d-%02d",
+											datePicker.getYear(),
+											datePicker.getMonth() + 1,
+											datePicker.getDayOfMonth()));
+									enddate.setText(sb);
+									dialog.cancel();
+								}
+							});
+							int inType = enddate.getInputType();
+							enddate.setInputType(InputType.TYPE_NULL);
+							enddate.onTouchEvent(event);
+							enddate.setInputType(inType);
+							builder.setTitle("选取日期");
+							builder.setPositiveButton("确  定",
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(
+												DialogInterface dialog,
+												int which) {
+											StringBuffer sb = new StringBuffer();
+											sb.append(String.format("%d-%02d-%02d",
+													datePicker.getYear(),
+													datePicker.getMonth() + 1,
+													datePicker.getDayOfMonth()));
+											enddate.setText(sb);
+											dialog.cancel();
+										}
+									});
+
+							Dialog dialog = builder.create();
+							dialog.show();
+						}
+						return true;
+					}
+				});
+
+				okbutton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new Thread(searchRunnable).start();
+						pw.dismiss();
+						startProgressDialog("正在加载中...");
+
+					}
+				});
+				cancelbutton.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						pw.dismiss();
+					}
+				});
+
+				WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
+				if (pw == null) {
+					pw = new PopupWindow(textEntryView,
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
+					pw.setFocusable(true);
+					pw.setBackgroundDrawable(new BitmapDrawable());
+					pw.setOutsideTouchable(false);
+
+					pw.showAsDropDown(search);
+
+				} else if (!pw.isShowing()) {
+
+					pw = new PopupWindow(textEntryView,
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.WRAP_CONTENT);
+					pw.setFocusable(true);
+					pw.setBackgroundDrawable(new BitmapDrawable());
+					pw.setOutsideTouchable(false);
+					pw.showAsDropDown(search);
+
+				}
+			}
+		});
+	}
+
+	public String GetJsongDate() throws JSONException {
+		JSONObject param = new JSONObject();
+		param.put("action", "get_tasks_list");
+		param.put("userid", userid);
+		param.put("usertoken", usertoken);
+		param.put("kewords", "");
+		param.put("transactor", 0);
+		param.put("startdate", "");
+		param.put("starttime", "");
+		param.put("enddate", "");
+		param.put("endtime", "");
+		param.put("getcount", 10);
+
+		if (newquestlist != null) {
+			if (x == 0) {
+				x = x + 9;
+				if (x < newquestlist.size()) {
+					x = newquestlist.size() - 1;
+					lastId = newquestlist.get(x).getId();
+				}
+			} else {
+				x = x + 10;
+				lastId = newquestlist.get(x).getId();
+			}
+			param.put("startid", lastId);
+		} else {
+			param.put("startid", 0);
+		}
+
+		param.put("status", 0);
+		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+	}
+
+	/**
+	 * 设置适配器
+	 */
+	public void getListData() {
+		if (newquestlist != null) {
+			try {
+				questlist = QuestService.getJSONlistshops(jsonString_quest);
+				newquestlist.addAll(questlist);
+				flag = false;
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (newquestlist != null) {
+				questadapter = new HandUpQuestAdapter(
+						DoneHandUpQuestActivity.this, newquestlist,
+						todoquestlistview, userid, usertoken);
+				questadapter.refreshData(newquestlist);
+				todoquestlistview.setAdapter(questadapter);
+			} else {
+				Toast.makeText(getApplicationContext(), "没有数据...",
+						Toast.LENGTH_SHORT).show();
+			}
+
+		} else {
+			try {
+				questlist = QuestService.getJSONlistshops(jsonString_quest);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (questlist != null) {
+				questadapter = new HandUpQuestAdapter(
+						DoneHandUpQuestActivity.this, questlist,
+						todoquestlistview, userid, usertoken);
+				questadapter.refreshData(questlist);
+				todoquestlistview.setAdapter(questadapter);
+			} else {
+				Toast.makeText(getApplicationContext(), "没有数据...",
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	protected void onResume() {
+		boolean networkState = NetworkDetector.detect(this);
+		if (!networkState) {
+			Toast.makeText(getApplicationContext(), "当前网络不可用",
+					Toast.LENGTH_SHORT).show();
+		} else {
+			new Thread(runnable).start();
+		}
+		super.onResume();
+	}
+
+	public String GetJsongSearchDate() throws JSONException {
+		JSONObject param = new JSONObject();
+		param.put("action", "get_tasks_list");
+		param.put("userid", userid);
+		param.put("usertoken", usertoken);
+		param.put("kewords", titleedittext.getText().toString());
+		if (transactor.getText().equals("")) {
+			param.put("transactor", 0);
+		} else {
+			param.put("transactor", QuestPersonListActivity.selectedPersonId);
+		}
+		param.put("startdate", begindate.getText());
+		param.put("starttime", "");
+		param.put("enddate", enddate.getText());
+		param.put("endtime", "");
+		param.put("getcount", 10);
+
+		if (newquestlist != null) {
+			if (x == 0) {
+				x = x + 9;
+				if (x < newquestlist.size()) {
+					x = newquestlist.size() - 1;
+					lastId = newquestlist.get(x).getId();
+				}
+			} else {
+				x = x + 10;
+				lastId = newquestlist.get(x).getId();
+			}
+			param.put("startid", lastId);
+		} else {
+			param.put("startid", 0);
+		}
+
+		param.put("status", 0);
+		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+	}
+
+	/**
+	 * 获取数据
+	 */
+	public void initdata() {
+		boolean networkState = NetworkDetector.detect(this);
+		if (!networkState) {
+			Toast.makeText(getApplicationContext(), "当前网络不可用",
+					Toast.LENGTH_SHORT).show();
+		} else {
+			new Thread(runnable).start();
+		}
+	}
+
+	/**
+	 * 更多
+	 */
+	private void moreinfos() {
+		if (questlist.size() >= 10) {
+			if (newquestlist == null) {
+				newquestlist = new ArrayList<QuestModel>();
+				newquestlist.addAll(questlist);
+				initdata();
+			} else {
+				if ((x + 10) < newquestlist.size()) {
+					initdata();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 停止刷新和加载动画
+	 */
+	private void onLoad() {
+		todoquestlistview.stopRefresh();
+		todoquestlistview.stopLoadMore();
+		todoquestlistview.setRefreshTime("刚刚");
+	}
+
+	/**
+	 * 刷新加载
+	 */
+	@Override
+	public void onRefresh() {
+		mhandler.postDelayed(new Runnable() {
+			public void run() {
+				newquestlist = null;
+				onLoad();
+				x = 0;
+				initdata();
+			}
+		}, 2000);
+	}
+
+	@Override
+	public void onLoadMore() {
+		mhandler.postDelayed(new Runnable() {
+			public void run() {
+				if (flag == false) {
+					onLoad();
+					moreinfos();
+					if (newquestlist != null) {
+						if ((x + 10) > newquestlist.size()) {
+							flag = false;
+						} else {
+							flag = true;
+						}
+					}
+
+					questadapter.notifyDataSetChanged();
+				}
+			}
+		}, 2000);
+	}
+
+}

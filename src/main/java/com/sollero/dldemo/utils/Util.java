@@ -1,0 +1,5 @@
+package com.sollero.dldemo.utils;
+
+public class Util {
+
+}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.sollero.dldemo.http.HttpUtil;
 import com.sollero.dldemo.http.NetworkDetector;
 import com.sollero.dldemo.http.Utils;
+import com.sollero.dldemo.ui.RegisterActivity;
 import com.example.diling_sollero.R;
 
 import org.json.JSONException;
@@ -62,6 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		user_edit = (EditText) findViewById(R.id.user_edit);
 		password_edit = (EditText) findViewById(R.id.password_edit);
 		checkauto = (CheckBox) findViewById(R.id.checkauto);
+		rememberpassword = (CheckBox) findViewById(R.id.updatepassword);
 
 		tv_register = (TextView) findViewById(R.id.tv_register);
 		takebackpswview.setVisibility(View.GONE);

@@ -1,0 +1,60 @@
+package com.sollero.dldemo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.example.diling_sollero.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 首页: 各功能的入口菜单, 打开时传递登录信息
+ */
+public class CameraActivity extends BaseActivity {
+	// 菜单名称
+	final List<String> names = new ArrayList<String>();
+	// 菜单对应的界面
+	final List<Class<?>> screens = new ArrayList<Class<?>>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.camera);
+		userid = getIntent().getExtras().getInt("userid");
+		usertoken = getIntent().getExtras().getString("usertoken");
+		username = getIntent().getExtras().getString("u_name");
+		addEntries();
+		ListView menu = (ListView) findViewById(R.id.camera);
+		menu.setAdapter(new ArrayAdapter<String>(this,
+				android.R.layout.simple_list_item_1, names));
+		menu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				open(position);
+			}
+		});
+	}
+
+	private void addEntries() {
+	}
+
+	private void add(String name, Class<?> screen) {
+		names.add(name);
+		screens.add(screen);
+	}
+
+	/**
+	 * 打开第position项, 传递登录时的全部信息
+	 */
+	void open(int position) {
+		Intent intent = new Intent(this, screens.get(position));
+		intent.putExtras(getIntent().getExtras());
+		startActivity(intent);
+	}
+}

@@ -1,0 +1,9 @@
+package com.sollero.dldemo;
+
+/**
+ * 常量
+ */
+public class Constants {
+	// 服务接口地址
+	public static final String APIURL = "http://service.example/tools/mobile_service.ashx";
+}

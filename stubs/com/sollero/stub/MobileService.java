@@ -47,6 +47,7 @@ public class MobileService {
 	private MobileService(Path seed) throws IOException {
 		loadSeed(seed);
 		AccountActions.register(this);
+		AttendanceActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {
@@ -180,6 +181,13 @@ public class MobileService {
 			e.printStackTrace();
 			return fail(e.getMessage() != null ? e.getMessage() : e.toString());
 		}
+	}
+
+	public static Map<String, Object> ok(String msgbox) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("msg", 1);
+		m.put("msgbox", msgbox);
+		return m;
 	}
 
 	public static Map<String, Object> fail(String msgbox) {

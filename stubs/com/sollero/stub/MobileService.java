@@ -48,6 +48,7 @@ public class MobileService {
 		loadSeed(seed);
 		AccountActions.register(this);
 		AttendanceActions.register(this);
+		PersonActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {
@@ -187,6 +188,13 @@ public class MobileService {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("msg", 1);
 		m.put("msgbox", msgbox);
+		return m;
+	}
+
+	/** {"data": list}, the "msgdata" of list replies. */
+	public static Map<String, Object> data(List<Object> list) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("data", list);
 		return m;
 	}
 

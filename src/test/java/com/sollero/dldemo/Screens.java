@@ -26,11 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 public class Screens {
 	static MobileService stub;
 
-	/** Starts the stub once and points the app's server setting at it. */
+	/** Starts the stub once and points the app's server setting, and image hosts through the proxy setting, at it. */
 	public static MobileService stub() throws Exception {
 		if (stub == null) {
 			stub = MobileService.start(0);
 			System.setProperty("server", stub.origin());
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(stub.port()));
 		}
 		return stub;
 	}

@@ -42,6 +42,9 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("通知公告", NoticeActivity.class);
+		add("公告查询", SearchNoticeActivity.class);
+		add("意见反馈", FeedBackListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

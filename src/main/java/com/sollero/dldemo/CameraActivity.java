@@ -42,6 +42,8 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("同事", OtherCustomerListActivity.class);
+		add("部门", DepartmentListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -1,0 +1,137 @@
+package com.sollero.dldemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.diling_sollero.R;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StaffTest {
+
+	@Test
+	public void theDepartmentListShowsEverySeededDepartment() throws Exception {
+		DepartmentListActivity screen = (DepartmentListActivity) Screens.open(Screens.home("admin", "123456"), "部门");
+		ListView list = (ListView) screen.findViewById(R.id.questpersonlistview);
+		Screens.waitFor(() -> list.getAdapter() != null);
+		String texts = Screens.texts(list);
+		int seeded = Screens.stub().table("departments").size();
+		assertEquals(seeded, list.getAdapter().getCount());
+		for (Map<String, Object> department : Screens.stub().table("departments")) {
+			assertTrue(texts, texts.contains((String) department.get("name")));
+		}
+	}
+
+	@Test
+	public void pickingADepartmentShowsItsPeople() throws Exception {
+		OtherCustomerListActivity screen = colleagues();
+		ListView people = (ListView) screen.findViewById(R.id.personlistview);
+		// 首次打开: 第一个部门(总经办)的人员
+		assertEquals("管理员\n010-65000001\n", rows(people));
+
+		ListView departments = (ListView) screen.findViewById(R.id.departmentlistview);
+		departments.performItemClick(null, 1, 1);
+		Screens.waitFor(() -> rows(people).contains("张三"));
+		assertEquals("张三\n010-65000002\n李四\n010-65000003\n", rows(people));
+		// 选中的部门高亮
+		TextView picked = (TextView) departments.getAdapter().getView(1, null, departments).findViewById(R.id.textview);
+		assertEquals(Color.WHITE, picked.getCurrentTextColor());
+		assertEquals("销\r\n售\r\n部\r\n", picked.getText().toString());
+	}
+
+	@Test
+	public void aColleaguesDetailsShowWhatTheServerKeeps() throws Exception {
+		StuffDetailActivity detail = detailOf(3);
+		assertEquals("李四", text(detail, R.id.true_name));
+		assertEquals("010-65000003", text(detail, R.id.telphone));
+		assertEquals("13800000003", text(detail, R.id.mobile));
+		assertEquals("女", text(detail, R.id.sex));
+		assertEquals("lisi@example.com", text(detail, R.id.email));
+		assertEquals("销售部", text(detail, R.id.group));
+		assertEquals("1990-09-09", text(detail, R.id.birthday));
+	}
+
+	@Test
+	public void onlyAnAllDigitNumberIsOfferedForACall() throws Exception {
+		StuffDetailActivity detail = detailOf(2);
+		// 带 "-" 的座机号码不拨打
+		detail.findViewById(R.id.telphone).performClick();
+		assertEquals("号码不对", ShadowToast.getTextOfLatestToast());
+		assertNull(detail.pw);
+
+		detail.findViewById(R.id.mobile).performClick();
+		PopupWindow pw = detail.pw;
+		assertTrue(pw.isShowing());
+		View dialog = pw.getContentView();
+		assertEquals("确定要拨打该客户的电话吗？", ((TextView) dialog.findViewById(R.id.dialogtext)).getText().toString());
+		dialog.findViewById(R.id.cancelbutton).performClick();
+		assertFalse(pw.isShowing());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		detail.findViewById(R.id.mobile).performClick();
+		pw = detail.pw;
+		pw.getContentView().findViewById(R.id.okbutton).performClick();
+		assertFalse(pw.isShowing());
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals("android.intent.action.CALL", call.getAction());
+		assertEquals("tel:13800000002", call.getDataString());
+	}
+
+	/** The colleagues screen, loaded. */
+	private OtherCustomerListActivity colleagues() throws Exception {
+		OtherCustomerListActivity screen = (OtherCustomerListActivity) Screens.open(Screens.home("admin", "123456"), "同事");
+		ListView people = (ListView) screen.findViewById(R.id.personlistview);
+		ListView departments = (ListView) screen.findViewById(R.id.departmentlistview);
+		Screens.waitFor(() -> departments.getAdapter() != null && !rows(people).isEmpty());
+		return screen;
+	}
+
+	/** Opens a colleague's details from the colleagues screen: the department of the user, then the user's row. */
+	private StuffDetailActivity detailOf(int id) throws Exception {
+		OtherCustomerListActivity screen = colleagues();
+		ListView people = (ListView) screen.findViewById(R.id.personlistview);
+		ListView departments = (ListView) screen.findViewById(R.id.departmentlistview);
+		departments.performItemClick(null, 1, 1);
+		Screens.waitFor(() -> rows(people).contains("张三"));
+		// 行号从 1 起: 第 0 行是下拉刷新的表头
+		people.performItemClick(null, id - 1, id - 1);
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(StuffDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(id, intent.getExtras().getInt("id"));
+		StuffDetailActivity detail = Screens.start(intent);
+		Screens.waitFor(() -> text(detail, R.id.true_name).length() > 0);
+		return detail;
+	}
+
+	/** The texts of a list's rows (not its header and footer). */
+	private static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (i >= list.getHeaderViewsCount() && i < list.getAdapter().getCount() - list.getFooterViewsCount()) {
+				sb.append(Screens.texts(row));
+			}
+		}
+		return sb.toString();
+	}
+
+	private static String text(StuffDetailActivity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}

@@ -50,6 +50,7 @@ public class MobileService {
 		AttendanceActions.register(this);
 		PersonActions.register(this);
 		NoticeActions.register(this);
+		StaffActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

@@ -45,6 +45,8 @@ public class CameraActivity extends BaseActivity {
 		add("通知公告", NoticeActivity.class);
 		add("公告查询", SearchNoticeActivity.class);
 		add("意见反馈", FeedBackListActivity.class);
+		add("同事", OtherCustomerListActivity.class);
+		add("部门", DepartmentListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -67,7 +67,7 @@ public class LinkmanListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-
+				linkmanadapter.changeImageVisable(arg1, position);
 			}
 		});
 

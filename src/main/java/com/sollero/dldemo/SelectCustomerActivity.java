@@ -85,6 +85,8 @@ public class SelectCustomerActivity extends BaseActivity {
 		Button add = (Button) findViewById(R.id.add);
 		add.setVisibility(View.GONE);
 		back = (ImageButton) findViewById(R.id.back);
+		userid = getIntent().getExtras().getInt("userid");
+		usertoken = getIntent().getExtras().getString("usertoken");
 		Handler mHandler = new Handler();
 
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));

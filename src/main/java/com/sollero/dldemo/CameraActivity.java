@@ -42,6 +42,9 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("修改密码", EditPWDActivity.class);
+		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
+		add("找回密码", TakeBackPassword01.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -155,6 +155,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (msgStr ==1 ) {
 					ed.putString("oa_name", user_edit.getText().toString());// 存储登录用户名
 					ed.putString("PASSWORD", password_edit.getText().toString());// 存储密码
+					ed.putInt("USERID", userid);
+					ed.putString("USERTOKEN", usertoken);
 					ed.commit();
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();

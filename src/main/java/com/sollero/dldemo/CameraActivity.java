@@ -47,6 +47,9 @@ public class CameraActivity extends BaseActivity {
 		add("意见反馈", FeedBackListActivity.class);
 		add("同事", OtherCustomerListActivity.class);
 		add("部门", DepartmentListActivity.class);
+		add("修改密码", EditPWDActivity.class);
+		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
+		add("找回密码", TakeBackPassword01.class);
 	}
 
 	private void add(String name, Class<?> screen) {

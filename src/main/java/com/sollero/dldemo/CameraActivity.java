@@ -42,6 +42,7 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("任务", QuestMainActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -196,7 +196,7 @@ public class DoneQuestDetailActivity extends BaseActivity {
                 img_url.setText("");
 
             } else {
-                String newphoto = photo.substring(18, 40);
+                String newphoto = photo.substring(photo.lastIndexOf("/") + 1);
                 img_url.setText(newphoto);
             }
         } else {

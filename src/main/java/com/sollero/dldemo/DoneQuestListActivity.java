@@ -410,7 +410,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 		if(transactor.getText().equals("")){
 			param.put("transactor", 0);
 		}else{
-			param.put("transactor", QuestPersonListActivity.a);
+			param.put("transactor", QuestPersonListActivity.selectedPersonId);
 		}
 		param.put("startdate", begindate.getText());
 		param.put("starttime", "");

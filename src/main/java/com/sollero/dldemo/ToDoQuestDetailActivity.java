@@ -261,7 +261,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		param.put("status", ResultListActivity.resultCode);
+		param.put("status", ResultListActivity.a);
 		if (strImgPath == null){
 			param.put("images", "");
 		}else{

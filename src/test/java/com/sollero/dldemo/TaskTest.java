@@ -1,0 +1,284 @@
+package com.sollero.dldemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.diling_sollero.R;
+
+import java.io.FileOutputStream;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+
+	@Before
+	public void imagesThroughTheStub() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(Screens.stub().port()));
+	}
+
+	@Test
+	public void addATaskForAnotherUserPickedWithSelectUser() throws Exception {
+		String content = "add " + System.nanoTime();
+		Map<String, Object> task = addTask("admin", "张三", content);
+		assertEquals("任务已下达", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, ((Number) task.get("transactor")).intValue());
+		assertEquals(1, ((Number) task.get("userid")).intValue());
+		assertEquals(2, ((Number) task.get("priority")).intValue());
+		assertEquals(1, ((Number) task.get("status")).intValue());
+	}
+
+	@Test
+	public void theHandlerSeesItToDoReportsAResultAndBothSidesSeeItDone() throws Exception {
+		String content = "report " + System.nanoTime();
+		addTask("admin", "张三", content);
+		CameraActivity zhangsan = Screens.home("zhangsan", "123456");
+		Activity todo = menu(zhangsan, R.id.todoquest);
+		waitForText(todo, content);
+		assertTrue(text(todo).contains("管理员"));
+		ToDoQuestDetailActivity detail = open(todo, content);
+		waitForText(detail, content);
+		report(detail, 0, "办好了");
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(detail.isFinishing());
+
+		Activity done = menu(zhangsan, R.id.donequest);
+		waitForText(done, content);
+		DoneQuestDetailActivity shown = open(done, content);
+		waitForText(shown, "办好了");
+		assertTrue(text(shown).contains("已办"));
+		String img = ((TextView) shown.findViewById(R.id.img_url)).getText().toString();
+		assertTrue(img, img.endsWith(".jpeg"));
+		shown.findViewById(R.id.img_url).performClick();
+		final ImgViewActivity photo = Screens.start(shadowOf(shown).getNextStartedActivity());
+		Screens.waitFor(() -> ((ImageView) photo.findViewById(R.id.iv)).getDrawable() != null);
+
+		Activity handedUp = menu(Screens.home("admin", "123456"), R.id.handupquest);
+		waitForText(handedUp, content);
+		DoneQuestDetailActivity given = open(handedUp, content);
+		waitForText(given, "办好了");
+		assertTrue(text(given).contains("张三"));
+	}
+
+	@Test
+	public void aRefusalIsShownAsRefusedOnTheDoneSide() throws Exception {
+		String content = "refuse " + System.nanoTime();
+		addTask("admin", "李四", content);
+		CameraActivity lisi = Screens.home("lisi", "123456");
+		ToDoQuestDetailActivity detail = open(menu(lisi, R.id.todoquest), content);
+		report(detail, 1, "不办");
+		Activity shown = open(menu(lisi, R.id.donequest), content);
+		waitForText(shown, "不办");
+		assertTrue(text(shown).contains("回绝"));
+	}
+
+	@Test
+	public void aTaskStillToDoOpensReadOnlyFromHandedUp() throws Exception {
+		String content = "readonly " + System.nanoTime();
+		addTask("admin", "王五", content);
+		ToDoQuestDetailActivity detail = open(menu(Screens.home("admin", "123456"), R.id.handupquest), content);
+		waitForText(detail, content);
+		assertEquals(View.GONE, detail.findViewById(R.id.submit).getVisibility());
+		assertFalse(detail.findViewById(R.id.content).isEnabled());
+	}
+
+	@Test
+	public void searchTheToDoListByKeywordAndDates() throws Exception {
+		String word = "kw" + System.nanoTime();
+		addTask("admin", "张三", word + " one");
+		addTask("admin", "张三", "other " + System.nanoTime());
+		ToDoQuestListActivity todo = (ToDoQuestListActivity) menu(Screens.home("zhangsan", "123456"), R.id.todoquest);
+		waitForText(todo, word);
+		todo.findViewById(R.id.search).performClick();
+		todo.titleedittext.setText(word);
+		todo.begindate.setText("2024-03-01");
+		todo.enddate.setText("2024-03-31");
+		todo.okbutton.performClick();
+		Screens.waitFor(() -> !text(todo).contains("other "));
+		assertTrue(text(todo).contains(word + " one"));
+		todo.findViewById(R.id.search).performClick();
+		todo.begindate.setText("2024-04-01");
+		todo.okbutton.performClick();
+		Screens.waitFor(() -> !text(todo).contains(word));
+	}
+
+	@Test
+	public void filterTheDoneListByPersonThroughQuestPersonList() throws Exception {
+		String content = "person " + System.nanoTime();
+		addTask("admin", "王五", content + " from admin");
+		addTask("lisi", "王五", content + " from lisi");
+		CameraActivity wangwu = Screens.home("wangwu", "123456");
+		report(open(menu(wangwu, R.id.todoquest), content + " from admin"), 0, "ok");
+		report(open(menu(wangwu, R.id.todoquest), content + " from lisi"), 0, "ok");
+		DoneQuestListActivity done = (DoneQuestListActivity) menu(wangwu, R.id.donequest);
+		waitForText(done, content + " from lisi");
+		done.findViewById(R.id.search).performClick();
+		done.transactor.performClick();
+		Activity people = Screens.start(shadowOf(done).getNextStartedActivity());
+		waitForText(people, "李四");
+		assertFalse(text(people).contains("王五"));
+		pick((ListView) people.findViewById(R.id.questpersonlistview), "李四");
+		assertEquals("李四", done.transactor.getText().toString());
+		done.okbutton.performClick();
+		Screens.waitFor(() -> !text(done).contains(content + " from admin"));
+		assertTrue(text(done).contains(content + " from lisi"));
+	}
+
+	@Test
+	public void addingWithoutPersonOrContentShowsTheScreensMessage() throws Exception {
+		QuestAddActivity add = (QuestAddActivity) menu(Screens.home("admin", "123456"), R.id.addquest);
+		add.submit.performClick();
+		assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
+		add.questdate.setText("2024-03-10");
+		add.questenddate.setText("2024-03-12");
+		add.submit.performClick();
+		assertEquals("请选择办理人", ShadowToast.getTextOfLatestToast());
+		pickPerson(add, "李四");
+		add.submit.performClick();
+		assertEquals("请填写任务内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void reportingNeedsAResultAndAPhotoAndOnlyTheHandlerMayReport() throws Exception {
+		String content = "notmine " + System.nanoTime();
+		addTask("admin", "张三", content);
+		Activity search = menu(Screens.home("admin", "123456"), R.id.searchquest);
+		waitForText(search, content);
+		ToDoQuestDetailActivity detail = open(search, content);
+		waitForText(detail, content);
+		detail.submit.performClick();
+		assertEquals("请选择处理结果", ShadowToast.getTextOfLatestToast());
+		ToDoQuestDetailActivity.styletext.setText("已办");
+		detail.submit.performClick();
+		assertEquals("请拍照", ShadowToast.getTextOfLatestToast());
+		report(detail, 0, "admin tries");
+		assertEquals("只有办理人可以办理该任务", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+	}
+
+	/** Logs in as giver, fills QuestAdd (high priority), picks the person with SelectUser, submits. */
+	private Map<String, Object> addTask(String giver, String person, String content) throws Exception {
+		QuestAddActivity add = (QuestAddActivity) menu(Screens.home(giver, "123456"), R.id.addquest);
+		add.questdate.setText("2024-03-10");
+		add.questtime.setText("9:30");
+		add.questenddate.setText("2024-03-12");
+		add.questendtime.setText("18:0");
+		pickPerson(add, person);
+		add.questcontent.setText(content);
+		add.rb1.setChecked(true);
+		add.submit.performClick();
+		Screens.waitFor(add::isFinishing);
+		Map<String, Object> task = Screens.stub().find("tasks", "remarks", content);
+		assertNotNull(task);
+		return task;
+	}
+
+	private void pickPerson(QuestAddActivity add, String name) throws Exception {
+		add.questperson.performClick();
+		Intent request = shadowOf(add).getNextStartedActivity();
+		Activity select = Screens.start(request);
+		waitForText(select, name);
+		pick((ListView) select.findViewById(R.id.personlistview), name);
+		assertEquals(2, shadowOf(select).getResultIntent().getIntExtra("return_get_type", 0));
+		shadowOf(add).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertEquals(name, add.questperson.getText().toString());
+	}
+
+	/** Picks result row 0 (已办) or 1 (回绝), takes a photo, writes the summary and submits. */
+	private void report(ToDoQuestDetailActivity detail, int result, String summary) throws Exception {
+		Screens.settle();
+		detail.stylebutton.performClick();
+		ResultListActivity results = Screens.start(shadowOf(detail).getNextStartedActivity());
+		ListView list = (ListView) results.findViewById(R.id.resultlistview);
+		list.performItemClick(null, result, result);
+		detail.camera.performClick();
+		Intent capture = shadowOf(detail).getNextStartedActivity();
+		Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+		}
+		shadowOf(detail).receiveResult(capture, Activity.RESULT_OK, null);
+		detail.content.setText(summary);
+		int toasts = ShadowToast.shownToastCount();
+		detail.submit.performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		Screens.settle();
+	}
+
+	private static Activity menu(CameraActivity home, int button) throws Exception {
+		Activity main = Screens.open(home, "QuestMain");
+		main.findViewById(button).performClick();
+		return Screens.start(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Clicks the list row showing the text and starts the detail screen it opens. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Activity screen, String text) throws Exception {
+		waitForText(screen, text);
+		ListView list = findList(screen.getWindow().getDecorView());
+		Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (row.findViewById(R.id.detail) != null && Screens.texts(row).contains(text)) {
+				row.findViewById(R.id.detail).performClick();
+				return (T) Screens.start(shadowOf(screen).getNextStartedActivity());
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static ListView findList(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				ListView found = findList(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void pick(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (Screens.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
+				list.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no person " + name);
+	}
+
+	private static String text(Activity screen) {
+		return Screens.texts(screen.getWindow().getDecorView());
+	}
+
+	private static void waitForText(Activity screen, String text) throws Exception {
+		Screens.waitFor(() -> text(screen).contains(text));
+	}
+}

@@ -50,6 +50,7 @@ public class CameraActivity extends BaseActivity {
 		add("修改密码", EditPWDActivity.class);
 		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
 		add("找回密码", TakeBackPassword01.class);
+		add("任务", QuestMainActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

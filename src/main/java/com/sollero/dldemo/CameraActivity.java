@@ -42,6 +42,7 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("工作日报", SearchDetailDailyWorkActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

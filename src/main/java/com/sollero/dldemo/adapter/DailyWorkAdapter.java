@@ -149,7 +149,6 @@ public class DailyWorkAdapter extends BaseAdapter {
 													DialogInterface dialog,
 													int which) {
 												new Thread(runnable).start();
-												context.init1();
 											}
 										})
 								.setNegativeButton(
@@ -290,6 +289,7 @@ public class DailyWorkAdapter extends BaseAdapter {
 				if (msgStr == 1) {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT)
 							.show();
+					context.init1();
 				}
 				else{
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT)

@@ -52,6 +52,7 @@ public class MobileService {
 		NoticeActions.register(this);
 		StaffActions.register(this);
 		TaskActions.register(this);
+		ReportActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

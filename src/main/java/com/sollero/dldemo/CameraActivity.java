@@ -51,6 +51,7 @@ public class CameraActivity extends BaseActivity {
 		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
 		add("找回密码", TakeBackPassword01.class);
 		add("任务", QuestMainActivity.class);
+		add("工作日报", SearchDetailDailyWorkActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -42,6 +42,8 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("请假", LeaveListActivity.class);
+		add("请假查询", SearchLeaveListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -120,6 +120,9 @@ public class LeaveDetailActivity extends BaseActivity {
 		back = (ImageButton) findViewById(R.id.back);
 		Intent intent = getIntent();
 		id = intent.getExtras().getInt("id");
+		userid = intent.getExtras().getInt("userid");
+		usertoken = intent.getExtras().getString("usertoken");
+		leaveflag = intent.getExtras().getString("leaveflag");
 
 		//审核通过的点击事件
 		okbutton.setOnClickListener(new View.OnClickListener() {

@@ -589,7 +589,7 @@ public class UpdateLeaveActivity extends BaseActivity {
 				if (msgStr == 1) { // 提交成功
 					Toast.makeText(getApplicationContext(), msgbox,
 							Toast.LENGTH_SHORT).show();
-					LeaveStyleListViewActivity.b = 0;
+					LeaveStyleListViewActivity.updateStyleId = 0;
 					finish();
 				} else {
 					// 提交失败
@@ -676,7 +676,7 @@ public class UpdateLeaveActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		if (LeaveStyleListViewActivity.b == 0) {
+		if (LeaveStyleListViewActivity.updateStyleId == 0) {
 			new Thread(runnable).start();
 		}
 
@@ -692,10 +692,10 @@ public class UpdateLeaveActivity extends BaseActivity {
 		param.put("starttime", starttime.getText());
 		param.put("enddate", enddate.getText());
 		param.put("endtime", endtime.getText());
-		if (LeaveStyleListViewActivity.b == 0) {
+		if (LeaveStyleListViewActivity.updateStyleId == 0) {
 			param.put("categoryid", leavelist.get(0).getCategory_id());
 		} else {
-			param.put("categoryid", LeaveStyleListViewActivity.b);
+			param.put("categoryid", LeaveStyleListViewActivity.updateStyleId);
 		}
 		param.put("remarks", remarks.getText().toString());
 		param.put("id", id);

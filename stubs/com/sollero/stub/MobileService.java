@@ -53,6 +53,7 @@ public class MobileService {
 		StaffActions.register(this);
 		TaskActions.register(this);
 		ReportActions.register(this);
+		LeaveActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

@@ -52,6 +52,8 @@ public class CameraActivity extends BaseActivity {
 		add("找回密码", TakeBackPassword01.class);
 		add("任务", QuestMainActivity.class);
 		add("工作日报", SearchDetailDailyWorkActivity.class);
+		add("请假", LeaveListActivity.class);
+		add("请假查询", SearchLeaveListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

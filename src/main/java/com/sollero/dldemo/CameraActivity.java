@@ -42,6 +42,8 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("外出", OutListActivity.class);
+		add("外出查询", SearchOutListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

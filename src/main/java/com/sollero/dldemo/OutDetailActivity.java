@@ -80,6 +80,9 @@ public class OutDetailActivity extends BaseActivity {
 		back = (ImageButton) findViewById(R.id.back);
 		Intent intent = this.getIntent();
 		id = intent.getExtras().getInt("id");
+		userid = intent.getExtras().getInt("userid");
+		usertoken = intent.getExtras().getString("usertoken");
+		outflag = intent.getExtras().getString("outflag");
 
 		back.setOnClickListener(new View.OnClickListener() {
 

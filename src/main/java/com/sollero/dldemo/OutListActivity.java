@@ -52,6 +52,7 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 		userid=intent.getExtras().getInt("userid");
 		usertoken=intent.getExtras().getString("usertoken");
 		roleid=intent.getExtras().getInt("roleid");
+		outflag=intent.getExtras().getString("outflag");
 		mhandler = new Handler();
 		out.setXListViewListener(this);
 		addoutlist.setOnClickListener(new View.OnClickListener(){

@@ -1,0 +1,254 @@
+package com.sollero.dldemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.diling_sollero.R;
+import com.sollero.dldemo.dal.OutModel;
+import com.sollero.dldemo.http.HttpUtil;
+import com.sollero.dldemo.view.XListView;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutTest {
+
+	@Test
+	public void applyToGoOutThenTheListShowsIt() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		OutListActivity list = (OutListActivity) Screens.open(home, "OutList");
+		list.findViewById(R.id.addoutlist).performClick();
+		OutApplicationActivity apply = Screens.start(shadowOf(list).getNextStartedActivity());
+		pick(apply.findViewById(R.id.dateview));
+		pick(apply.findViewById(R.id.begintime));
+		pick(apply.findViewById(R.id.endtime));
+		((EditText) apply.findViewById(R.id.content)).setText("拜访客户 apply");
+		assertEquals("申请成功", submit(apply, R.id.submit));
+		assertTrue(apply.isFinishing());
+
+		Map<String, Object> row = row("拜访客户 apply");
+		assertEquals(LocalDate.now().toString(), row.get("start_date"));
+		assertEquals(text(apply, R.id.begintime), row.get("start_time"));
+		String shown = Screens.texts(Screens.open(home, "OutList").getWindow().getDecorView());
+		assertTrue(shown, shown.contains("管理员\n未审核\n时间：\n" + row.get("start_time")));
+	}
+
+	@Test
+	public void theDetailShowsTheRecordAndTheAuditPanelToAnAuditor() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-03-10", "detail trip");
+		OutDetailActivity detail = (OutDetailActivity) fromRow(home, R.id.detail);
+		assertEquals("管理员", text(detail, R.id.username));
+		assertEquals("2025/03/10", text(detail, R.id.start_date));
+		assertEquals("9:00", text(detail, R.id.start_time));
+		assertEquals("detail trip", text(detail, R.id.remarks));
+		assertEquals("未审核", text(detail, R.id.status));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout3).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.layout10).getVisibility());
+	}
+
+	@Test
+	public void editTheRecordFromItsRow() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-03-11", "edit before");
+		UpdateOutActivity update = (UpdateOutActivity) fromRow(home, R.id.change);
+		assertEquals("2025/03/11", text(update, R.id.dateview));
+		assertEquals("edit before", text(update, R.id.content));
+		((EditText) update.findViewById(R.id.content)).setText("edit after");
+		assertEquals("修改成功", submit(update, R.id.submit));
+		assertTrue(update.isFinishing());
+		Map<String, Object> row = row("edit after");
+		assertEquals("2025-03-11", row.get("start_date"));
+		assertEquals("11:30", row.get("end_time"));
+	}
+
+	@Test
+	public void anAuditorApprovesOneRecordAndRejectsAnother() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-03-12", "to reject");
+		create(home, "2025-03-12", "to approve");
+		OutDetailActivity detail = (OutDetailActivity) fromRow(home, R.id.detail);
+		((EditText) detail.findViewById(R.id.newremarks)).setText("同意");
+		assertEquals("审核通过", submit(detail, R.id.okbutton));
+		assertTrue(detail.isFinishing());
+		assertEquals(1, row("to approve").get("status"));
+		assertEquals("同意", row("to approve").get("audit_remarks"));
+
+		OutListActivity list = (OutListActivity) Screens.open(home, "OutList");
+		assertTrue(Screens.texts(list.getWindow().getDecorView()).contains("已通过"));
+		detail = Screens.start(rowIntent(list, 2, R.id.detail));
+		assertEquals("已驳回", submit(detail, R.id.cancelbutton));
+		assertEquals(2, row("to reject").get("status"));
+		detail = Screens.start(rowIntent((OutListActivity) Screens.open(home, "OutList"), 2, R.id.detail));
+		assertEquals("退回", text(detail, R.id.status));
+		assertEquals("管理员", text(detail, R.id.audit_name));
+	}
+
+	@Test
+	public void deleteTheRecordFromItsRow() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-03-13", "to delete");
+		OutListActivity list = (OutListActivity) Screens.open(home, "OutList");
+		View row = select(list, 1);
+		row.findViewById(R.id.delete).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		int toasts = ShadowToast.shownToastCount();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(row("to delete"));
+	}
+
+	@Test
+	public void anEmptyFieldShowsTheScreensMessageAndSendsNothing() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		OutListActivity list = (OutListActivity) Screens.open(home, "OutList");
+		list.findViewById(R.id.addoutlist).performClick();
+		OutApplicationActivity apply = Screens.start(shadowOf(list).getNextStartedActivity());
+		int before = Screens.stub().table("attendance").size();
+		apply.findViewById(R.id.submit).performClick();
+		assertEquals("请填写外出日期", ShadowToast.getTextOfLatestToast());
+		pick(apply.findViewById(R.id.dateview));
+		pick(apply.findViewById(R.id.begintime));
+		pick(apply.findViewById(R.id.endtime));
+		apply.findViewById(R.id.submit).performClick();
+		assertEquals("请填写外出事由", ShadowToast.getTextOfLatestToast());
+		assertFalse(apply.isFinishing());
+		assertEquals(before, Screens.stub().table("attendance").size());
+	}
+
+	@Test
+	public void theSearchFormOpensItsPopup() throws Exception {
+		SearchOutListActivity search = (SearchOutListActivity) Screens.open(Screens.home("admin", "123456"),
+				"SearchOutList");
+		search.findViewById(R.id.search).performClick();
+		assertTrue(search.pw.isShowing());
+	}
+
+	@Test
+	public void aUserWithoutTheAuditRightSeesOnlyHisOwnAndNoAuditPanel() throws Exception {
+		create(Screens.home("admin", "123456"), "2025-03-14", "admin only");
+		CameraActivity home = Screens.home("zhangsan", "123456");
+		create(home, "2025-03-14", "zhangsan own");
+		OutListActivity list = (OutListActivity) Screens.open(home, "OutList");
+		String shown = Screens.texts(list.getWindow().getDecorView());
+		assertTrue(shown.contains("张三"));
+		assertFalse(shown.contains("管理员"));
+		OutDetailActivity detail = Screens.start(rowIntent(list, 1, R.id.detail));
+		assertEquals("zhangsan own", text(detail, R.id.remarks));
+		assertEquals(View.GONE, detail.findViewById(R.id.layout3).getVisibility());
+	}
+
+	@Test
+	public void auditingARecordAuditedMeanwhileShowsTheRefusalAndStays() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-03-15", "audited twice");
+		OutDetailActivity detail = (OutDetailActivity) fromRow(home, R.id.detail);
+		post(home, "update_audit", "id", row("audited twice").get("id"), "status", 2, "remarks", "");
+		assertEquals("该记录已审核", submit(detail, R.id.okbutton));
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void loadingMoreAsksForTheRecordsOlderThanTheLastShown() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		for (int i = 1; i <= 12; i++) {
+			create(home, "2025-04-01", "page " + i);
+		}
+		OutListActivity list = (OutListActivity) Screens.open(home, "OutList");
+		assertEquals(10, list.outadapter.getCount());
+		assertEquals("page 12", remarks(list, 0));
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Screens.waitFor(() -> list.outadapter.getCount() > 10);
+		assertEquals("page 2", remarks(list, 10));
+		assertEquals("page 1", remarks(list, 11));
+	}
+
+	/** Touches a date or time field and confirms its picker dialog. */
+	private static void pick(View field) {
+		long t = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button that posts and waits for the screen's toast. */
+	private static String submit(Activity screen, int button) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		screen.findViewById(button).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Applies through the server as the logged-in user, as the application screen does. */
+	private static void create(CameraActivity home, String date, String remarks) throws Exception {
+		post(home, "goout", "startdate", date, "starttime", "9:00", "endtime", "11:30", "remarks", remarks);
+	}
+
+	private static void post(CameraActivity home, String action, Object... pairs) throws Exception {
+		JSONObject p = new JSONObject();
+		p.put("action", action);
+		p.put("userid", home.getIntent().getExtras().getInt("userid"));
+		p.put("usertoken", home.getIntent().getExtras().getString("usertoken"));
+		for (int i = 0; i < pairs.length; i += 2) {
+			p.put((String) pairs[i], pairs[i + 1]);
+		}
+		assertEquals(1, new JSONObject(HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", p))
+				.getInt("msg"));
+	}
+
+	private static String remarks(OutListActivity list, int index) {
+		return ((OutModel) list.outadapter.getItem(index)).getRemarks();
+	}
+
+	private static Map<String, Object> row(String remarks) throws Exception {
+		return Screens.stub().find("attendance", "remarks", remarks);
+	}
+
+	/** Clicks the list row at a list position (0 is the header): its action bar opens. */
+	private static View select(OutListActivity list, int position) {
+		XListView view = (XListView) list.findViewById(R.id.outlist);
+		View row = view.getAdapter().getView(position, null, view);
+		view.performItemClick(row, position, position);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutchoosen).getVisibility());
+		return row;
+	}
+
+	private static Intent rowIntent(OutListActivity list, int position, int action) {
+		select(list, position).findViewById(action).performClick();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	/** Opens the list and, on the newest row, the screen behind one of its actions. */
+	private static Activity fromRow(CameraActivity home, int action) throws Exception {
+		return Screens.start(rowIntent((OutListActivity) Screens.open(home, "OutList"), 1, action));
+	}
+}

@@ -50,6 +50,7 @@ public class MobileService {
 		AttendanceActions.register(this);
 		PersonActions.register(this);
 		OutActions.register(this);
+		OvertimeActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

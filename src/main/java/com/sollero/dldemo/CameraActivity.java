@@ -44,6 +44,8 @@ public class CameraActivity extends BaseActivity {
 	private void addEntries() {
 		add("外出", OutListActivity.class);
 		add("外出查询", SearchOutListActivity.class);
+		add("加班", WorkOvertimeListActivity.class);
+		add("加班查询", SearchWorkOverTimeListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -73,6 +73,9 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 	    Intent intent = getIntent();
 		 Bundle bl = intent.getExtras();
 		 id = bl.getInt("id");
+		 userid = bl.getInt("userid");
+		 usertoken = bl.getString("usertoken");
+		 workflag = bl.getString("workflag");
 	  
 	    okbutton.setOnClickListener(new View.OnClickListener() {
 			

@@ -1,0 +1,214 @@
+package com.sollero.dldemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.diling_sollero.R;
+import com.sollero.dldemo.http.HttpUtil;
+import com.sollero.dldemo.view.XListView;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OvertimeTest {
+
+	@Test
+	public void applyForOvertimeThenTheListShowsIt() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		WorkOvertimeApplicationActivity apply = application(home);
+		pick(apply.findViewById(R.id.begindateview));
+		pick(apply.findViewById(R.id.begintimeview));
+		pick(apply.findViewById(R.id.enddateview));
+		pick(apply.findViewById(R.id.endtimeview));
+		assertEquals("0", text(apply, R.id.overtimehours));
+		((EditText) apply.findViewById(R.id.content)).setText("赶工 apply");
+		assertEquals("申请成功", submit(apply, R.id.submit));
+		assertTrue(apply.isFinishing());
+
+		Map<String, Object> row = row("赶工 apply");
+		String today = LocalDate.now().toString();
+		assertEquals(today, row.get("start_date"));
+		assertEquals(today, row.get("end_date"));
+		String shown = Screens.texts(Screens.open(home, "WorkOvertimeList").getWindow().getDecorView());
+		String slash = today.replace('-', '/');
+		assertTrue(shown, shown.contains("管理员\n未审核\n日期：\n" + slash + "\n 至 \n" + slash));
+	}
+
+	@Test
+	public void theDetailShowsTheRecordItsHoursAndTheAuditPanel() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-05-01", "detail overtime");
+		WorkOverTimeDetailActivity detail = (WorkOverTimeDetailActivity) fromRow(home, R.id.detail1);
+		assertEquals("管理员", text(detail, R.id.applicant));
+		assertEquals("2025/05/01", text(detail, R.id.start_date));
+		assertEquals("21:30", text(detail, R.id.end_time));
+		assertEquals("3", text(detail, R.id.overtimehours));
+		assertEquals("未审核", text(detail, R.id.status));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout3).getVisibility());
+	}
+
+	@Test
+	public void editTheRecordFromItsRow() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-05-02", "edit before");
+		UpdateWorkOverTimeActivity update = (UpdateWorkOverTimeActivity) fromRow(home, R.id.change);
+		assertEquals("2025/05/02", text(update, R.id.begindateview));
+		assertEquals("3", text(update, R.id.overtimehours));
+		((EditText) update.findViewById(R.id.content)).setText("edit after");
+		assertEquals("修改成功", submit(update, R.id.submit));
+		assertTrue(update.isFinishing());
+		Map<String, Object> row = row("edit after");
+		assertEquals("2025-05-02", row.get("end_date"));
+		assertEquals(0, row.get("status"));
+	}
+
+	@Test
+	public void anAuditorApprovesTheRecord() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-05-03", "to approve");
+		WorkOverTimeDetailActivity detail = (WorkOverTimeDetailActivity) fromRow(home, R.id.detail1);
+		((EditText) detail.findViewById(R.id.newremarks)).setText("同意");
+		assertEquals("审核通过", submit(detail, R.id.okbutton));
+		assertTrue(detail.isFinishing());
+		assertEquals(1, row("to approve").get("status"));
+		detail = (WorkOverTimeDetailActivity) fromRow(home, R.id.detail1);
+		assertEquals("通过", text(detail, R.id.status));
+		assertEquals("同意", text(detail, R.id.audit_remarks));
+		assertEquals(View.GONE, detail.findViewById(R.id.layout3).getVisibility());
+	}
+
+	@Test
+	public void deleteTheRecordFromItsRow() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-05-04", "to delete");
+		WorkOvertimeListActivity list = (WorkOvertimeListActivity) Screens.open(home, "WorkOvertimeList");
+		select(list, 1).findViewById(R.id.delete).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(row("to delete"));
+	}
+
+	@Test
+	public void aMissingFieldShowsTheScreensMessageAndSendsNothing() throws Exception {
+		WorkOvertimeApplicationActivity apply = application(Screens.home("admin", "123456"));
+		int before = Screens.stub().table("attendance").size();
+		apply.findViewById(R.id.submit).performClick();
+		assertEquals("请选择日期", ShadowToast.getTextOfLatestToast());
+		pick(apply.findViewById(R.id.begindateview));
+		pick(apply.findViewById(R.id.enddateview));
+		pick(apply.findViewById(R.id.begintimeview));
+		pick(apply.findViewById(R.id.endtimeview));
+		apply.findViewById(R.id.submit).performClick();
+		assertEquals("请填写加班事由", ShadowToast.getTextOfLatestToast());
+		assertFalse(apply.isFinishing());
+		assertEquals(before, Screens.stub().table("attendance").size());
+	}
+
+	@Test
+	public void anEndDateBeforeTheStartIsRefusedByTheScreen() throws Exception {
+		WorkOvertimeApplicationActivity apply = application(Screens.home("admin", "123456"));
+		((TextView) apply.findViewById(R.id.begindateview)).setText("2025-05-02");
+		((TextView) apply.findViewById(R.id.enddateview)).setText("2025-05-01");
+		apply.findViewById(R.id.submit).performClick();
+		assertEquals("结束日期不能开始日期之前，请重新选择日期", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSearchFormOpensItsPopup() throws Exception {
+		SearchWorkOverTimeListActivity search = (SearchWorkOverTimeListActivity) Screens.open(
+				Screens.home("admin", "123456"), "SearchWorkOverTimeList");
+		search.findViewById(R.id.search).performClick();
+		assertTrue(search.pw.isShowing());
+	}
+
+	private static WorkOvertimeApplicationActivity application(CameraActivity home) throws Exception {
+		WorkOvertimeListActivity list = (WorkOvertimeListActivity) Screens.open(home, "WorkOvertimeList");
+		list.findViewById(R.id.addworkovertimelist).performClick();
+		return Screens.start(shadowOf(list).getNextStartedActivity());
+	}
+
+	/** Touches a date or time field and confirms its picker dialog. */
+	private static void pick(View field) {
+		long t = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button that posts and waits for the screen's toast. */
+	private static String submit(Activity screen, int button) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		screen.findViewById(button).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Applies through the server as the logged-in user, as the application screen does. */
+	private static void create(CameraActivity home, String date, String remarks) throws Exception {
+		post(home, "overtime", "startdate", date, "starttime", "18:00", "enddate", date, "endtime", "21:30",
+				"remarks", remarks);
+	}
+
+	private static void post(CameraActivity home, String action, Object... pairs) throws Exception {
+		JSONObject p = new JSONObject();
+		p.put("action", action);
+		p.put("userid", home.getIntent().getExtras().getInt("userid"));
+		p.put("usertoken", home.getIntent().getExtras().getString("usertoken"));
+		for (int i = 0; i < pairs.length; i += 2) {
+			p.put((String) pairs[i], pairs[i + 1]);
+		}
+		assertEquals(1, new JSONObject(HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", p))
+				.getInt("msg"));
+	}
+
+	private static Map<String, Object> row(String remarks) throws Exception {
+		return Screens.stub().find("attendance", "remarks", remarks);
+	}
+
+	/** Clicks the list row at a list position (0 is the header): its action bar opens. */
+	private static View select(WorkOvertimeListActivity list, int position) {
+		XListView view = (XListView) list.findViewById(R.id.workovertime);
+		View row = view.getAdapter().getView(position, null, view);
+		view.performItemClick(row, position, position);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutchoosen).getVisibility());
+		return row;
+	}
+
+	private static Intent rowIntent(WorkOvertimeListActivity list, int position, int action) {
+		select(list, position).findViewById(action).performClick();
+		return shadowOf(list).getNextStartedActivity();
+	}
+
+	/** Opens the list and, on the newest row, the screen behind one of its actions. */
+	private static Activity fromRow(CameraActivity home, int action) throws Exception {
+		return Screens.start(rowIntent((WorkOvertimeListActivity) Screens.open(home, "WorkOvertimeList"), 1, action));
+	}
+}

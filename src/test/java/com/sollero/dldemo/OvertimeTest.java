@@ -189,8 +189,14 @@ public class OvertimeTest {
 				.getInt("msg"));
 	}
 
+	/** The stored record of this kind with that reason. */
 	private static Map<String, Object> row(String remarks) throws Exception {
-		return Screens.stub().find("attendance", "remarks", remarks);
+		for (Map<String, Object> r : Screens.stub().table("attendance")) {
+			if ("jb".equals(r.get("type")) && remarks.equals(r.get("remarks"))) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	/** Clicks the list row at a list position (0 is the header): its action bar opens. */

@@ -54,6 +54,8 @@ public class MobileService {
 		TaskActions.register(this);
 		ReportActions.register(this);
 		LeaveActions.register(this);
+		OutActions.register(this);
+		OvertimeActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

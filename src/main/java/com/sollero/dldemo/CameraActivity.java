@@ -54,6 +54,10 @@ public class CameraActivity extends BaseActivity {
 		add("工作日报", SearchDetailDailyWorkActivity.class);
 		add("请假", LeaveListActivity.class);
 		add("请假查询", SearchLeaveListActivity.class);
+		add("外出", OutListActivity.class);
+		add("外出查询", SearchOutListActivity.class);
+		add("加班", WorkOvertimeListActivity.class);
+		add("加班查询", SearchWorkOverTimeListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

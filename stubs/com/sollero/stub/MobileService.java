@@ -49,6 +49,7 @@ public class MobileService {
 		AccountActions.register(this);
 		AttendanceActions.register(this);
 		PersonActions.register(this);
+		TripActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

@@ -84,6 +84,9 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 		
 		Intent intent=getIntent();
 		id=intent.getExtras().getInt("id");
+		userid=intent.getExtras().getInt("userid");
+		usertoken=intent.getExtras().getString("usertoken");
+		businessflag=intent.getExtras().getString("businessflag");
 		
 		okbutton.setOnClickListener(new View.OnClickListener() {
 			

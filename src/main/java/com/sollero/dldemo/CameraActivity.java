@@ -42,6 +42,8 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("出差", BusinessTravelManageActivity.class);
+		add("出差查询", SearchBusinessTravelListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -27,12 +27,12 @@ public class ProvinceListActivity extends Activity{
 	private ListView citylistview;
 	public static int a;
 	public static int b;
-	public static int c;
+	public static int provinceChangedFlag;
 	public static int d;
-	public static int e;
-	public static int f;
-	public static int g;
-	public static int h;
+	public static int customerProvinceId;
+	public static int expenseDepartureProvinceId;
+	public static int updateExpenseDepartureProvinceId;
+	public static int updateCustomerProvinceId;
 	ProvinceAdapter cityadapter;
 	List<CityModel> citylist;
 	String jsonString_city;
@@ -54,23 +54,23 @@ public class ProvinceListActivity extends Activity{
 				}else if(province == 2){
 					UpdateBusinessTravelActivity.departureprovince.setText(citylist.get(position).getAreaName());
 				    a = citylist.get(position).getId();
-				    c = 1; // 省份已更改的标志
+				    provinceChangedFlag = 1; // 省份已更改的标志
 				}else if(province == 3){
 					UpdateBusinessTravelActivity.destinationprovince.setText(citylist.get(position).getAreaName());
 				    b = citylist.get(position).getId();
-				    c = 1;
+				    provinceChangedFlag = 1;
 				}else if(province == 4){
-					AddCustomerActivity.province.setText(citylist.get(position).getAreaName());
-					e = citylist.get(position).getId();
+					// AddCustomerActivity.province.setText(citylist.get(position).getAreaName()); // with the customers issue: AddCustomerActivity is not in the build yet
+					customerProvinceId = citylist.get(position).getId();
 				}else if(province == 5){
-					ExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName());
-					f = citylist.get(position).getId();
+					// ExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName()); // with the expenses issue: ExpenseApplicationActivity is not in the build yet
+					expenseDepartureProvinceId = citylist.get(position).getId();
 				}else if(province == 6){
-					UpdateExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName());
-					g = citylist.get(position).getId();
+					// UpdateExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName()); // with the expenses issue: UpdateExpenseApplicationActivity is not in the build yet
+					updateExpenseDepartureProvinceId = citylist.get(position).getId();
 				}else if(province == 7){
-					UpdateCustomerActivity.province.setText(citylist.get(position).getAreaName());
-					h = citylist.get(position).getId();
+					// UpdateCustomerActivity.province.setText(citylist.get(position).getAreaName()); // with the customers issue: UpdateCustomerActivity is not in the build yet
+					updateCustomerProvinceId = citylist.get(position).getId();
 				}else{
 					BusinessTravelApplicationActivity.destinationprovince.setText(citylist.get(position).getAreaName());
 				    b = citylist.get(position).getId();

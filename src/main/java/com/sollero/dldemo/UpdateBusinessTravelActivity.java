@@ -444,7 +444,7 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 		  boolean networkState = NetworkDetector.detect(UpdateBusinessTravelActivity.this);
 		  if (!networkState) {
 			  Toast.makeText(getApplicationContext(), "当前网络不可用",	Toast.LENGTH_SHORT).show();
-		  }	else if(ProvinceListActivity.c==0){
+		  }	else if(ProvinceListActivity.provinceChangedFlag==0){
 			  new Thread(runnable).start();
 		  }
 		    super.onResume();
@@ -483,7 +483,7 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 			getData(jsonString_updatebusinesstravel);
 			if(msgStr==1){
 				Toast.makeText(getApplicationContext(), msgbox,Toast.LENGTH_SHORT).show();
-				ProvinceListActivity.c=0;
+				ProvinceListActivity.provinceChangedFlag=0;
 				finish();
 			}else{
 					Toast.makeText(getApplicationContext(), msgbox,Toast.LENGTH_SHORT).show();

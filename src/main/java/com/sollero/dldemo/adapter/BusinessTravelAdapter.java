@@ -111,7 +111,7 @@ public class BusinessTravelAdapter extends BaseAdapter {
         } else {
             listItemView = (ListItemView) convertView.getTag();
         }
-        if (mLastPosition == position) {
+        if (mLastPosition == position + 1) {
             listItemView.layoutchoosen.setVisibility(mLastVisibility);
         } else {
             listItemView.layoutchoosen.setVisibility(View.GONE);

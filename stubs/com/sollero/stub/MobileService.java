@@ -56,6 +56,7 @@ public class MobileService {
 		LeaveActions.register(this);
 		OutActions.register(this);
 		OvertimeActions.register(this);
+		TripActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

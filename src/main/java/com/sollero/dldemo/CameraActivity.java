@@ -58,6 +58,8 @@ public class CameraActivity extends BaseActivity {
 		add("外出查询", SearchOutListActivity.class);
 		add("加班", WorkOvertimeListActivity.class);
 		add("加班查询", SearchWorkOverTimeListActivity.class);
+		add("出差", BusinessTravelManageActivity.class);
+		add("出差查询", SearchBusinessTravelListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -50,6 +50,19 @@ public class CameraActivity extends BaseActivity {
 		add("客户标注", CustomerTagListActivity.class);
 		add("客户通讯录", CustomerPhoneListActivity.class);
 		add("选择客户", SelectCustomerActivity.class);
+		add("修改密码", EditPWDActivity.class);
+		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
+		add("找回密码", TakeBackPassword01.class);
+		add("任务", QuestMainActivity.class);
+		add("工作日报", SearchDetailDailyWorkActivity.class);
+		add("请假", LeaveListActivity.class);
+		add("请假查询", SearchLeaveListActivity.class);
+		add("外出", OutListActivity.class);
+		add("外出查询", SearchOutListActivity.class);
+		add("加班", WorkOvertimeListActivity.class);
+		add("加班查询", SearchWorkOverTimeListActivity.class);
+		add("出差", BusinessTravelManageActivity.class);
+		add("出差查询", SearchBusinessTravelListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -33,7 +33,7 @@ final class CustomerActions {
 	/** A picture the app sends: "" for none, a path the stub serves (kept as it is), or base64 (stored, its path). */
 	static String image(MobileService s, Object sent) {
 		String v = str(sent).trim();
-		if (v.isEmpty() || v.startsWith("/")) return v;
+		if (v.isEmpty() || v.startsWith("/upload/")) return v;
 		return s.saveFile(MobileService.base64(v), "jpg");
 	}
 

@@ -47,6 +47,8 @@ public class CameraActivity extends BaseActivity {
 		add("意见反馈", FeedBackListActivity.class);
 		add("同事", OtherCustomerListActivity.class);
 		add("部门", DepartmentListActivity.class);
+		add("客户管理", CustomerManageActivity.class);
+		add("我的客户", MyCustomerListActivity.class);
 		add("客户标注", CustomerTagListActivity.class);
 		add("客户通讯录", CustomerPhoneListActivity.class);
 		add("选择客户", SelectCustomerActivity.class);

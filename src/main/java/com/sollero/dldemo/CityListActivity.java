@@ -74,7 +74,7 @@ public class CityListActivity extends Activity {
 					UpdateBusinessTravelActivity.destinationcity.setText(name);
 					d = id;
 				} else if (city == 4) {
-					// AddCustomerActivity.areaid.setText(name); // with the customers issue: AddCustomerActivity is not in the build yet
+					AddCustomerActivity.areaid.setText(name);
 					customerAreaId = id;
 				} else if (city == 5) {
 					// ExpenseApplicationActivity.departurecity.setText(name); // with the expenses issue: ExpenseApplicationActivity is not in the build yet
@@ -83,7 +83,7 @@ public class CityListActivity extends Activity {
 					// UpdateExpenseApplicationActivity.departurecity.setText(name); // with the expenses issue: UpdateExpenseApplicationActivity is not in the build yet
 					updateExpenseDepartureCityId = id;
 				} else if (city == 7) {
-					// UpdateCustomerActivity.areaid.setText(name); // with the customers issue: UpdateCustomerActivity is not in the build yet
+					UpdateCustomerActivity.areaid.setText(name);
 					updateCustomerAreaId = id;
 				}
 				CityListActivity.this.finish();

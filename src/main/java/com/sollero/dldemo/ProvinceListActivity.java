@@ -60,7 +60,7 @@ public class ProvinceListActivity extends Activity{
 				    b = citylist.get(position).getId();
 				    provinceChangedFlag = 1;
 				}else if(province == 4){
-					// AddCustomerActivity.province.setText(citylist.get(position).getAreaName()); // with the customers issue: AddCustomerActivity is not in the build yet
+					AddCustomerActivity.province.setText(citylist.get(position).getAreaName());
 					customerProvinceId = citylist.get(position).getId();
 				}else if(province == 5){
 					// ExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName()); // with the expenses issue: ExpenseApplicationActivity is not in the build yet
@@ -69,7 +69,7 @@ public class ProvinceListActivity extends Activity{
 					// UpdateExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName()); // with the expenses issue: UpdateExpenseApplicationActivity is not in the build yet
 					updateExpenseDepartureProvinceId = citylist.get(position).getId();
 				}else if(province == 7){
-					// UpdateCustomerActivity.province.setText(citylist.get(position).getAreaName()); // with the customers issue: UpdateCustomerActivity is not in the build yet
+					UpdateCustomerActivity.province.setText(citylist.get(position).getAreaName());
 					updateCustomerProvinceId = citylist.get(position).getId();
 				}else{
 					BusinessTravelApplicationActivity.destinationprovince.setText(citylist.get(position).getAreaName());

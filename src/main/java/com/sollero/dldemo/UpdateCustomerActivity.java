@@ -359,7 +359,7 @@ public class UpdateCustomerActivity extends BaseActivity {
 			if(photo.equals("")){
 				images.setText("");
 			}else{
-				String newphoto = photo.substring(18, 40);
+				String newphoto = photo.substring(photo.lastIndexOf("/") + 1);
 				images.setText(newphoto);
 			}
 			remarks.setText(customerlist.get(0).getRemarks());

@@ -49,10 +49,6 @@ public class CustomerModel {
 		return title;
 	}
 
-	public int getTypes() {
-		return types;
-	}
-
 	public int getAreaid() {
 		return areaid;
 	}
@@ -71,10 +67,6 @@ public class CustomerModel {
 
 	public String getImg_url() {
 		return img_url;
-	}
-
-	public String getLink_url() {
-		return link_url;
 	}
 
 	public String getLat() {

@@ -49,6 +49,7 @@ public class MobileService {
 		AccountActions.register(this);
 		AttendanceActions.register(this);
 		PersonActions.register(this);
+		VisitActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {
@@ -100,6 +101,15 @@ public class MobileService {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> r = (Map<String, Object>) row;
 					table((String) e.getKey()).add(r);
+				}
+			}
+		}
+		// seeded images (photos of visits and the like), served under /seed/<name>
+		Path images = dir.resolve("files");
+		if (Files.isDirectory(images)) {
+			try (Stream<Path> list = Files.list(images)) {
+				for (Path p : list.collect(Collectors.toList())) {
+					files.put("/seed/" + p.getFileName(), Files.readAllBytes(p));
 				}
 			}
 		}

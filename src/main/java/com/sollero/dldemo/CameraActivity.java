@@ -42,6 +42,9 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("拜访记录", VisitRecordActivity.class);
+		add("考勤记录", DaKaInformationListActivity.class);
+		add("考勤查询", SearchDaKaListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -35,7 +35,7 @@ final class AttendanceActions {
 			if (MobileService.intOf(row.get("userid")) != MobileService.intOf(user.get("id"))) {
 				return MobileService.fail("只能删除自己的记录");
 			}
-			if (MobileService.intOf(row.get("status")) != 0) return MobileService.fail("已审核的记录不能删除");
+			if (MobileService.intOf(row.get("status")) == 1) return MobileService.fail("已通过的记录不能删除");
 			synchronized (s) {
 				s.table("attendance").remove(row);
 			}

@@ -139,7 +139,7 @@ public class LeaveTest {
 	}
 
 	@Test
-	public void aReturnedLeaveShowsAsReturnedAndTheServerRefusesItsDeletion() throws Exception {
+	public void aReturnedLeaveShowsAsReturnedAndItsOwnerDeletesIt() throws Exception {
 		CameraActivity home = Screens.home("zhangsan", "123456");
 		String reason = apply(home, "病假");
 		LeaveListActivity list = (LeaveListActivity) Screens.open(Screens.home("admin", "123456"), "LeaveList");
@@ -154,8 +154,8 @@ public class LeaveTest {
 		assertEquals("被打回", text(row, R.id.reviewtext));
 		row.findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Screens.waitFor(() -> "已审核的记录不能删除".equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(record(reason));
+		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(record(reason));
 	}
 
 	@Test

@@ -50,6 +50,14 @@ public class MobileService {
 		AttendanceActions.register(this);
 		PersonActions.register(this);
 		VisitActions.register(this);
+		NoticeActions.register(this);
+		StaffActions.register(this);
+		TaskActions.register(this);
+		ReportActions.register(this);
+		LeaveActions.register(this);
+		OutActions.register(this);
+		OvertimeActions.register(this);
+		TripActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

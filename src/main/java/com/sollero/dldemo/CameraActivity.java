@@ -45,6 +45,24 @@ public class CameraActivity extends BaseActivity {
 		add("拜访记录", VisitRecordActivity.class);
 		add("考勤记录", DaKaInformationListActivity.class);
 		add("考勤查询", SearchDaKaListActivity.class);
+		add("通知公告", NoticeActivity.class);
+		add("公告查询", SearchNoticeActivity.class);
+		add("意见反馈", FeedBackListActivity.class);
+		add("同事", OtherCustomerListActivity.class);
+		add("部门", DepartmentListActivity.class);
+		add("修改密码", EditPWDActivity.class);
+		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
+		add("找回密码", TakeBackPassword01.class);
+		add("任务", QuestMainActivity.class);
+		add("工作日报", SearchDetailDailyWorkActivity.class);
+		add("请假", LeaveListActivity.class);
+		add("请假查询", SearchLeaveListActivity.class);
+		add("外出", OutListActivity.class);
+		add("外出查询", SearchOutListActivity.class);
+		add("加班", WorkOvertimeListActivity.class);
+		add("加班查询", SearchWorkOverTimeListActivity.class);
+		add("出差", BusinessTravelManageActivity.class);
+		add("出差查询", SearchBusinessTravelListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.example.diling_sollero.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +45,9 @@ public class VisitTest {
 		Intent full = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImgViewActivity.class.getName(), full.getComponent().getClassName());
 		assertEquals("/seed/visit2.png", full.getStringExtra("img_url"));
-		Screens.start(full);
+		ImgViewActivity viewer = Screens.start(full);
+		Screens.waitFor(() -> viewer.bitmap != null);
+		assertEquals(64, viewer.bitmap.getWidth());
 	}
 
 	@Test
@@ -76,9 +76,8 @@ public class VisitTest {
 	@Test
 	public void theClockInSearchFormOpensItsPopup() throws Exception {
 		CameraActivity home = Screens.home("admin", "123456");
-		Activity search = Screens.open(home, "SearchDaKaList");
+		SearchDaKaListActivity search = (SearchDaKaListActivity) Screens.open(home, "SearchDaKaList");
 		search.findViewById(R.id.search).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
-		assertTrue(popup != null && popup.isShowing());
+		assertTrue(search.pw.isShowing());
 	}
 }

@@ -42,6 +42,9 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("拜访记录", VisitRecordActivity.class);
+		add("考勤记录", DaKaInformationListActivity.class);
+		add("考勤查询", SearchDaKaListActivity.class);
 		add("通知公告", NoticeActivity.class);
 		add("公告查询", SearchNoticeActivity.class);
 		add("意见反馈", FeedBackListActivity.class);

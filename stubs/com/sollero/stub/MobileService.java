@@ -51,6 +51,7 @@ public class MobileService {
 		PersonActions.register(this);
 		NoticeActions.register(this);
 		StaffActions.register(this);
+		ExpenseActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

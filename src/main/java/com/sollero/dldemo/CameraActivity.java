@@ -47,6 +47,10 @@ public class CameraActivity extends BaseActivity {
 		add("意见反馈", FeedBackListActivity.class);
 		add("同事", OtherCustomerListActivity.class);
 		add("部门", DepartmentListActivity.class);
+		add("费用申请", ExpenseApplicationActivity.class);
+		add("我的费用", ExpenseApplicationListActivity.class);
+		add("费用审批", ExpenseApproveListActivity.class);
+		add("费用报销", ExpenseReimbursementListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

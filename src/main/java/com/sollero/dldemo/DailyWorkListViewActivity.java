@@ -18,7 +18,7 @@ public class DailyWorkListViewActivity extends Activity {
 	String usertoken;
 	private ListView listview;
 	List<String> list;
-	static int a;
+	static int selectedIndex;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class DailyWorkListViewActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ExpenseApplicationListActivity.status.setText(list.get(position).toString());
-				a = position + 1;// 保存条目的索引值加1
+				selectedIndex = position + 1;// 保存条目的索引值加1
 				finish();
 			}
 		});

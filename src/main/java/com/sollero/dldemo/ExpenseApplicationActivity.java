@@ -191,6 +191,12 @@ public class ExpenseApplicationActivity extends BaseActivity {
 		
 		
 	}
+	// 页面关闭后, 类别选择页不再写入本页的控件
+	@Override
+	protected void onDestroy() {
+		expensestyle = null;
+		super.onDestroy();
+	}
 	public String addexpense() throws JSONException{
 		JSONObject param = new JSONObject();
 		param.put("action","add_expenses");

@@ -588,6 +588,12 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 		}
 		super.onResume();
 	}
+    // 页面关闭后, 类别选择页不再写入本页的控件
+    @Override
+    protected void onDestroy() {
+    	style = null;
+    	super.onDestroy();
+    }
     public void initdata() {
 		boolean networkState = NetworkDetector.detect(ExpenseApplicationListActivity.this);
 		if (networkState == false) {

@@ -374,6 +374,12 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 		super.onResume();
 	}
 	
+	// 页面关闭后, 类别选择页不再写入本页的控件
+	@Override
+	protected void onDestroy() {
+		style = null;
+		super.onDestroy();
+	}
 	public void initdata() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {

@@ -505,9 +505,9 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 	  param.put("toarea",0);//申请区域
 	  param.put("startdate",begindatetext.getText());//时间
 	  param.put("enddate",enddatetext.getText()); //时间 
-	  // The category is read from ExpenseStyleActivity.e at the moment the request is built, after
-	  // the type screen opened from the style field.
-	  param.put("categoryid",ExpenseStyleActivity.e);//类型
+	  // The category is read from ExpenseStyleActivity.selectedExpenseReimbursementStyleId at the
+	  // moment the request is built, after the type screen opened from the style field.
+	  param.put("categoryid",ExpenseStyleActivity.selectedExpenseReimbursementStyleId);//类型
 	  param.put("status",0);//状态
 	  param.put("getcount",10);//每页显示数据
 	  // The search shares x, startId and newexpenselist with the plain list, so it pages from the

@@ -165,6 +165,12 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	// 页面关闭后, 类别选择页不再写入本页的控件
+	@Override
+	protected void onDestroy() {
+		expensestyle = null;
+		super.onDestroy();
+	}
 	// 根据id获取费用申请详情
 	public String GetJsongDate() throws JSONException {
 		JSONObject jsonObject = new JSONObject();

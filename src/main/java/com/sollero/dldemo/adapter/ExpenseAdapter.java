@@ -189,7 +189,6 @@ public class ExpenseAdapter extends BaseAdapter {
 												DialogInterface dialog,
 												int i) {
 											new Thread(runnable).start();
-											context.initdata1();
 										}
 									})
 							.setNegativeButton(
@@ -294,7 +293,6 @@ public class ExpenseAdapter extends BaseAdapter {
 												DialogInterface dialog,
 												int i) {
 											new Thread(runnable).start();
-											context.initdata1();
 										}
 									})
 							.setNegativeButton(
@@ -403,6 +401,7 @@ public class ExpenseAdapter extends BaseAdapter {
 				getData(jsonString_expense);
 				if (msgStr == 1) {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
+					context.initdata1();// 删除成功后再刷新列表
 				} else {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
 				}

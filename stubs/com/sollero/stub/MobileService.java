@@ -52,6 +52,12 @@ public class MobileService {
 		NoticeActions.register(this);
 		StaffActions.register(this);
 		ExpenseActions.register(this);
+		TaskActions.register(this);
+		ReportActions.register(this);
+		LeaveActions.register(this);
+		OutActions.register(this);
+		OvertimeActions.register(this);
+		TripActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

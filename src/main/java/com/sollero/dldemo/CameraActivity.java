@@ -51,6 +51,19 @@ public class CameraActivity extends BaseActivity {
 		add("我的费用", ExpenseApplicationListActivity.class);
 		add("费用审批", ExpenseApproveListActivity.class);
 		add("费用报销", ExpenseReimbursementListActivity.class);
+		add("修改密码", EditPWDActivity.class);
+		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
+		add("找回密码", TakeBackPassword01.class);
+		add("任务", QuestMainActivity.class);
+		add("工作日报", SearchDetailDailyWorkActivity.class);
+		add("请假", LeaveListActivity.class);
+		add("请假查询", SearchLeaveListActivity.class);
+		add("外出", OutListActivity.class);
+		add("外出查询", SearchOutListActivity.class);
+		add("加班", WorkOvertimeListActivity.class);
+		add("加班查询", SearchWorkOverTimeListActivity.class);
+		add("出差", BusinessTravelManageActivity.class);
+		add("出差查询", SearchBusinessTravelListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

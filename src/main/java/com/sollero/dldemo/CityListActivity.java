@@ -77,10 +77,10 @@ public class CityListActivity extends Activity {
 					// AddCustomerActivity.areaid.setText(name); // with the customers issue: AddCustomerActivity is not in the build yet
 					customerAreaId = id;
 				} else if (city == 5) {
-					// ExpenseApplicationActivity.departurecity.setText(name); // with the expenses issue: ExpenseApplicationActivity is not in the build yet
+					ExpenseApplicationActivity.departurecity.setText(name);
 					expenseDepartureCityId = id;
 				} else if (city == 6) {
-					// UpdateExpenseApplicationActivity.departurecity.setText(name); // with the expenses issue: UpdateExpenseApplicationActivity is not in the build yet
+					UpdateExpenseApplicationActivity.departurecity.setText(name);
 					updateExpenseDepartureCityId = id;
 				} else if (city == 7) {
 					// UpdateCustomerActivity.areaid.setText(name); // with the customers issue: UpdateCustomerActivity is not in the build yet

@@ -63,10 +63,10 @@ public class ProvinceListActivity extends Activity{
 					// AddCustomerActivity.province.setText(citylist.get(position).getAreaName()); // with the customers issue: AddCustomerActivity is not in the build yet
 					customerProvinceId = citylist.get(position).getId();
 				}else if(province == 5){
-					// ExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName()); // with the expenses issue: ExpenseApplicationActivity is not in the build yet
+					ExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName());
 					expenseDepartureProvinceId = citylist.get(position).getId();
 				}else if(province == 6){
-					// UpdateExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName()); // with the expenses issue: UpdateExpenseApplicationActivity is not in the build yet
+					UpdateExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName());
 					updateExpenseDepartureProvinceId = citylist.get(position).getId();
 				}else if(province == 7){
 					// UpdateCustomerActivity.province.setText(citylist.get(position).getAreaName()); // with the customers issue: UpdateCustomerActivity is not in the build yet

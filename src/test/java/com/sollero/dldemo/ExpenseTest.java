@@ -1,0 +1,356 @@
+package com.sollero.dldemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.diling_sollero.R;
+import com.sollero.dldemo.dal.ExpenseModel;
+import com.sollero.stub.MobileService;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpenseTest {
+
+	/** Nothing picked yet, as on a fresh start of the app. */
+	@Before
+	public void freshStart() {
+		ExpenseStyleActivity.selectedExpenseListStyleId = 0;
+		DailyWorkListViewActivity.selectedIndex = 0;
+		StuffListActivity.selectedStuffId = 0;
+		ProvinceListActivity.expenseDepartureProvinceId = 0;
+		ProvinceListActivity.updateExpenseDepartureProvinceId = 0;
+		CityListActivity.updateExpenseDepartureCityId = 0;
+		ExpenseStyleActivity.selectedUpdateExpenseStyleId = 0;
+		ExpenseApplicationActivity.expensestyle = null;
+		UpdateExpenseApplicationActivity.expensestyle = null;
+		ExpenseApplicationListActivity.style = null;
+		ExpenseApproveListActivity.style = null;
+	}
+
+	@Test
+	public void applyWithACategoryAndACityThenSeeItAndItsDetail() throws Exception {
+		CameraActivity home = Screens.home("zhangsan", "123456");
+		Map<String, Object> row = apply(home, "深圳展会差旅", "差旅费", "广东省", "深圳市", "3200");
+		assertEquals(302, MobileService.intOf(row.get("area_id")));
+		assertEquals(1, MobileService.intOf(row.get("category_id")));
+		assertEquals(2, MobileService.intOf(row.get("userid")));
+
+		ExpenseApplicationListActivity list = mine(home);
+		View item = item(list, "深圳展会差旅", 0);
+		assertEquals("张三", text(item, R.id.user_name));
+		assertEquals("未审核", text(item, R.id.reviewtext));
+		assertEquals(View.VISIBLE, item.findViewById(R.id.layoutchoosen).getVisibility());
+		Activity detail = detail(list, "深圳展会差旅");
+		assertEquals("深圳市", text(detail, R.id.area_name));
+		assertEquals("差旅费", text(detail, R.id.category));
+		assertEquals("3200", text(detail, R.id.budget));
+		assertEquals("销售部", text(detail, R.id.department));
+		assertEquals("未审核", text(detail, R.id.status));
+		assertEquals(View.GONE, detail.findViewById(R.id.layout3).getVisibility());
+	}
+
+	@Test
+	public void theFormAsksForWhatIsMissingInOrder() throws Exception {
+		ExpenseApplicationActivity form = form(Screens.home("zhangsan", "123456")).get();
+		assertEquals("请填写项目名称", click(form, R.id.submit));
+		((EditText) form.findViewById(R.id.title)).setText("空预算的申请");
+		assertEquals("请选择地点", click(form, R.id.submit));
+		form.findViewById(R.id.departurecity).performClick();
+		assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+		pick(form, R.id.departureprovinces, "浙江省");
+		pick(form, R.id.departurecity, "杭州市");
+		assertEquals("请填写预算", click(form, R.id.submit));
+		assertFalse(form.isFinishing());
+		assertNull(stored("空预算的申请"));
+	}
+
+	@Test
+	public void editAnApplication() throws Exception {
+		CameraActivity home = Screens.home("zhangsan", "123456");
+		apply(home, "杭州客户招待", "招待费", "浙江省", "杭州市", "800");
+		ExpenseApplicationListActivity list = mine(home);
+		item(list, "杭州客户招待", R.id.change);
+		final UpdateExpenseApplicationActivity form = Screens.start(shadowOf(list).getNextStartedActivity());
+		Screens.waitFor(() -> text(form, R.id.title).length() > 0);
+		assertEquals("浙江省", text(form, R.id.departureprovinces));
+		assertEquals("杭州市", text(form, R.id.departurecity));
+		assertEquals("招待费", text(form, R.id.expensestyle));
+		assertEquals("800", text(form, R.id.budget));
+
+		pick(form, R.id.expensestyle, "交通费");
+		((EditText) form.findViewById(R.id.title)).setText("杭州客户接送");
+		((EditText) form.findViewById(R.id.budget)).setText("650");
+		assertEquals("修改成功", click(form, R.id.submit));
+		assertTrue(form.isFinishing());
+		Map<String, Object> row = stored("杭州客户接送");
+		assertEquals(650, MobileService.intOf(row.get("budget")));
+		assertEquals(2, MobileService.intOf(row.get("category_id")));
+		assertEquals(401, MobileService.intOf(row.get("area_id")));
+	}
+
+	@Test
+	public void deleteAnApplication() throws Exception {
+		CameraActivity home = Screens.home("zhangsan", "123456");
+		apply(home, "作废的打车费", "交通费", "北京市", "朝阳区", "60");
+		final ExpenseApplicationListActivity list = mine(home);
+		item(list, "作废的打车费", R.id.delete);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要删除么？", shadowOf(confirm).getMessage().toString());
+		final int toasts = ShadowToast.shownToastCount();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(stored("作废的打车费"));
+		Screens.waitFor(() -> !titles(list.expenseadapter).contains("作废的打车费"));
+	}
+
+	@Test
+	public void anApproverApprovesFromTheApprovalListAndTheStateChanges() throws Exception {
+		CameraActivity zhangsan = Screens.home("zhangsan", "123456");
+		apply(zhangsan, "成都培训住宿", "差旅费", "四川省", "成都市", "1500");
+		CameraActivity admin = Screens.home("admin", "123456");
+		final ExpenseApproveListActivity approvals = (ExpenseApproveListActivity) Screens.open(admin, "ExpenseApproveList");
+		Screens.waitFor(() -> approvals.expenseadapter != null);
+		View item = row(approvals.expenseadapter, approvals.costapplicationlistview, "成都培训住宿");
+		assertEquals("张三", text(item, R.id.user_name));
+		item.findViewById(R.id.detail).performClick();
+		final Activity detail = Screens.start(shadowOf(approvals).getNextStartedActivity());
+		Screens.waitFor(() -> text(detail, R.id.title).length() > 0);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout3).getVisibility());
+		((EditText) detail.findViewById(R.id.newremarks)).setText("同意");
+		assertEquals("审批通过", click(detail, R.id.okbutton));
+		assertTrue(detail.isFinishing());
+		assertEquals("管理员", stored("成都培训住宿").get("audit_name"));
+
+		ExpenseApplicationListActivity list = mine(zhangsan);
+		assertEquals("已通过", text(item(list, "成都培训住宿", 0), R.id.reviewtext));
+		Activity own = detail(list, "成都培训住宿");
+		assertEquals("通过", text(own, R.id.status));
+		assertEquals("管理员", text(own, R.id.audit_name));
+	}
+
+	@Test
+	public void withoutTheRightTheApprovalIsRefusedAndASentBackOneCanBeChanged() throws Exception {
+		CameraActivity zhangsan = Screens.home("zhangsan", "123456");
+		apply(zhangsan, "宁波样品快递", "办公用品", "浙江省", "宁波市", "120");
+		final ExpenseApproveListActivity approvals = (ExpenseApproveListActivity) Screens.open(zhangsan, "ExpenseApproveList");
+		Screens.waitFor(() -> approvals.expenseadapter != null);
+		row(approvals.expenseadapter, approvals.costapplicationlistview, "宁波样品快递").findViewById(R.id.detail).performClick();
+		final Activity detail = Screens.start(shadowOf(approvals).getNextStartedActivity());
+		assertEquals("没有审批权限", click(detail, R.id.okbutton));
+		assertFalse(detail.isFinishing());
+		assertEquals(0, MobileService.intOf(stored("宁波样品快递").get("status")));
+
+		CameraActivity admin = Screens.home("admin", "123456");
+		final ExpenseApproveListActivity adminList = (ExpenseApproveListActivity) Screens.open(admin, "ExpenseApproveList");
+		Screens.waitFor(() -> adminList.expenseadapter != null);
+		row(adminList.expenseadapter, adminList.costapplicationlistview, "宁波样品快递").findViewById(R.id.detail).performClick();
+		Activity back = Screens.start(shadowOf(adminList).getNextStartedActivity());
+		assertEquals("已打回", click(back, R.id.cancelbutton));
+		View item = item(mine(zhangsan), "宁波样品快递", 0);
+		assertEquals("被打回", text(item, R.id.reviewtext));
+		assertTrue(item.findViewById(R.id.change).hasOnClickListeners());
+	}
+
+	@Test
+	public void reimburseFromTheReimbursementListKeepingTheRealCost() throws Exception {
+		CameraActivity admin = Screens.home("admin", "123456");
+		apply(admin, "上海年会场地", "招待费", "上海市", "浦东新区", "5000");
+		final ExpenseApproveListActivity approvals = (ExpenseApproveListActivity) Screens.open(admin, "ExpenseApproveList");
+		Screens.waitFor(() -> approvals.expenseadapter != null);
+		row(approvals.expenseadapter, approvals.costapplicationlistview, "上海年会场地").findViewById(R.id.detail).performClick();
+		assertEquals("审批通过", click(Screens.start(shadowOf(approvals).getNextStartedActivity()), R.id.okbutton));
+
+		final ExpenseReimbursementListActivity list = (ExpenseReimbursementListActivity) Screens.open(admin, "ExpenseReimbursementList");
+		Screens.waitFor(() -> list.expenseadapter != null);
+		View item = row(list.expenseadapter, list.costapplicationlistview, "上海年会场地");
+		assertEquals("已通过", text(item, R.id.reviewtext));
+		item.findViewById(R.id.detail).performClick();
+		final Activity detail = Screens.start(shadowOf(list).getNextStartedActivity());
+		Screens.waitFor(() -> text(detail, R.id.title).length() > 0);
+		assertTrue(detail.findViewById(R.id.real_expenses).isEnabled());
+		assertEquals("请正确填写预算", click(detail, R.id.submit));
+		((EditText) detail.findViewById(R.id.real_expenses)).setText("4680");
+		detail.findViewById(R.id.submit).performClick();
+		Screens.waitFor(() -> detail.isFinishing() && MobileService.intOf(stored("上海年会场地").get("status")) == 3);
+		assertEquals(4680, MobileService.intOf(stored("上海年会场地").get("real_expenses")));
+
+		ExpenseApplicationListActivity mine = mine(admin);
+		assertEquals("已完成", text(item(mine, "上海年会场地", 0), R.id.reviewtext));
+		Activity done = detail(mine, "上海年会场地");
+		assertEquals("4680", text(done, R.id.real_expenses));
+		assertEquals("完成", text(done, R.id.status));
+	}
+
+	@Test
+	public void filterMyListByCategoryStatusAndStaffMember() throws Exception {
+		CameraActivity zhangsan = Screens.home("zhangsan", "123456");
+		apply(zhangsan, "绵阳出差车票", "交通费", "四川省", "绵阳市", "300");
+		apply(zhangsan, "绵阳出差餐费", "招待费", "四川省", "绵阳市", "200");
+		apply(zhangsan, "绵阳出差油费", "交通费", "四川省", "绵阳市", "150");
+		CameraActivity admin = Screens.home("admin", "123456");
+		final ExpenseApproveListActivity approvals = (ExpenseApproveListActivity) Screens.open(admin, "ExpenseApproveList");
+		Screens.waitFor(() -> approvals.expenseadapter != null);
+		row(approvals.expenseadapter, approvals.costapplicationlistview, "绵阳出差车票").findViewById(R.id.detail).performClick();
+		assertEquals("审批通过", click(Screens.start(shadowOf(approvals).getNextStartedActivity()), R.id.okbutton));
+
+		final ExpenseApplicationListActivity list = mine(zhangsan);
+		list.findViewById(R.id.search).performClick();
+		View popup = list.pw.getContentView();
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.applicator).getVisibility());
+		pick(list, popup, R.id.style, "交通费");
+		pick(list, popup, R.id.status, "通过");
+		pick(list, popup, R.id.applicatortext, "张三");
+		popup.findViewById(R.id.okbutton).performClick();
+		Screens.waitFor(() -> !titles(list.expenseadapter).contains("绵阳出差油费"));
+		String shown = titles(list.expenseadapter);
+		assertTrue(shown.contains("绵阳出差车票"));
+		assertFalse(shown.contains("绵阳出差餐费"));
+		for (int i = 0; i < list.expenseadapter.getCount(); i++) {
+			ExpenseModel m = (ExpenseModel) list.expenseadapter.getItem(i);
+			assertEquals(1, m.getStatus());
+			assertEquals(2, m.getUserid());
+		}
+	}
+
+	private static ActivityController<ExpenseApplicationActivity> form(CameraActivity home) throws Exception {
+		home.open(home.screens.indexOf(ExpenseApplicationActivity.class));
+		ActivityController<ExpenseApplicationActivity> form = Robolectric.buildActivity(
+				ExpenseApplicationActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		Screens.settle();
+		return form;
+	}
+
+	/** Applies through the form and its pickers; returns the record the stub stored. */
+	private static Map<String, Object> apply(CameraActivity home, String title, String category, String province,
+			String city, String budget) throws Exception {
+		ActivityController<ExpenseApplicationActivity> screen = form(home);
+		ExpenseApplicationActivity form = screen.get();
+		pick(form, R.id.expensestyle, category);
+		pick(form, R.id.departureprovinces, province);
+		pick(form, R.id.departurecity, city);
+		((EditText) form.findViewById(R.id.title)).setText(title);
+		((EditText) form.findViewById(R.id.budget)).setText(budget);
+		((EditText) form.findViewById(R.id.remarks)).setText("按公司标准");
+		assertEquals("提交成功", click(form, R.id.submit));
+		assertTrue(form.isFinishing());
+		screen.pause().stop().destroy(); // as the system does with a finished screen
+		return stored(title);
+	}
+
+	private static void pick(Activity form, int field, String name) throws Exception {
+		pick(form, form.getWindow().getDecorView(), field, name);
+	}
+
+	/** Taps a field that opens a picker, and the picker's row with this text. */
+	private static void pick(Activity screen, View in, int field, String name) throws Exception {
+		in.findViewById(field).performClick();
+		Activity picker = Screens.start(shadowOf(screen).getNextStartedActivity());
+		View found = picker.findViewById(R.id.citylist);
+		final ListView list = (ListView) (found != null ? found : picker.findViewById(R.id.noticestylelistview));
+		Screens.waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (Screens.texts(list.getAdapter().getView(i, null, list)).equals(name + "\n")) {
+				list.performItemClick(null, i, i);
+				assertTrue(picker.isFinishing());
+				assertEquals(name, ((TextView) in.findViewById(field)).getText().toString());
+				return;
+			}
+		}
+		throw new AssertionError("no " + name);
+	}
+
+	private static ExpenseApplicationListActivity mine(CameraActivity home) throws Exception {
+		final ExpenseApplicationListActivity list = (ExpenseApplicationListActivity) Screens.open(home, "ExpenseApplicationList");
+		Screens.waitFor(() -> list.expenseadapter != null);
+		return list;
+	}
+
+	/** The row of the application with this title. */
+	private static View row(BaseAdapter adapter, ListView list, String title) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (title.equals(((ExpenseModel) adapter.getItem(i)).getTitle())) {
+				return adapter.getView(i, null, list);
+			}
+		}
+		throw new AssertionError("not listed: " + title);
+	}
+
+	/** In my list: the row with this title, tapped open; then its action (change, delete) clicked. */
+	private static View item(ExpenseApplicationListActivity list, String title, int action) {
+		View row = row(list.expenseadapter, list.costapplicationlistview, title);
+		for (int i = 0; i < list.expenseadapter.getCount(); i++) {
+			if (title.equals(((ExpenseModel) list.expenseadapter.getItem(i)).getTitle())) {
+				list.costapplicationlistview.performItemClick(row, i + 1, i);
+			}
+		}
+		if (action != 0) {
+			row.findViewById(action).performClick();
+		}
+		return row;
+	}
+
+	private static Activity detail(ExpenseApplicationListActivity list, String title) throws Exception {
+		row(list.expenseadapter, list.costapplicationlistview, title).findViewById(R.id.detail).performClick();
+		final Activity detail = Screens.start(shadowOf(list).getNextStartedActivity());
+		Screens.waitFor(() -> text(detail, R.id.title).length() > 0);
+		assertEquals(title, text(detail, R.id.title));
+		return detail;
+	}
+
+	private static String titles(BaseAdapter adapter) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			sb.append(((ExpenseModel) adapter.getItem(i)).getTitle()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** Clicks a button; returns the toast it ends with. */
+	private static String click(Activity screen, int button) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		screen.findViewById(button).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static Map<String, Object> stored(String title) throws Exception {
+		for (Map<String, Object> row : Screens.stub().table("expenses")) {
+			if (title.equals(row.get("title"))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}

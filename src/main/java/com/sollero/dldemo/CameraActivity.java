@@ -50,6 +50,10 @@ public class CameraActivity extends BaseActivity {
 		add("意见反馈", FeedBackListActivity.class);
 		add("同事", OtherCustomerListActivity.class);
 		add("部门", DepartmentListActivity.class);
+		add("费用申请", ExpenseApplicationActivity.class);
+		add("我的费用", ExpenseApplicationListActivity.class);
+		add("费用审批", ExpenseApproveListActivity.class);
+		add("费用报销", ExpenseReimbursementListActivity.class);
 		add("修改密码", EditPWDActivity.class);
 		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
 		add("找回密码", TakeBackPassword01.class);

@@ -54,6 +54,7 @@ public class MobileService {
 		TaskActions.register(this);
 		ReportActions.register(this);
 		LeaveActions.register(this);
+		RepairActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

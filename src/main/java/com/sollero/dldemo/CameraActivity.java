@@ -54,6 +54,9 @@ public class CameraActivity extends BaseActivity {
 		add("工作日报", SearchDetailDailyWorkActivity.class);
 		add("请假", LeaveListActivity.class);
 		add("请假查询", SearchLeaveListActivity.class);
+		add("维修单", RepairListActivity.class);
+		add("维修申请", RepairApplicationActivity.class);
+		add("物料", MaterialListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

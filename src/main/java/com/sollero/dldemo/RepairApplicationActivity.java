@@ -270,7 +270,7 @@ public class RepairApplicationActivity extends BaseActivity {
 
 				Intent intent = new Intent();
 			        Bundle bundle = new Bundle();
-			        bundle.putInt("tyle",1);
+			        bundle.putInt("tyle",6);
 			        intent.putExtras(bundle);
 				intent.setClass(RepairApplicationActivity.this,
 						SignPhotoActivity.class);

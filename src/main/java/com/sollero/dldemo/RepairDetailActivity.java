@@ -71,6 +71,8 @@ public class RepairDetailActivity extends BaseActivity {
 	List<MaterialDetailModel> listParts,listBuyParts;
 
 	List<RepairDetailModel> modelRepairDetail;
+	// 签字图片的主机前缀
+	String ServiceUrl = "http://images.example";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +163,8 @@ public class RepairDetailActivity extends BaseActivity {
 	private void init() {
 		Intent intent = getIntent();
 		id = intent.getExtras().getInt("id");
+		userid = intent.getExtras().getInt("userid");
+		usertoken = intent.getExtras().getString("usertoken");
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override

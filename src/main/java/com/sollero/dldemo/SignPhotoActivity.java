@@ -86,31 +86,37 @@ public class SignPhotoActivity extends Activity implements View.OnClickListener{
 					RepairEditActivity.layoutJs_examine_signtext.setVisibility(View.VISIBLE);
 	        		RepairEditActivity.layoutJs_examine_signtext.setText(filename);
 	        		RepairEditActivity.layoutJs_url1=strpath;
-	        		RepairEditActivity.g=1;
+	        		RepairEditActivity.submitFlag=1;
 				}else if(type == 2){
 					RepairEditActivity.layoutCg_buyer_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutCg_buyer_signtext.setVisibility(View.VISIBLE);
 					RepairEditActivity.layoutCg_buyer_signtext.setText(filename);
 					RepairEditActivity.layoutCg_url3=strpath;
-					RepairEditActivity.g=1;
+					RepairEditActivity.submitFlag=1;
 				}else if(type ==3){
 					RepairEditActivity.layoutSc_serviceman_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutSc_serviceman_signtext.setVisibility(View.VISIBLE);
 					RepairEditActivity.layoutSc_serviceman_signtext.setText(filename);
 					RepairEditActivity.layoutSc_url2=strpath;
-					RepairEditActivity.g=1;
+					RepairEditActivity.submitFlag=1;
 				}else if(type == 4){
 					RepairEditActivity.layoutKf_customer_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutKf_customer_signtext.setVisibility(View.VISIBLE);
 					RepairEditActivity.layoutKf_customer_signtext.setText(filename);
 					RepairEditActivity.layoutKf_url4=strpath;
-					RepairEditActivity.g=1;
+					RepairEditActivity.submitFlag=1;
 				}else if(type==5){
 					RepairEditActivity.layoutWk_stockman_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutWk_stockman_signtext.setVisibility(View.VISIBLE);
 					RepairEditActivity.layoutWk_stockman_signtext.setText(filename);
 					RepairEditActivity.layoutWk_url=strpath;
-					RepairEditActivity.g=1;
+					RepairEditActivity.submitFlag=1;
+				}else if(type==6){
+					RepairApplicationActivity.examine_sign.setVisibility(View.GONE);
+					RepairApplicationActivity.examine_signtext.setVisibility(View.VISIBLE);
+					RepairApplicationActivity.examine_signtext.setText(filename);
+					RepairApplicationActivity.url1=strpath;
+					RepairApplicationActivity.g=1;
 				}
 			} catch (FileNotFoundException e) {
 				Toast.makeText(this, "保存失败！\n" + e, Toast.LENGTH_LONG).show();

@@ -1,0 +1,167 @@
+package com.sollero.dldemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.example.diling_sollero.R;
+import com.sollero.dldemo.sign.SignPhotoView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RepairTest {
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(Screens.stub().port()));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		CaidanActivity.checkLists.clear();
+		RepairEditActivity.WkCheckLists.clear();
+	}
+
+	@Test
+	public void fileAnOrderWithPartsAndASignatureThenSeeItListedAndOpenIt() throws Exception {
+		String title = "空压机异响 " + System.nanoTime();
+		Map<String, Object> order = apply(title);
+		List<Map<String, Object>> parts = parts(order);
+		assertEquals(2, parts.size());
+		assertEquals("交流接触器", parts.get(0).get("title"));
+		assertEquals(3, ((Number) parts.get(0).get("quantity")).intValue());
+		assertEquals("深沟球轴承", parts.get(1).get("title"));
+		assertTrue(((String) order.get("examine_sign")).endsWith(".jpeg"));
+
+		RepairListActivity list = (RepairListActivity) Screens.open(Screens.home("admin", "123456"), "RepairList");
+		waitForText(list, "等待技术部确认");
+		RepairDetailActivity detail = openRow(list, 0);
+		waitForText(detail, title);
+		String shown = text(detail);
+		assertTrue(shown, shown.contains("管理员") && shown.contains("交流接触器") && shown.contains("深沟球轴承"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutJs_title_image).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.layoutWk).getVisibility());
+	}
+
+	/** Files an order on RepairApplication as admin: title, two parts from two categories (3 of the first), signed. */
+	private Map<String, Object> apply(String title) throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		ActivityController<RepairApplicationActivity> controller = launch(home, "RepairApplication");
+		RepairApplicationActivity app = controller.get();
+		((EditText) app.findViewById(R.id.ExamineRemarks)).setText(title);
+		app.findViewById(R.id.addmaterial).performClick();
+		pickParts(app, "交流接触器", "深沟球轴承");
+		controller.pause().resume();
+		ListView qingdan = (ListView) app.findViewById(R.id.ListView_qingdan);
+		assertEquals(2, qingdan.getAdapter().getCount());
+		((EditText) qingdan.getAdapter().getView(0, null, qingdan).findViewById(R.id.quantity)).setText("3");
+		app.findViewById(R.id.examine_sign).performClick();
+		sign(app);
+		controller.pause().resume();
+		submit(app, R.id.submit);
+		assertEquals("维修申请已提交", ShadowToast.getTextOfLatestToast());
+		assertTrue(app.isFinishing());
+		Map<String, Object> order = Screens.stub().find("service", "remarks", title);
+		assertNotNull(order);
+		return order;
+	}
+
+	private static ActivityController<RepairApplicationActivity> launch(CameraActivity home, String entry) throws Exception {
+		home.open(home.names.indexOf(entry) >= 0 ? home.names.indexOf(entry)
+				: home.screens.indexOf(Class.forName("com.sollero.dldemo." + entry + "Activity")));
+		ActivityController<RepairApplicationActivity> c = Robolectric.buildActivity(RepairApplicationActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		Screens.settle();
+		return c;
+	}
+
+	/** On CaidanActivity (started by the screen): ticks each part, looking through the categories, and confirms. */
+	private static void pickParts(Activity from, String... titles) throws Exception {
+		CaidanActivity picker = Screens.start(shadowOf(from).getNextStartedActivity());
+		ListView categories = (ListView) picker.findViewById(R.id.list_kouwei);
+		ListView goods = (ListView) picker.findViewById(R.id.list_caidan);
+		Screens.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 0);
+		for (String title : titles) {
+			boolean found = false;
+			for (int c = 0; !found && c < categories.getAdapter().getCount(); c++) {
+				Object before = goods.getAdapter();
+				categories.performItemClick(null, c, c);
+				Screens.waitFor(() -> goods.getAdapter() != before);
+				for (int i = 0; !found && i < goods.getAdapter().getCount(); i++) {
+					View row = goods.getAdapter().getView(i, null, goods);
+					if (Screens.texts(row).contains(title)) {
+						row.findViewById(R.id.caidan_diancai).performClick();
+						found = true;
+					}
+				}
+			}
+			assertTrue("no part " + title, found);
+		}
+		assertEquals(String.valueOf(titles.length), picker.dinner.getText().toString());
+		picker.findViewById(R.id.toDingdan).performClick();
+		assertTrue(picker.isFinishing());
+	}
+
+	/** On SignPhotoActivity (started by the screen): draws a stroke and saves. */
+	private static void sign(Activity from) throws Exception {
+		SignPhotoActivity pad = Screens.start(shadowOf(from).getNextStartedActivity());
+		SignPhotoView view = (SignPhotoView) pad.findViewById(R.id.mainView1);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 30, 0));
+		pad.findViewById(R.id.iv_btn_save).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast(), pad.isFinishing());
+	}
+
+	private static void submit(Activity screen, int button) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		screen.findViewById(button).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		Screens.settle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T openRow(Activity list, int position) throws Exception {
+		ListView view = (ListView) list.findViewById(R.id.repairlistview);
+		view.getAdapter().getView(position + view.getHeaderViewsCount(), null, view).findViewById(R.id.detail).performClick();
+		return (T) Screens.start(shadowOf(list).getNextStartedActivity());
+	}
+
+	private static List<Map<String, Object>> parts(Map<String, Object> order) throws Exception {
+		List<Map<String, Object>> parts = new java.util.ArrayList<>();
+		for (Map<String, Object> p : Screens.stub().table("service_parts")) {
+			if (((Number) p.get("service_id")).intValue() == ((Number) order.get("id")).intValue()) {
+				parts.add(p);
+			}
+		}
+		return parts;
+	}
+
+	private static String text(Activity screen) {
+		return Screens.texts(screen.getWindow().getDecorView());
+	}
+
+	private static void waitForText(Activity screen, String text) throws Exception {
+		Screens.waitFor(() -> text(screen).contains(text));
+	}
+}

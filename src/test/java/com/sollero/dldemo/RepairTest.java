@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +63,76 @@ public class RepairTest {
 		assertEquals(View.GONE, detail.findViewById(R.id.layoutWk).getVisibility());
 	}
 
+	@Test
+	public void takeAnOrderThroughEveryStepAndSeeThePeoplePartsAndSignaturesKept() throws Exception {
+		String title = "steps " + System.nanoTime();
+		Map<String, Object> order = apply(title);
+
+		// technical department (admin): details, 张三 for material control, admin to buy and repair, signed
+		RepairDetailActivity detail = detail("admin");
+		RepairEditActivity edit = edit(detail, R.id.layoutJs);
+		((EditText) edit.findViewById(R.id.ExamineRemarks)).setText("更换接触器与轴承");
+		pickUser(edit, R.id.layoutJs_entrusted_stockman, "张三");
+		pickUser(edit, R.id.layoutJs_entrusted_buyer, "管理员");
+		pickUser(edit, R.id.layoutJs_entrusted_service, "管理员");
+		assertEquals(2, ((ListView) edit.findViewById(R.id.ListView_qingdan)).getAdapter().getCount());
+		edit.findViewById(R.id.examine_sign).performClick();
+		sign(edit);
+		step(edit, 1);
+		assertEquals(2, ((Number) order.get("stockman_id")).intValue());
+
+		// material control: offered to 张三 only; he marks the bearing to buy
+		assertEquals(View.GONE, detail("admin").findViewById(R.id.layoutWk_title_image).getVisibility());
+		edit = edit(detail("zhangsan"), R.id.layoutWk);
+		ListView wk = (ListView) edit.findViewById(R.id.wk_materialinformation);
+		wk.getAdapter().getView(1, null, wk).findViewById(R.id.cbStock).performClick();
+		((EditText) edit.findViewById(R.id.layoutWk_Remarks)).setText("轴承无库存");
+		edit.findViewById(R.id.layoutWk_stockman_sign).performClick();
+		sign(edit);
+		step(edit, 5);
+
+		// purchase, then repair (dates from the date dialogs), by admin
+		edit = edit(detail("admin"), R.id.layoutCg);
+		pickDate(edit.findViewById(R.id.layoutCg_purchase_add_time));
+		((EditText) edit.findViewById(R.id.layoutCg_PurchaseRemarks)).setText("已下单");
+		edit.findViewById(R.id.layoutCg_buyer_sign).performClick();
+		sign(edit);
+		step(edit, 2);
+		edit = edit(detail("admin"), R.id.layoutSc);
+		pickDate(edit.findViewById(R.id.layoutSc_begindateview));
+		pickDate(edit.findViewById(R.id.layoutSc_enddateview));
+		((EditText) edit.findViewById(R.id.layoutSc_RepairRemarks)).setText("已修复");
+		edit.findViewById(R.id.layoutSc_serviceman_sign).performClick();
+		sign(edit);
+		step(edit, 3);
+
+		// customer service: refused for 张三, who lacks the right; done by admin
+		edit = edit(detail("zhangsan"), R.id.layout5);
+		fillFinish(edit);
+		submit(edit, R.id.submit);
+		assertEquals("错误提示：没有客服部回访的权限", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, ((Number) order.get("service_status")).intValue());
+		edit = edit(detail("admin"), R.id.layout5);
+		fillFinish(edit);
+		step(edit, 4);
+
+		detail = detail("admin");
+		String shown = text(detail);
+		assertTrue(shown, shown.contains("更换接触器与轴承") && shown.contains("张三") && shown.contains("轴承无库存")
+				&& shown.contains("已下单") && shown.contains("已修复") && shown.contains("一般") && shown.contains("回访完毕"));
+		ListView buy = (ListView) detail.findViewById(R.id.lv_BuyParts);
+		assertEquals(1, buy.getAdapter().getCount());
+		assertTrue(Screens.texts(buy).contains("深沟球轴承"));
+		for (String key : new String[] {"examine_sign", "stockman_sign", "buyer_sign", "serviceman_sign", "customer_sign"}) {
+			assertTrue(key, ((String) order.get(key)).startsWith("/upload/"));
+		}
+		detail.findViewById(R.id.tv_stockman_name).performClick();
+		android.widget.ImageView image = (android.widget.ImageView) ShadowAlertDialog.getLatestAlertDialog()
+				.findViewById(R.id.large_image);
+		assertNotNull(image.getDrawable());
+		waitForText(Screens.open(Screens.home("admin", "123456"), "RepairList"), "完成");
+	}
+
 	/** Files an order on RepairApplication as admin: title, two parts from two categories (3 of the first), signed. */
 	private Map<String, Object> apply(String title) throws Exception {
 		CameraActivity home = Screens.home("admin", "123456");
@@ -83,6 +154,64 @@ public class RepairTest {
 		Map<String, Object> order = Screens.stub().find("service", "remarks", title);
 		assertNotNull(order);
 		return order;
+	}
+
+	/** Opens the newest order from RepairList as that user. */
+	private static RepairDetailActivity detail(String user) throws Exception {
+		RepairListActivity list = (RepairListActivity) Screens.open(Screens.home(user, "123456"), "RepairList");
+		Screens.waitFor(() -> ((ListView) list.findViewById(R.id.repairlistview)).getAdapter() != null);
+		RepairDetailActivity detail = openRow(list, 0);
+		Screens.waitFor(() -> ((ListView) detail.findViewById(R.id.lv_Parts)).getAdapter() != null);
+		return detail;
+	}
+
+	/** Taps a step's section on the detail screen; it opens RepairEditActivity on that step. */
+	private static RepairEditActivity edit(RepairDetailActivity detail, int section) throws Exception {
+		detail.findViewById(section).performClick();
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertNotNull("step not offered", next);
+		return Screens.start(next);
+	}
+
+	/** Submits a step; it is accepted, the screen closes and the order moves on. */
+	private static void step(RepairEditActivity edit, int status) throws Exception {
+		submit(edit, R.id.submit);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
+		assertEquals(status, ((Number) Screens.stub().find("service", "id", edit.id).get("service_status")).intValue());
+	}
+
+	private static void fillFinish(RepairEditActivity edit) throws Exception {
+		edit.findViewById(R.id.layoutKf_rb2).performClick();
+		((EditText) edit.findViewById(R.id.layoutKf_FinishRemarks)).setText("回访完毕");
+		edit.findViewById(R.id.layoutKf_customer_sign).performClick();
+		sign(edit);
+	}
+
+	/** Picks a person on SelectUserActivity for one of the Js step's three people. */
+	private static void pickUser(RepairEditActivity edit, int field, String name) throws Exception {
+		edit.findViewById(field).performClick();
+		Intent request = shadowOf(edit).getNextStartedActivity();
+		Activity select = Screens.start(request);
+		ListView people = (ListView) select.findViewById(R.id.personlistview);
+		waitForText(select, name);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (Screens.texts(people.getAdapter().getView(i, null, people)).contains(name)) {
+				people.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(edit).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertTrue(text(edit).contains(name));
+	}
+
+	/** Touches a date field and confirms today's date in its dialog. */
+	private static void pickDate(View field) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Screens.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		assertTrue(((android.widget.TextView) field).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
 	}
 
 	private static ActivityController<RepairApplicationActivity> launch(CameraActivity home, String entry) throws Exception {

@@ -899,7 +899,7 @@ public class RepairApplicationActivity extends BaseActivity {
 			}
 			String url;
 
-			if (repairdetailmodellist !=null) {
+			if (repairdetailmodellist !=null && !repairdetailmodellist.isEmpty()) {
 				
 					ExamineRemarks.setText(repairdetailmodellist.get(0).getRemarks().toString());
 					if(repairdetailmodellist.get(0).getRemarks().equals("null")){

@@ -1,6 +1,7 @@
 package com.sollero.dldemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +18,9 @@ import android.widget.ListView;
 
 import com.example.diling_sollero.R;
 import com.sollero.dldemo.sign.SignPhotoView;
+import com.sollero.dldemo.view.XListView;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -129,8 +133,84 @@ public class RepairTest {
 		detail.findViewById(R.id.tv_stockman_name).performClick();
 		android.widget.ImageView image = (android.widget.ImageView) ShadowAlertDialog.getLatestAlertDialog()
 				.findViewById(R.id.large_image);
-		assertNotNull(image.getDrawable());
+		assertNotNull(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
 		waitForText(Screens.open(Screens.home("admin", "123456"), "RepairList"), "完成");
+	}
+
+	@Test
+	public void aStepSubmittedWithoutItsFieldsShowsTheScreensMessage() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		ActivityController<RepairApplicationActivity> controller = launch(home, "RepairApplication");
+		RepairApplicationActivity app = controller.get();
+		app.findViewById(R.id.submit).performClick();
+		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
+		((EditText) app.findViewById(R.id.ExamineRemarks)).setText("checks " + System.nanoTime());
+		app.findViewById(R.id.submit).performClick();
+		assertEquals("请选择材料", ShadowToast.getTextOfLatestToast());
+		app.findViewById(R.id.addmaterial).performClick();
+		pickParts(app, "油封");
+		controller.pause().resume();
+		app.findViewById(R.id.submit).performClick();
+		assertEquals("请签字", ShadowToast.getTextOfLatestToast());
+		assertFalse(app.isFinishing());
+		app.findViewById(R.id.examine_sign).performClick();
+		sign(app);
+		submit(app, R.id.submit);
+		assertEquals("维修申请已提交", ShadowToast.getTextOfLatestToast());
+
+		RepairEditActivity edit = edit(detail("admin"), R.id.layoutJs);
+		edit.findViewById(R.id.submit).performClick();
+		assertEquals("请填写维修详情", ShadowToast.getTextOfLatestToast());
+		((EditText) edit.findViewById(R.id.ExamineRemarks)).setText("检查");
+		edit.findViewById(R.id.submit).performClick();
+		assertEquals("请选择物控部负责人", ShadowToast.getTextOfLatestToast());
+		pickUser(edit, R.id.layoutJs_entrusted_stockman, "张三");
+		pickUser(edit, R.id.layoutJs_entrusted_buyer, "管理员");
+		pickUser(edit, R.id.layoutJs_entrusted_service, "管理员");
+		edit.findViewById(R.id.submit).performClick();
+		assertEquals("请签字确认", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void withoutTheExamineRightTheApplicationStaysReadOnly() throws Exception {
+		RepairApplicationActivity app = launch(Screens.home("zhangsan", "123456"), "RepairApplication").get();
+		Screens.waitFor(() -> "没有数据...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(app.findViewById(R.id.ExamineRemarks).isEnabled());
+		assertFalse(app.findViewById(R.id.addmaterial).isEnabled());
+		assertEquals(View.GONE, app.findViewById(R.id.examine_sign).getVisibility());
+	}
+
+	@Test
+	public void browseTheMaterialsPageByPageAndThePartsByCategory() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		Activity materials = Screens.open(home, "MaterialList");
+		XListView list = (XListView) materials.findViewById(R.id.materiallistview);
+		Screens.waitFor(() -> list.getAdapter() != null && text(materials).contains("交流接触器"));
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		assertTrue(text(materials).contains("6205-2RS") && !text(materials).contains("绝缘胶带"));
+		list.startLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Screens.waitFor(() -> text(materials).contains("绝缘胶带"));
+		assertEquals(13, list.getAdapter().getCount() - 2);
+
+		RepairApplicationActivity app = launch(home, "RepairApplication").get();
+		app.findViewById(R.id.addmaterial).performClick();
+		pickParts(app, "润滑脂");
+		app.findViewById(R.id.addmaterial).performClick();
+		CaidanActivity picker = Screens.start(shadowOf(app).getNextStartedActivity());
+		ListView goods = (ListView) picker.findViewById(R.id.list_caidan);
+		Screens.waitFor(() -> goods.getAdapter() != null && Screens.texts(goods).contains("交流接触器"));
+		assertFalse(Screens.texts(goods).contains("润滑脂"));
+		ListView categories = (ListView) picker.findViewById(R.id.list_kouwei);
+		assertTrue(Screens.texts(categories).contains("电气配件") && Screens.texts(categories).contains("耗材"));
+		categories.performItemClick(null, 2, 2);
+		Screens.waitFor(() -> Screens.texts(goods).contains("润滑脂"));
+		assertEquals(3, goods.getAdapter().getCount());
+		assertFalse(Screens.texts(goods).contains("交流接触器"));
+		View row = goods.getAdapter().getView(1, null, goods);
+		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.caidan_diancai)).isChecked());
+		assertEquals("1", picker.dinner.getText().toString());
 	}
 
 	/** Files an order on RepairApplication as admin: title, two parts from two categories (3 of the first), signed. */

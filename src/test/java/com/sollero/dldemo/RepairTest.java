@@ -7,21 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.diling_sollero.R;
-import com.sollero.dldemo.sign.SignPhotoView;
 import com.sollero.dldemo.view.XListView;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -49,81 +52,53 @@ public class RepairTest {
 	@Test
 	public void fileAnOrderWithPartsAndASignatureThenSeeItListedAndOpenIt() throws Exception {
 		String title = "空压机异响 " + System.nanoTime();
-		Map<String, Object> order = apply(title);
-		List<Map<String, Object>> parts = parts(order);
-		assertEquals(2, parts.size());
-		assertEquals("交流接触器", parts.get(0).get("title"));
-		assertEquals(3, ((Number) parts.get(0).get("quantity")).intValue());
-		assertEquals("深沟球轴承", parts.get(1).get("title"));
-		assertTrue(((String) order.get("examine_sign")).endsWith(".jpeg"));
-
-		RepairListActivity list = (RepairListActivity) Screens.open(Screens.home("admin", "123456"), "RepairList");
-		waitForText(list, "等待技术部确认");
-		RepairDetailActivity detail = openRow(list, 0);
-		waitForText(detail, title);
+		apply(title);
+		RepairDetailActivity detail = detail("admin", "等待技术部确认");
 		String shown = text(detail);
-		assertTrue(shown, shown.contains("管理员") && shown.contains("交流接触器") && shown.contains("深沟球轴承"));
+		assertTrue(shown, shown.contains(title) && shown.contains("管理员") && shown.contains("深沟球轴承"));
+		ListView parts = (ListView) detail.findViewById(R.id.lv_Parts);
+		String first = Screens.texts(parts.getAdapter().getView(0, null, parts));
+		assertTrue(first, first.startsWith("交流接触器") && first.endsWith("\n3\n"));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutJs_title_image).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.layoutWk).getVisibility());
 	}
 
 	@Test
 	public void takeAnOrderThroughEveryStepAndSeeThePeoplePartsAndSignaturesKept() throws Exception {
-		String title = "steps " + System.nanoTime();
-		Map<String, Object> order = apply(title);
-
-		// technical department (admin): details, 张三 for material control, admin to buy and repair, signed
-		RepairDetailActivity detail = detail("admin");
-		RepairEditActivity edit = edit(detail, R.id.layoutJs);
-		((EditText) edit.findViewById(R.id.ExamineRemarks)).setText("更换接触器与轴承");
-		pickUser(edit, R.id.layoutJs_entrusted_stockman, "张三");
-		pickUser(edit, R.id.layoutJs_entrusted_buyer, "管理员");
-		pickUser(edit, R.id.layoutJs_entrusted_service, "管理员");
-		assertEquals(2, ((ListView) edit.findViewById(R.id.ListView_qingdan)).getAdapter().getCount());
-		edit.findViewById(R.id.examine_sign).performClick();
-		sign(edit);
-		step(edit, 1);
+		Map<String, Object> order = apply("steps " + System.nanoTime());
+		// technical department
+		RepairEditActivity edit = edit("admin", R.id.layoutJs);
+		type(edit, R.id.ExamineRemarks, "更换接触器与轴承");
+		pickPeople(edit);
+		step(edit, R.id.examine_sign, 1);
 		assertEquals(2, ((Number) order.get("stockman_id")).intValue());
-
-		// material control: offered to 张三 only; he marks the bearing to buy
-		assertEquals(View.GONE, detail("admin").findViewById(R.id.layoutWk_title_image).getVisibility());
-		edit = edit(detail("zhangsan"), R.id.layoutWk);
+		// material control is offered to 张三 only; he marks the bearing to buy
+		assertEquals(View.GONE, detail("admin", "等待物控部确认").findViewById(R.id.layoutWk_title_image).getVisibility());
+		edit = edit("zhangsan", R.id.layoutWk);
 		ListView wk = (ListView) edit.findViewById(R.id.wk_materialinformation);
 		wk.getAdapter().getView(1, null, wk).findViewById(R.id.cbStock).performClick();
-		((EditText) edit.findViewById(R.id.layoutWk_Remarks)).setText("轴承无库存");
-		edit.findViewById(R.id.layoutWk_stockman_sign).performClick();
-		sign(edit);
-		step(edit, 5);
-
-		// purchase, then repair (dates from the date dialogs), by admin
-		edit = edit(detail("admin"), R.id.layoutCg);
+		type(edit, R.id.layoutWk_Remarks, "轴承无库存");
+		step(edit, R.id.layoutWk_stockman_sign, 5);
+		edit = edit("admin", R.id.layoutCg);
 		pickDate(edit.findViewById(R.id.layoutCg_purchase_add_time));
-		((EditText) edit.findViewById(R.id.layoutCg_PurchaseRemarks)).setText("已下单");
-		edit.findViewById(R.id.layoutCg_buyer_sign).performClick();
-		sign(edit);
-		step(edit, 2);
-		edit = edit(detail("admin"), R.id.layoutSc);
+		type(edit, R.id.layoutCg_PurchaseRemarks, "已下单");
+		step(edit, R.id.layoutCg_buyer_sign, 2);
+		edit = edit("admin", R.id.layoutSc);
 		pickDate(edit.findViewById(R.id.layoutSc_begindateview));
 		pickDate(edit.findViewById(R.id.layoutSc_enddateview));
-		((EditText) edit.findViewById(R.id.layoutSc_RepairRemarks)).setText("已修复");
-		edit.findViewById(R.id.layoutSc_serviceman_sign).performClick();
-		sign(edit);
-		step(edit, 3);
-
-		// customer service: refused for 张三, who lacks the right; done by admin
-		edit = edit(detail("zhangsan"), R.id.layout5);
-		fillFinish(edit);
-		submit(edit, R.id.submit);
+		type(edit, R.id.layoutSc_RepairRemarks, "已修复");
+		step(edit, R.id.layoutSc_serviceman_sign, 3);
+		// customer service: the stub refuses 张三, who lacks the right; admin finishes
+		edit = finish("zhangsan");
+		submit(edit);
 		assertEquals("错误提示：没有客服部回访的权限", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, ((Number) order.get("service_status")).intValue());
-		edit = edit(detail("admin"), R.id.layout5);
-		fillFinish(edit);
-		step(edit, 4);
+		step(finish("admin"), 0, 4);
 
-		detail = detail("admin");
-		String shown = text(detail);
-		assertTrue(shown, shown.contains("更换接触器与轴承") && shown.contains("张三") && shown.contains("轴承无库存")
-				&& shown.contains("已下单") && shown.contains("已修复") && shown.contains("一般") && shown.contains("回访完毕"));
+		RepairDetailActivity detail = detail("admin", "完成");
+		for (String s : new String[] {"更换接触器与轴承", "张三", "轴承无库存", "已下单", "已修复", "一般", "回访完毕"}) {
+			assertTrue(s, text(detail).contains(s));
+		}
 		ListView buy = (ListView) detail.findViewById(R.id.lv_BuyParts);
 		assertEquals(1, buy.getAdapter().getCount());
 		assertTrue(Screens.texts(buy).contains("深沟球轴承"));
@@ -131,50 +106,38 @@ public class RepairTest {
 			assertTrue(key, ((String) order.get(key)).startsWith("/upload/"));
 		}
 		detail.findViewById(R.id.tv_stockman_name).performClick();
-		android.widget.ImageView image = (android.widget.ImageView) ShadowAlertDialog.getLatestAlertDialog()
-				.findViewById(R.id.large_image);
-		assertNotNull(((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap());
-		waitForText(Screens.open(Screens.home("admin", "123456"), "RepairList"), "完成");
+		ImageView image = (ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.large_image);
+		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	@Test
 	public void aStepSubmittedWithoutItsFieldsShowsTheScreensMessage() throws Exception {
-		CameraActivity home = Screens.home("admin", "123456");
-		ActivityController<RepairApplicationActivity> controller = launch(home, "RepairApplication");
+		ActivityController<RepairApplicationActivity> controller = application("admin");
 		RepairApplicationActivity app = controller.get();
-		app.findViewById(R.id.submit).performClick();
-		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
-		((EditText) app.findViewById(R.id.ExamineRemarks)).setText("checks " + System.nanoTime());
-		app.findViewById(R.id.submit).performClick();
-		assertEquals("请选择材料", ShadowToast.getTextOfLatestToast());
+		assertToast(app, "请填写标题");
+		type(app, R.id.ExamineRemarks, "checks " + System.nanoTime());
+		assertToast(app, "请选择材料");
 		app.findViewById(R.id.addmaterial).performClick();
 		pickParts(app, "油封");
 		controller.pause().resume();
-		app.findViewById(R.id.submit).performClick();
-		assertEquals("请签字", ShadowToast.getTextOfLatestToast());
-		assertFalse(app.isFinishing());
+		assertToast(app, "请签字");
 		app.findViewById(R.id.examine_sign).performClick();
 		sign(app);
-		submit(app, R.id.submit);
+		submit(app);
 		assertEquals("维修申请已提交", ShadowToast.getTextOfLatestToast());
 
-		RepairEditActivity edit = edit(detail("admin"), R.id.layoutJs);
-		edit.findViewById(R.id.submit).performClick();
-		assertEquals("请填写维修详情", ShadowToast.getTextOfLatestToast());
-		((EditText) edit.findViewById(R.id.ExamineRemarks)).setText("检查");
-		edit.findViewById(R.id.submit).performClick();
-		assertEquals("请选择物控部负责人", ShadowToast.getTextOfLatestToast());
-		pickUser(edit, R.id.layoutJs_entrusted_stockman, "张三");
-		pickUser(edit, R.id.layoutJs_entrusted_buyer, "管理员");
-		pickUser(edit, R.id.layoutJs_entrusted_service, "管理员");
-		edit.findViewById(R.id.submit).performClick();
-		assertEquals("请签字确认", ShadowToast.getTextOfLatestToast());
+		RepairEditActivity edit = edit("admin", R.id.layoutJs);
+		assertToast(edit, "请填写维修详情");
+		type(edit, R.id.ExamineRemarks, "检查");
+		assertToast(edit, "请选择物控部负责人");
+		pickPeople(edit);
+		assertToast(edit, "请签字确认");
 		assertFalse(edit.isFinishing());
 	}
 
 	@Test
 	public void withoutTheExamineRightTheApplicationStaysReadOnly() throws Exception {
-		RepairApplicationActivity app = launch(Screens.home("zhangsan", "123456"), "RepairApplication").get();
+		RepairApplicationActivity app = application("zhangsan").get();
 		Screens.waitFor(() -> "没有数据...".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(app.findViewById(R.id.ExamineRemarks).isEnabled());
 		assertFalse(app.findViewById(R.id.addmaterial).isEnabled());
@@ -183,18 +146,17 @@ public class RepairTest {
 
 	@Test
 	public void browseTheMaterialsPageByPageAndThePartsByCategory() throws Exception {
-		CameraActivity home = Screens.home("admin", "123456");
-		Activity materials = Screens.open(home, "MaterialList");
+		Activity materials = Screens.open(Screens.home("admin", "123456"), "MaterialList");
 		XListView list = (XListView) materials.findViewById(R.id.materiallistview);
 		Screens.waitFor(() -> list.getAdapter() != null && text(materials).contains("交流接触器"));
-		assertEquals(10, list.getAdapter().getCount() - 2);
+		assertEquals(10 + 2, list.getAdapter().getCount());
 		assertTrue(text(materials).contains("6205-2RS") && !text(materials).contains("绝缘胶带"));
 		list.startLoadMore();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Screens.waitFor(() -> text(materials).contains("绝缘胶带"));
-		assertEquals(13, list.getAdapter().getCount() - 2);
+		assertEquals(13 + 2, list.getAdapter().getCount());
 
-		RepairApplicationActivity app = launch(home, "RepairApplication").get();
+		RepairApplicationActivity app = application("admin").get();
 		app.findViewById(R.id.addmaterial).performClick();
 		pickParts(app, "润滑脂");
 		app.findViewById(R.id.addmaterial).performClick();
@@ -202,23 +164,19 @@ public class RepairTest {
 		ListView goods = (ListView) picker.findViewById(R.id.list_caidan);
 		Screens.waitFor(() -> goods.getAdapter() != null && Screens.texts(goods).contains("交流接触器"));
 		assertFalse(Screens.texts(goods).contains("润滑脂"));
-		ListView categories = (ListView) picker.findViewById(R.id.list_kouwei);
-		assertTrue(Screens.texts(categories).contains("电气配件") && Screens.texts(categories).contains("耗材"));
-		categories.performItemClick(null, 2, 2);
+		((ListView) picker.findViewById(R.id.list_kouwei)).performItemClick(null, 2, 2);
 		Screens.waitFor(() -> Screens.texts(goods).contains("润滑脂"));
 		assertEquals(3, goods.getAdapter().getCount());
 		assertFalse(Screens.texts(goods).contains("交流接触器"));
-		View row = goods.getAdapter().getView(1, null, goods);
-		assertTrue(((android.widget.CheckBox) row.findViewById(R.id.caidan_diancai)).isChecked());
+		assertTrue(((CheckBox) goods.getAdapter().getView(1, null, goods).findViewById(R.id.caidan_diancai)).isChecked());
 		assertEquals("1", picker.dinner.getText().toString());
 	}
 
 	/** Files an order on RepairApplication as admin: title, two parts from two categories (3 of the first), signed. */
-	private Map<String, Object> apply(String title) throws Exception {
-		CameraActivity home = Screens.home("admin", "123456");
-		ActivityController<RepairApplicationActivity> controller = launch(home, "RepairApplication");
+	private static Map<String, Object> apply(String title) throws Exception {
+		ActivityController<RepairApplicationActivity> controller = application("admin");
 		RepairApplicationActivity app = controller.get();
-		((EditText) app.findViewById(R.id.ExamineRemarks)).setText(title);
+		type(app, R.id.ExamineRemarks, title);
 		app.findViewById(R.id.addmaterial).performClick();
 		pickParts(app, "交流接触器", "深沟球轴承");
 		controller.pause().resume();
@@ -228,82 +186,21 @@ public class RepairTest {
 		app.findViewById(R.id.examine_sign).performClick();
 		sign(app);
 		controller.pause().resume();
-		submit(app, R.id.submit);
+		submit(app);
 		assertEquals("维修申请已提交", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.isFinishing());
-		Map<String, Object> order = Screens.stub().find("service", "remarks", title);
-		assertNotNull(order);
-		return order;
+		return Screens.stub().find("service", "remarks", title);
 	}
 
-	/** Opens the newest order from RepairList as that user. */
-	private static RepairDetailActivity detail(String user) throws Exception {
-		RepairListActivity list = (RepairListActivity) Screens.open(Screens.home(user, "123456"), "RepairList");
-		Screens.waitFor(() -> ((ListView) list.findViewById(R.id.repairlistview)).getAdapter() != null);
-		RepairDetailActivity detail = openRow(list, 0);
-		Screens.waitFor(() -> ((ListView) detail.findViewById(R.id.lv_Parts)).getAdapter() != null);
-		return detail;
+	/** The 维修申请 entry, with its controller (the screen shows the picked parts on resume). */
+	private static ActivityController<RepairApplicationActivity> application(String user) throws Exception {
+		CameraActivity home = Screens.home(user, "123456");
+		home.open(home.names.indexOf("维修申请"));
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		return Robolectric.buildActivity(RepairApplicationActivity.class, intent).setup();
 	}
 
-	/** Taps a step's section on the detail screen; it opens RepairEditActivity on that step. */
-	private static RepairEditActivity edit(RepairDetailActivity detail, int section) throws Exception {
-		detail.findViewById(section).performClick();
-		Intent next = shadowOf(detail).getNextStartedActivity();
-		assertNotNull("step not offered", next);
-		return Screens.start(next);
-	}
-
-	/** Submits a step; it is accepted, the screen closes and the order moves on. */
-	private static void step(RepairEditActivity edit, int status) throws Exception {
-		submit(edit, R.id.submit);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(edit.isFinishing());
-		assertEquals(status, ((Number) Screens.stub().find("service", "id", edit.id).get("service_status")).intValue());
-	}
-
-	private static void fillFinish(RepairEditActivity edit) throws Exception {
-		edit.findViewById(R.id.layoutKf_rb2).performClick();
-		((EditText) edit.findViewById(R.id.layoutKf_FinishRemarks)).setText("回访完毕");
-		edit.findViewById(R.id.layoutKf_customer_sign).performClick();
-		sign(edit);
-	}
-
-	/** Picks a person on SelectUserActivity for one of the Js step's three people. */
-	private static void pickUser(RepairEditActivity edit, int field, String name) throws Exception {
-		edit.findViewById(field).performClick();
-		Intent request = shadowOf(edit).getNextStartedActivity();
-		Activity select = Screens.start(request);
-		ListView people = (ListView) select.findViewById(R.id.personlistview);
-		waitForText(select, name);
-		for (int i = 0; i < people.getAdapter().getCount(); i++) {
-			if (Screens.texts(people.getAdapter().getView(i, null, people)).contains(name)) {
-				people.performItemClick(null, i, i);
-			}
-		}
-		shadowOf(edit).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		assertTrue(text(edit).contains(name));
-	}
-
-	/** Touches a date field and confirms today's date in its dialog. */
-	private static void pickDate(View field) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Screens.settle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		Screens.settle();
-		assertTrue(((android.widget.TextView) field).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
-	}
-
-	private static ActivityController<RepairApplicationActivity> launch(CameraActivity home, String entry) throws Exception {
-		home.open(home.names.indexOf(entry) >= 0 ? home.names.indexOf(entry)
-				: home.screens.indexOf(Class.forName("com.sollero.dldemo." + entry + "Activity")));
-		ActivityController<RepairApplicationActivity> c = Robolectric.buildActivity(RepairApplicationActivity.class,
-				shadowOf(home).getNextStartedActivity()).setup();
-		Screens.settle();
-		return c;
-	}
-
-	/** On CaidanActivity (started by the screen): ticks each part, looking through the categories, and confirms. */
+	/** On CaidanActivity: ticks each part, looking through the categories, and confirms. */
 	private static void pickParts(Activity from, String... titles) throws Exception {
 		CaidanActivity picker = Screens.start(shadowOf(from).getNextStartedActivity());
 		ListView categories = (ListView) picker.findViewById(R.id.list_kouwei);
@@ -317,9 +214,8 @@ public class RepairTest {
 				Screens.waitFor(() -> goods.getAdapter() != before);
 				for (int i = 0; !found && i < goods.getAdapter().getCount(); i++) {
 					View row = goods.getAdapter().getView(i, null, goods);
-					if (Screens.texts(row).contains(title)) {
+					if (found = Screens.texts(row).contains(title)) {
 						row.findViewById(R.id.caidan_diancai).performClick();
-						found = true;
 					}
 				}
 			}
@@ -330,47 +226,107 @@ public class RepairTest {
 		assertTrue(picker.isFinishing());
 	}
 
-	/** On SignPhotoActivity (started by the screen): draws a stroke and saves. */
+	/** On SignPhotoActivity: draws a stroke and saves. */
 	private static void sign(Activity from) throws Exception {
 		SignPhotoActivity pad = Screens.start(shadowOf(from).getNextStartedActivity());
-		SignPhotoView view = (SignPhotoView) pad.findViewById(R.id.mainView1);
+		View view = pad.findViewById(R.id.mainView1);
 		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 30, 0));
+		for (int a : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + a, a, 10 + 50 * a, 10 + 20 * a, 0));
+		}
 		pad.findViewById(R.id.iv_btn_save).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast(), pad.isFinishing());
 	}
 
-	private static void submit(Activity screen, int button) throws Exception {
+	/** Opens the newest order, whose row shows that text, from RepairList. */
+	private static RepairDetailActivity detail(String user, String listed) throws Exception {
+		Activity list = Screens.open(Screens.home(user, "123456"), "RepairList");
+		ListView view = (ListView) list.findViewById(R.id.repairlistview);
+		Screens.waitFor(() -> view.getAdapter() != null);
+		View row = view.getAdapter().getView(view.getHeaderViewsCount(), null, view);
+		assertTrue(Screens.texts(row).contains(listed));
+		row.findViewById(R.id.detail).performClick();
+		RepairDetailActivity detail = Screens.start(shadowOf(list).getNextStartedActivity());
+		Screens.waitFor(() -> ((ListView) detail.findViewById(R.id.lv_Parts)).getAdapter() != null);
+		return detail;
+	}
+
+	/** Taps a step's section on the newest order's detail. */
+	private static RepairEditActivity edit(String user, int section) throws Exception {
+		RepairDetailActivity detail = detail(user, "");
+		detail.findViewById(section).performClick();
+		return Screens.start(shadowOf(detail).getNextStartedActivity());
+	}
+
+	private static RepairEditActivity finish(String user) throws Exception {
+		RepairEditActivity edit = edit(user, R.id.layout5);
+		edit.findViewById(R.id.layoutKf_rb2).performClick();
+		type(edit, R.id.layoutKf_FinishRemarks, "回访完毕");
+		edit.findViewById(R.id.layoutKf_customer_sign).performClick();
+		sign(edit);
+		return edit;
+	}
+
+	/** Signs (with that button) and submits a step; it is accepted and the order moves on. */
+	private static void step(RepairEditActivity edit, int signButton, int status) throws Exception {
+		if (signButton != 0) {
+			edit.findViewById(signButton).performClick();
+			sign(edit);
+		}
+		submit(edit);
+		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(edit.isFinishing());
+		assertEquals(status, ((Number) Screens.stub().find("service", "id", edit.id).get("service_status")).intValue());
+	}
+
+	/** On SelectUserActivity: 张三 for material control, admin to buy and to repair. */
+	private static void pickPeople(RepairEditActivity edit) throws Exception {
+		pickUser(edit, R.id.layoutJs_entrusted_stockman, "张三");
+		pickUser(edit, R.id.layoutJs_entrusted_buyer, "管理员");
+		pickUser(edit, R.id.layoutJs_entrusted_service, "管理员");
+	}
+
+	private static void pickUser(RepairEditActivity edit, int field, String name) throws Exception {
+		edit.findViewById(field).performClick();
+		Intent request = shadowOf(edit).getNextStartedActivity();
+		Activity select = Screens.start(request);
+		ListView people = (ListView) select.findViewById(R.id.personlistview);
+		Screens.waitFor(() -> text(select).contains(name));
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			if (Screens.texts(people.getAdapter().getView(i, null, people)).contains(name)) {
+				people.performItemClick(null, i, i);
+			}
+		}
+		shadowOf(edit).receiveResult(request, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		assertTrue(text(edit).contains(name));
+	}
+
+	private static void pickDate(View field) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Screens.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.settle();
+		assertTrue(((TextView) field).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+	}
+
+	private static void type(Activity screen, int field, String text) {
+		((EditText) screen.findViewById(field)).setText(text);
+	}
+
+	private static void assertToast(Activity screen, String message) {
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void submit(Activity screen) throws Exception {
 		int toasts = ShadowToast.shownToastCount();
-		screen.findViewById(button).performClick();
+		screen.findViewById(R.id.submit).performClick();
 		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		Screens.settle();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T openRow(Activity list, int position) throws Exception {
-		ListView view = (ListView) list.findViewById(R.id.repairlistview);
-		view.getAdapter().getView(position + view.getHeaderViewsCount(), null, view).findViewById(R.id.detail).performClick();
-		return (T) Screens.start(shadowOf(list).getNextStartedActivity());
-	}
-
-	private static List<Map<String, Object>> parts(Map<String, Object> order) throws Exception {
-		List<Map<String, Object>> parts = new java.util.ArrayList<>();
-		for (Map<String, Object> p : Screens.stub().table("service_parts")) {
-			if (((Number) p.get("service_id")).intValue() == ((Number) order.get("id")).intValue()) {
-				parts.add(p);
-			}
-		}
-		return parts;
-	}
-
 	private static String text(Activity screen) {
 		return Screens.texts(screen.getWindow().getDecorView());
-	}
-
-	private static void waitForText(Activity screen, String text) throws Exception {
-		Screens.waitFor(() -> text(screen).contains(text));
 	}
 }

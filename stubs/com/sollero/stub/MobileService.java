@@ -59,6 +59,7 @@ public class MobileService {
 		OutActions.register(this);
 		OvertimeActions.register(this);
 		TripActions.register(this);
+		RepairActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {

@@ -67,6 +67,9 @@ public class CameraActivity extends BaseActivity {
 		add("加班查询", SearchWorkOverTimeListActivity.class);
 		add("出差", BusinessTravelManageActivity.class);
 		add("出差查询", SearchBusinessTravelListActivity.class);
+		add("维修单", RepairListActivity.class);
+		add("维修申请", RepairApplicationActivity.class);
+		add("物料", MaterialListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

@@ -49,15 +49,18 @@ public class MobileService {
 		AccountActions.register(this);
 		AttendanceActions.register(this);
 		PersonActions.register(this);
+		VisitActions.register(this);
 		NoticeActions.register(this);
 		StaffActions.register(this);
 		CustomerActions.register(this);
+		ExpenseActions.register(this);
 		TaskActions.register(this);
 		ReportActions.register(this);
 		LeaveActions.register(this);
 		OutActions.register(this);
 		OvertimeActions.register(this);
 		TripActions.register(this);
+		RepairActions.register(this);
 	}
 
 	public static MobileService start(int port) throws IOException {
@@ -109,6 +112,15 @@ public class MobileService {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> r = (Map<String, Object>) row;
 					table((String) e.getKey()).add(r);
+				}
+			}
+		}
+		// seeded images (photos of visits and the like), served under /seed/<name>
+		Path images = dir.resolve("files");
+		if (Files.isDirectory(images)) {
+			try (Stream<Path> list = Files.list(images)) {
+				for (Path p : list.collect(Collectors.toList())) {
+					files.put("/seed/" + p.getFileName(), Files.readAllBytes(p));
 				}
 			}
 		}

@@ -42,6 +42,9 @@ public class CameraActivity extends BaseActivity {
 	}
 
 	private void addEntries() {
+		add("拜访记录", VisitRecordActivity.class);
+		add("考勤记录", DaKaInformationListActivity.class);
+		add("考勤查询", SearchDaKaListActivity.class);
 		add("通知公告", NoticeActivity.class);
 		add("公告查询", SearchNoticeActivity.class);
 		add("意见反馈", FeedBackListActivity.class);
@@ -52,6 +55,10 @@ public class CameraActivity extends BaseActivity {
 		add("客户标注", CustomerTagListActivity.class);
 		add("客户通讯录", CustomerPhoneListActivity.class);
 		add("选择客户", SelectCustomerActivity.class);
+		add("费用申请", ExpenseApplicationActivity.class);
+		add("我的费用", ExpenseApplicationListActivity.class);
+		add("费用审批", ExpenseApproveListActivity.class);
+		add("费用报销", ExpenseReimbursementListActivity.class);
 		add("修改密码", EditPWDActivity.class);
 		add("个人资料", com.sollero.dldemo.ui.UserEditActivity.class);
 		add("找回密码", TakeBackPassword01.class);
@@ -65,6 +72,9 @@ public class CameraActivity extends BaseActivity {
 		add("加班查询", SearchWorkOverTimeListActivity.class);
 		add("出差", BusinessTravelManageActivity.class);
 		add("出差查询", SearchBusinessTravelListActivity.class);
+		add("维修单", RepairListActivity.class);
+		add("维修申请", RepairApplicationActivity.class);
+		add("物料", MaterialListActivity.class);
 	}
 
 	private void add(String name, Class<?> screen) {

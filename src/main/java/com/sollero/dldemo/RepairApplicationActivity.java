@@ -270,7 +270,7 @@ public class RepairApplicationActivity extends BaseActivity {
 
 				Intent intent = new Intent();
 			        Bundle bundle = new Bundle();
-			        bundle.putInt("tyle",1);
+			        bundle.putInt("tyle",6);
 			        intent.putExtras(bundle);
 				intent.setClass(RepairApplicationActivity.this,
 						SignPhotoActivity.class);
@@ -899,7 +899,7 @@ public class RepairApplicationActivity extends BaseActivity {
 			}
 			String url;
 
-			if (repairdetailmodellist !=null) {
+			if (repairdetailmodellist !=null && !repairdetailmodellist.isEmpty()) {
 				
 					ExamineRemarks.setText(repairdetailmodellist.get(0).getRemarks().toString());
 					if(repairdetailmodellist.get(0).getRemarks().equals("null")){

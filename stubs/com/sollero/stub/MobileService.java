@@ -52,6 +52,7 @@ public class MobileService {
 		VisitActions.register(this);
 		NoticeActions.register(this);
 		StaffActions.register(this);
+		CustomerActions.register(this);
 		ExpenseActions.register(this);
 		TaskActions.register(this);
 		ReportActions.register(this);

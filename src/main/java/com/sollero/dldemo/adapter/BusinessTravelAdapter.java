@@ -176,7 +176,6 @@ public class BusinessTravelAdapter extends BaseAdapter {
                                                 DialogInterface dialog,
                                                 int i) {
                                             new Thread(runnable).start();
-                                            context.initdata1();
                                         }
 
                                     })
@@ -270,7 +269,6 @@ public class BusinessTravelAdapter extends BaseAdapter {
                                                 DialogInterface dialog,
                                                 int i) {
                                             new Thread(runnable).start();
-                                            context.initdata1();
                                         }
 
                                     })
@@ -326,6 +324,7 @@ public class BusinessTravelAdapter extends BaseAdapter {
                 getData(jsonString_bussinesstravel);
                 if (msgStr == 1) {
                     Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
+                    context.initdata1();
                 } else {
                     Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
                 }

@@ -176,7 +176,6 @@ public class LeaveAdapter extends BaseAdapter {
 														DialogInterface dialog,
 														int i) {
 													new Thread(runnable).start();
-													context.initdata1();
 												}
 											})
 									.setNegativeButton("取消",
@@ -263,7 +262,6 @@ public class LeaveAdapter extends BaseAdapter {
 														DialogInterface dialog,
 														int i) {
 													new Thread(runnable).start();
-													context.initdata1();
 												}
 											})
 									.setNegativeButton("取消",
@@ -377,6 +375,7 @@ public class LeaveAdapter extends BaseAdapter {
 				if (msgStr == 1) {
 					Toast.makeText(context, msgbox,
 							Toast.LENGTH_SHORT).show();
+					context.initdata1();
 				} else {
 					Toast.makeText(context, msgbox,
 							Toast.LENGTH_SHORT).show();

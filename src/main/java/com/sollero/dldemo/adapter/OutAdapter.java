@@ -170,7 +170,6 @@ public class OutAdapter extends BaseAdapter {
 														int i) {
 													new Thread(runnable)
 															.start();
-													context.initdata1();
 
 												}
 											})
@@ -259,7 +258,6 @@ public class OutAdapter extends BaseAdapter {
 														int i) {
 													new Thread(runnable)
 															.start();
-													context.initdata1();
 
 												}
 											})
@@ -378,6 +376,7 @@ public class OutAdapter extends BaseAdapter {
 				getData(jsonString_out);
 				if (msgStr == 1) {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
+					context.initdata1();
 				} else {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
 				}

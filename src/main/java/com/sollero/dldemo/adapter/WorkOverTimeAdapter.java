@@ -169,7 +169,6 @@ public  class WorkOverTimeAdapter extends BaseAdapter {
 														int whichButton) {
 													// 该函数是删除加班申请
 													new Thread(runnable).start();
-													context.initdata1();
 
 												}
 											})
@@ -259,7 +258,6 @@ public  class WorkOverTimeAdapter extends BaseAdapter {
 														DialogInterface dialog,
 														int whichButton) {
 													new Thread(runnable).start();
-													context.initdata1();
 
 												}
 											})
@@ -352,6 +350,7 @@ public  class WorkOverTimeAdapter extends BaseAdapter {
 				getData(jsonString_workovertime);
 				if (msgStr == 1) {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
+					context.initdata1();
 				} else {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
 				}

@@ -13,6 +13,12 @@ final class AttendanceActions {
 		return "work_attendance_" + type + "_audit";
 	}
 
+	/** A user may see a record of the type he audits, and his own. */
+	static boolean visible(Map<String, Object> row, Map<String, Object> user) {
+		return "True".equals(MobileService.str(user.get(auditFlag(MobileService.str(row.get("type"))))))
+				|| MobileService.intOf(row.get("userid")) == MobileService.intOf(user.get("id"));
+	}
+
 	static void register(MobileService s) {
 		s.register("update_audit", (req, user) -> {
 			Map<String, Object> row = s.find("attendance", "id", req.get("id"));

@@ -86,12 +86,6 @@ final class CustomerActions {
 		}
 	}
 
-	static Map<String, Object> list(List<Object> data) {
-		Map<String, Object> m = MobileService.ok("");
-		m.put("msgdata", MobileService.data(data));
-		return m;
-	}
-
 	static void register(MobileService s) {
 		// crsname, areaid (a city), address, telphone, fax, website, remarks, lat, lng, types, images (base64 or "");
 		// linkman: contacts, the first one the main contact
@@ -183,23 +177,14 @@ final class CustomerActions {
 			String kw = str(req.get("kewords")).trim();
 			int types = MobileService.intOf(req.get("types"));
 			int areaid = MobileService.intOf(req.get("areaid"));
-			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> c : s.table("customers")) {
+			return MobileService.list(s.table("customers"), req, c -> {
 				Map<String, Object> area = s.find("areas", "id", MobileService.intOf(c.get("area_id")));
-				if (visible(c, user)
+				return visible(c, user)
 						&& (str(c.get("title")).contains(kw) || str(c.get("address")).contains(kw) || str(c.get("telphone")).contains(kw))
 						&& (types == 0 || MobileService.intOf(c.get("types")) == types)
 						&& (areaid == 0 || MobileService.intOf(c.get("area_id")) == areaid
-								|| (area != null && MobileService.intOf(area.get("parentid")) == areaid))) {
-					rows.add(c);
-				}
-			}
-			List<Object> data = new ArrayList<>();
-			for (Map<String, Object> c : NoticeActions.page(rows, MobileService.intOf(req.get("startid")),
-					MobileService.intOf(req.get("getcount")))) {
-				data.add(item(c));
-			}
-			return list(data);
+								|| (area != null && MobileService.intOf(area.get("parentid")) == areaid));
+			}, CustomerActions::item);
 		});
 		// id: the customer, with its area and province names and its contacts (main one first)
 		s.register("get_customer_details", (req, user) -> {
@@ -216,9 +201,7 @@ final class CustomerActions {
 				ls.add(linkman(l));
 			}
 			m.put("linkman", ls);
-			Map<String, Object> r = MobileService.ok("");
-			r.put("msgdata", m);
-			return r;
+			return MobileService.reply(m);
 		});
 		// customerid, truename, sex, telphone, mobile, qq, email, department, address, birthday, avatar (base64, may be absent)
 		s.register("add_linkman", (req, user) -> {
@@ -252,17 +235,11 @@ final class CustomerActions {
 		// startid and getcount page newest first. nick_name carries the customer's name.
 		s.register("get_customer_links", (req, user) -> {
 			String kw = str(req.get("kewords")).trim();
-			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> l : s.table("linkmen")) {
+			return MobileService.list(s.table("linkmen"), req, l -> {
 				Map<String, Object> c = customer(s, l.get("customer_id"), user);
-				if (c != null && (str(l.get("true_name")).contains(kw) || str(l.get("mobile")).contains(kw)
-						|| str(l.get("telphone")).contains(kw) || str(c.get("title")).contains(kw))) {
-					rows.add(l);
-				}
-			}
-			List<Object> data = new ArrayList<>();
-			for (Map<String, Object> l : NoticeActions.page(rows, MobileService.intOf(req.get("startid")),
-					MobileService.intOf(req.get("getcount")))) {
+				return c != null && (str(l.get("true_name")).contains(kw) || str(l.get("mobile")).contains(kw)
+						|| str(l.get("telphone")).contains(kw) || str(c.get("title")).contains(kw));
+			}, l -> {
 				Map<String, Object> c = s.find("customers", "id", MobileService.intOf(l.get("customer_id")));
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("id", l.get("id"));
@@ -270,9 +247,8 @@ final class CustomerActions {
 				m.put("true_name", str(l.get("true_name")));
 				m.put("mobile", str(l.get("mobile")));
 				m.put("avatar", str(l.get("avatar")));
-				data.add(m);
-			}
-			return list(data);
+				return m;
+			});
 		});
 		// id: the contact, with its customer's name, address, telephone and fax
 		s.register("get_customer_links_details", (req, user) -> {
@@ -290,9 +266,7 @@ final class CustomerActions {
 			m.put("crs_telphone", str(c.get("telphone")));
 			m.put("crs_fax", str(c.get("fax")));
 			m.put("avatar", str(l.get("avatar")));
-			Map<String, Object> r = MobileService.ok("");
-			r.put("msgdata", m);
-			return r;
+			return MobileService.reply(m);
 		});
 	}
 }

@@ -96,41 +96,26 @@ final class ExpenseActions {
 		// user's applications, others their own. kewords (part of the title), categoryid, status, searchuserid
 		// (0: any) and startdate/enddate (yyyy-MM-dd of the application, inclusive; empty: open) filter when given.
 		s.register("get_expenses_list", (req, user) -> {
-			int startid = MobileService.intOf(req.get("startid"));
-			int count = MobileService.intOf(req.get("getcount"));
 			String words = MobileService.str(req.get("kewords")).trim();
 			int category = MobileService.intOf(req.get("categoryid"));
 			int status = MobileService.intOf(req.get("status"));
 			int staff = MobileService.intOf(req.get("searchuserid"));
 			String from = MobileService.str(req.get("startdate")).trim();
 			String to = MobileService.str(req.get("enddate")).trim();
-			List<Map<String, Object>> rows = new ArrayList<>(s.table("expenses"));
-			rows.sort((a, b) -> Integer.compare(MobileService.intOf(b.get("id")), MobileService.intOf(a.get("id"))));
-			List<Object> data = new ArrayList<>();
-			for (Map<String, Object> row : rows) {
-				String day = name(row, "add_time");
-				day = day.length() > 10 ? day.substring(0, 10) : day;
-				if ((auditor(user) || mine(row, user))
-						&& (startid <= 0 || MobileService.intOf(row.get("id")) < startid)
+			return MobileService.list(s.table("expenses"), req, row -> {
+				String day = MobileService.day(row.get("add_time"));
+				return (auditor(user) || mine(row, user))
 						&& name(row, "title").contains(words)
 						&& (category == 0 || MobileService.intOf(row.get("category_id")) == category)
 						&& (status == 0 || MobileService.intOf(row.get("status")) == status)
 						&& (staff == 0 || MobileService.intOf(row.get("userid")) == staff)
-						&& (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)
-						&& (count <= 0 || data.size() < count)) {
-					data.add(item(s, row));
-				}
-			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+						&& (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
+			}, row -> item(s, row));
 		});
 		s.register("get_expenses_details", (req, user) -> {
 			Map<String, Object> row = s.find("expenses", "id", MobileService.intOf(req.get("id")));
 			if (row == null || !(auditor(user) || mine(row, user))) return MobileService.fail("记录不存在");
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", item(s, row));
-			return m;
+			return MobileService.reply(item(s, row));
 		});
 		// the applicant changes an application not yet approved; one sent back goes to the approver again
 		s.register("edit_expenses", (req, user) -> {
@@ -199,9 +184,7 @@ final class ExpenseActions {
 				m.put("title", name(c, "title"));
 				data.add(m);
 			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+			return MobileService.reply(MobileService.data(data));
 		});
 	}
 }

@@ -27,10 +27,6 @@ final class LeaveActions {
 		}
 	}
 
-	private static boolean auditor(Map<String, Object> user) {
-		return "True".equals(MobileService.str(user.get(AttendanceActions.auditFlag(TYPE))));
-	}
-
 	private static boolean mine(Map<String, Object> row, Map<String, Object> user) {
 		return MobileService.intOf(row.get("userid")) == MobileService.intOf(user.get("id"));
 	}
@@ -59,6 +55,11 @@ final class LeaveActions {
 	}
 
 	/** A record as LeaveService reads it (list items use a part of it). */
+	/** The text kewords search: reason, applicant and leave type. */
+	private static String words(Map<String, Object> item) {
+		return item.get("remarks") + " " + item.get("user_name") + " " + item.get("category_name");
+	}
+
 	private static Map<String, Object> item(MobileService s, Map<String, Object> row) {
 		Map<String, Object> u = s.find("users", "id", row.get("userid"));
 		Map<String, Object> c = s.find("qj_category", "id", row.get("category_id"));
@@ -95,35 +96,20 @@ final class LeaveActions {
 		});
 		// newest first; startid: older than that id; getcount: page size; an auditor sees everyone's
 		s.register("get_leave_list", (req, user) -> {
-			int startid = MobileService.intOf(req.get("startid"));
-			int count = MobileService.intOf(req.get("getcount"));
 			String words = MobileService.str(req.get("kewords")).trim();
 			String from = date(req.get("startdate"));
 			String to = date(req.get("enddate"));
-			List<Map<String, Object>> rows = new ArrayList<>(s.table("attendance"));
-			rows.sort((a, b) -> Long.compare(MobileService.intOf(b.get("id")), MobileService.intOf(a.get("id"))));
-			List<Object> data = new ArrayList<>();
-			for (Map<String, Object> row : rows) {
-				if (count > 0 && data.size() >= count) break;
-				if (!TYPE.equals(row.get("type")) || (!auditor(user) && !mine(row, user))) continue;
-				if (startid > 0 && MobileService.intOf(row.get("id")) >= startid) continue;
-				if (from != null && MobileService.str(row.get("end_date")).compareTo(from) < 0) continue;
-				if (to != null && MobileService.str(row.get("start_date")).compareTo(to) > 0) continue;
-				Map<String, Object> m = item(s, row);
-				if (!words.isEmpty() && !(m.get("remarks") + " " + m.get("user_name") + " " + m.get("category_name")).contains(words)) continue;
-				data.add(m);
-			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+			return MobileService.list(s.table("attendance"), req, row -> TYPE.equals(row.get("type"))
+					&& AttendanceActions.visible(row, user)
+					&& (from == null || MobileService.str(row.get("end_date")).compareTo(from) >= 0)
+					&& (to == null || MobileService.str(row.get("start_date")).compareTo(to) <= 0)
+					&& (words.isEmpty() || words(item(s, row)).contains(words)), row -> item(s, row));
 		});
 		s.register("get_leave_details", (req, user) -> {
 			Map<String, Object> row = s.find("attendance", "id", req.get("id"));
 			if (row == null || !TYPE.equals(row.get("type"))) return MobileService.fail("记录不存在");
-			if (!auditor(user) && !mine(row, user)) return MobileService.fail("没有查看权限");
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", item(s, row));
-			return m;
+			if (!AttendanceActions.visible(row, user)) return MobileService.fail("没有查看权限");
+			return MobileService.reply(item(s, row));
 		});
 		s.register("edit_leave", (req, user) -> {
 			Map<String, Object> row = s.find("attendance", "id", req.get("id"));
@@ -145,9 +131,7 @@ final class LeaveActions {
 				m.put("title", MobileService.str(c.get("title")));
 				data.add(m);
 			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+			return MobileService.reply(MobileService.data(data));
 		});
 	}
 }

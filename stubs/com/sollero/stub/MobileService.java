@@ -27,6 +27,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -210,6 +212,46 @@ public class MobileService {
 		m.put("msg", 1);
 		m.put("msgbox", msgbox);
 		return m;
+	}
+
+	/** A reply {msg 1, msgdata}. */
+	public static Map<String, Object> reply(Object msgdata) {
+		Map<String, Object> m = ok("");
+		m.put("msgdata", msgdata);
+		return m;
+	}
+
+	/** Rows newest (highest id) first, only those below startid when it is set, at most count of them (0: all). */
+	public static List<Map<String, Object>> page(List<Map<String, Object>> rows, int startid, int count) {
+		List<Map<String, Object>> sorted = new ArrayList<>(rows);
+		sorted.sort((a, b) -> intOf(b.get("id")) - intOf(a.get("id")));
+		List<Map<String, Object>> out = new ArrayList<>();
+		for (Map<String, Object> r : sorted) {
+			if ((startid <= 0 || intOf(r.get("id")) < startid) && (count <= 0 || out.size() < count)) {
+				out.add(r);
+			}
+		}
+		return out;
+	}
+
+	/** A list reply: the rows keep accepts, paged newest first by the request's startid and getcount, each as item gives it. */
+	public static Map<String, Object> list(List<Map<String, Object>> rows, Map<String, Object> req,
+			Predicate<Map<String, Object>> keep, Function<Map<String, Object>, Object> item) {
+		List<Map<String, Object>> kept = new ArrayList<>();
+		for (Map<String, Object> r : rows) {
+			if (keep.test(r)) kept.add(r);
+		}
+		List<Object> data = new ArrayList<>();
+		for (Map<String, Object> r : page(kept, intOf(req.get("startid")), intOf(req.get("getcount")))) {
+			data.add(item.apply(r));
+		}
+		return reply(data(data));
+	}
+
+	/** The day (yyyy-MM-dd) of a stored time. */
+	public static String day(Object time) {
+		String d = str(time);
+		return d.length() > 10 ? d.substring(0, 10) : d;
 	}
 
 	/** {"data": list}, the "msgdata" of list replies. */

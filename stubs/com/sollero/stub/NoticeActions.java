@@ -11,31 +11,12 @@ final class NoticeActions {
 	private NoticeActions() {
 	}
 
-	/** Newest first: rows by id descending, only those below startid when it is set, at most count of them. */
-	static List<Map<String, Object>> page(List<Map<String, Object>> rows, int startid, int count) {
-		List<Map<String, Object>> sorted = new ArrayList<>(rows);
-		sorted.sort((a, b) -> MobileService.intOf(b.get("id")) - MobileService.intOf(a.get("id")));
-		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> r : sorted) {
-			if ((startid <= 0 || MobileService.intOf(r.get("id")) < startid) && (count <= 0 || out.size() < count)) {
-				out.add(r);
-			}
-		}
-		return out;
-	}
-
 	static Map<String, Object> notice(Map<String, Object> n) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("id", n.get("id"));
 		m.put("title", MobileService.str(n.get("title")));
 		m.put("add_time", MobileService.str(n.get("add_time")));
 		m.put("content", MobileService.str(n.get("content")));
-		return m;
-	}
-
-	static Map<String, Object> list(List<Object> data) {
-		Map<String, Object> m = MobileService.ok("");
-		m.put("msgdata", MobileService.data(data));
 		return m;
 	}
 
@@ -48,8 +29,7 @@ final class NoticeActions {
 			String end = MobileService.str(req.get("notice_enddate")).trim();
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Map<String, Object> n : s.table("notices")) {
-				String day = MobileService.str(n.get("add_time"));
-				day = day.length() > 10 ? day.substring(0, 10) : day;
+				String day = MobileService.day(n.get("add_time"));
 				if ((typeid == 0 || MobileService.intOf(n.get("typeid")) == typeid)
 						&& MobileService.str(n.get("title")).contains(title)
 						&& (start.isEmpty() || day.compareTo(start) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0)) {
@@ -57,11 +37,11 @@ final class NoticeActions {
 				}
 			}
 			List<Object> data = new ArrayList<>();
-			for (Map<String, Object> n : page(rows, MobileService.intOf(req.get("notice_noticeid")),
+			for (Map<String, Object> n : MobileService.page(rows, MobileService.intOf(req.get("notice_noticeid")),
 					MobileService.intOf(req.get("notice_count")))) {
 				data.add(notice(n));
 			}
-			return list(data);
+			return MobileService.reply(MobileService.data(data));
 		});
 		s.register("get_notice_type", (req, user) -> {
 			List<Object> data = new ArrayList<>();
@@ -71,14 +51,12 @@ final class NoticeActions {
 				m.put("title", MobileService.str(t.get("title")));
 				data.add(m);
 			}
-			return list(data);
+			return MobileService.reply(MobileService.data(data));
 		});
 		s.register("get_notice_details", (req, user) -> {
 			Map<String, Object> n = s.find("notices", "id", req.get("noticeid"));
 			if (n == null) return MobileService.fail("公告不存在");
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", notice(n));
-			return m;
+			return MobileService.reply(notice(n));
 		});
 		s.register("add_feedback", (req, user) -> {
 			String title = MobileService.str(req.get("title")).trim();
@@ -98,24 +76,16 @@ final class NoticeActions {
 		// kewords: part of the title or the text; startid and getcount page newest first
 		s.register("get_feedback_list", (req, user) -> {
 			String kw = MobileService.str(req.get("kewords")).trim();
-			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> f : s.table("feedback")) {
-				if (MobileService.str(f.get("title")).contains(kw) || MobileService.str(f.get("remarks")).contains(kw)) {
-					rows.add(f);
-				}
-			}
-			List<Object> data = new ArrayList<>();
-			for (Map<String, Object> f : page(rows, MobileService.intOf(req.get("startid")),
-					MobileService.intOf(req.get("getcount")))) {
-				Map<String, Object> u = s.find("users", "id", f.get("userid"));
-				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("id", f.get("id"));
-				m.put("user_name", u == null ? "" : MobileService.str(u.get("username")));
-				m.put("title", MobileService.str(f.get("title")));
-				m.put("add_time", MobileService.str(f.get("add_time")));
-				data.add(m);
-			}
-			return list(data);
+			return MobileService.list(s.table("feedback"), req,
+					f -> MobileService.str(f.get("title")).contains(kw) || MobileService.str(f.get("remarks")).contains(kw), f -> {
+						Map<String, Object> u = s.find("users", "id", f.get("userid"));
+						Map<String, Object> m = new LinkedHashMap<>();
+						m.put("id", f.get("id"));
+						m.put("user_name", u == null ? "" : MobileService.str(u.get("username")));
+						m.put("title", MobileService.str(f.get("title")));
+						m.put("add_time", MobileService.str(f.get("add_time")));
+						return m;
+					});
 		});
 		s.register("get_feedback_details", (req, user) -> {
 			Map<String, Object> f = s.find("feedback", "id", req.get("id"));
@@ -127,9 +97,7 @@ final class NoticeActions {
 			d.put("title", MobileService.str(f.get("title")));
 			d.put("remarks", MobileService.str(f.get("remarks")));
 			d.put("add_time", MobileService.str(f.get("add_time")));
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", d);
-			return m;
+			return MobileService.reply(d);
 		});
 	}
 }

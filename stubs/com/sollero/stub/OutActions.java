@@ -2,9 +2,7 @@
 // edit_goout), records of type "wc" in the shared "attendance" table; the helpers here serve overtime too.
 package com.sollero.stub;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 final class OutActions {
@@ -84,30 +82,9 @@ final class OutActions {
 	 * reason and the applicant; the other non-empty fields must match; after startid (older ids), getcount at most.
 	 */
 	static Map<String, Object> list(MobileService s, Map<String, Object> req, Map<String, Object> user, String type) {
-		boolean auditor = "True".equals(MobileService.str(user.get(AttendanceActions.auditFlag(type))));
 		String keywords = MobileService.str(req.get("kewords")).trim();
-		int startid = MobileService.intOf(req.get("startid"));
-		int count = MobileService.intOf(req.get("getcount"));
-		List<Map<String, Object>> rows = new ArrayList<>();
-		synchronized (s) {
-			for (Map<String, Object> row : s.table("attendance")) {
-				if (type.equals(row.get("type"))
-						&& (auditor || MobileService.intOf(row.get("userid")) == MobileService.intOf(user.get("id")))
-						&& (startid <= 0 || MobileService.intOf(row.get("id")) < startid)
-						&& matches(row, req, keywords)) {
-					rows.add(row);
-				}
-			}
-		}
-		rows.sort((a, b) -> MobileService.intOf(b.get("id")) - MobileService.intOf(a.get("id")));
-		List<Object> data = new ArrayList<>();
-		for (Map<String, Object> row : rows) {
-			if (count > 0 && data.size() >= count) break;
-			data.add(record(row));
-		}
-		Map<String, Object> m = MobileService.ok("");
-		m.put("msgdata", MobileService.data(data));
-		return m;
+		return MobileService.list(s.table("attendance"), req, row -> type.equals(row.get("type"))
+				&& AttendanceActions.visible(row, user) && matches(row, req, keywords), OutActions::record);
 	}
 
 	private static boolean matches(Map<String, Object> row, Map<String, Object> req, String keywords) {
@@ -125,9 +102,7 @@ final class OutActions {
 	static Map<String, Object> details(MobileService s, Map<String, Object> req, String type) {
 		Map<String, Object> row = s.find("attendance", "id", req.get("id"));
 		if (row == null || !type.equals(row.get("type"))) return MobileService.fail("记录不存在");
-		Map<String, Object> m = MobileService.ok("");
-		m.put("msgdata", record(row));
-		return m;
+		return MobileService.reply(record(row));
 	}
 
 	/** The applicant edits a record not yet approved; an edited record goes back to be audited. */

@@ -36,9 +36,7 @@ final class PersonActions {
 					data.add(person(s, u));
 				}
 			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+			return MobileService.reply(MobileService.data(data));
 		});
 	}
 }

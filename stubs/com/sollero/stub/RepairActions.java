@@ -35,11 +35,6 @@ final class RepairActions {
 		return "True".equalsIgnoreCase(str(user.get(flag)));
 	}
 
-	private static String date(Object o) {
-		String d = str(o);
-		return d.length() > 10 ? d.substring(0, 10) : d;
-	}
-
 	/** The order the request names, or null. */
 	private static Map<String, Object> order(MobileService s, Map<String, Object> req) {
 		return s.find("service", "id", intOf(req.get("id")));
@@ -145,35 +140,25 @@ final class RepairActions {
 			String kewords = str(req.get("kewords"));
 			String startdate = str(req.get("startdate"));
 			String enddate = str(req.get("enddate"));
-			int startid = intOf(req.get("startid"));
-			int count = intOf(req.get("getcount"));
-			List<Object> data = new ArrayList<>();
-			List<Map<String, Object>> rows = s.table("service");
-			for (int i = rows.size() - 1; i >= 0 && (count <= 0 || data.size() < count); i--) {
-				Map<String, Object> o = rows.get(i);
+			return MobileService.list(s.table("service"), req, o -> {
 				String text = str(o.get("customer_name")) + " " + str(o.get("examine_remarks")) + " " + str(o.get("remarks"));
-				if ((cusid == 0 || intOf(o.get("customer_id")) == cusid)
+				return (cusid == 0 || intOf(o.get("customer_id")) == cusid)
 						&& (kewords.isEmpty() || text.contains(kewords))
-						&& (startdate.isEmpty() || date(o.get("add_time")).compareTo(startdate) >= 0)
-						&& (enddate.isEmpty() || date(o.get("add_time")).compareTo(enddate) <= 0)
-						&& (startid <= 0 || intOf(o.get("id")) < startid)) {
-					Map<String, Object> m = new LinkedHashMap<>();
-					for (String k : new String[] {"id", "add_time", "customer_name", "service_status"}) {
-						m.put(k, o.get(k));
-					}
-					data.add(m);
+						&& (startdate.isEmpty() || MobileService.day(o.get("add_time")).compareTo(startdate) >= 0)
+						&& (enddate.isEmpty() || MobileService.day(o.get("add_time")).compareTo(enddate) <= 0);
+			}, o -> {
+				Map<String, Object> m = new LinkedHashMap<>();
+				for (String k : new String[] {"id", "add_time", "customer_name", "service_status"}) {
+					m.put(k, o.get(k));
 				}
-			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+				return m;
+			});
 		});
+
 		s.register("get_service_details", (req, user) -> {
 			Map<String, Object> o = order(s, req);
 			if (o == null) return MobileService.fail("维修单不存在");
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", details(s, o));
-			return m;
+			return MobileService.reply(details(s, o));
 		});
 		// id 0 files a new order; otherwise the technical department confirms it: details, the three people, parts.
 		s.register("edit_service_examine", (req, user) -> {
@@ -342,9 +327,7 @@ final class RepairActions {
 					}
 				}
 			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+			return MobileService.reply(MobileService.data(data));
 		});
 	}
 }

@@ -2,9 +2,7 @@
 // actions add_report, get_report_list, get_report_details, edit_report and del_report.
 package com.sollero.stub;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 final class ReportActions {
@@ -41,36 +39,24 @@ final class ReportActions {
 		// newest first; startid: older than that id (0: from the newest); getcount: page size;
 		// kewords: in the author's name, the title or the content; startdate/enddate: days of add_time, inclusive
 		s.register("get_report_list", (req, user) -> {
-			int startid = MobileService.intOf(req.get("startid"));
-			int count = MobileService.intOf(req.get("getcount"));
 			String kewords = MobileService.str(req.get("kewords")).trim();
 			String start = MobileService.str(req.get("startdate")).trim();
 			String end = MobileService.str(req.get("enddate")).trim();
-			List<Map<String, Object>> rows = new ArrayList<>(s.table("reports"));
-			rows.sort((a, b) -> Integer.compare(MobileService.intOf(b.get("id")), MobileService.intOf(a.get("id"))));
-			List<Object> data = new ArrayList<>();
-			for (Map<String, Object> r : rows) {
-				if (count > 0 && data.size() >= count) break;
-				int id = MobileService.intOf(r.get("id"));
-				String name = nick(s, r.get("user_id"));
-				String day = MobileService.str(r.get("add_time"));
-				day = day.length() > 10 ? day.substring(0, 10) : day;
-				if (startid > 0 && id >= startid) continue;
-				if (!start.isEmpty() && day.compareTo(start) < 0) continue;
-				if (!end.isEmpty() && day.compareTo(end) > 0) continue;
-				if (!kewords.isEmpty() && !name.contains(kewords) && !MobileService.str(r.get("title")).contains(kewords)
-						&& !MobileService.str(r.get("content")).contains(kewords)) continue;
+			return MobileService.list(s.table("reports"), req, r -> {
+				String day = MobileService.day(r.get("add_time"));
+				return (start.isEmpty() || day.compareTo(start) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0)
+						&& (kewords.isEmpty() || nick(s, r.get("user_id")).contains(kewords)
+								|| MobileService.str(r.get("title")).contains(kewords)
+								|| MobileService.str(r.get("content")).contains(kewords));
+			}, r -> {
 				Map<String, Object> m = new LinkedHashMap<>();
-				m.put("id", id);
+				m.put("id", MobileService.intOf(r.get("id")));
 				m.put("title", MobileService.str(r.get("title")));
 				m.put("add_time", MobileService.str(r.get("add_time")));
-				m.put("nick_name", name);
+				m.put("nick_name", nick(s, r.get("user_id")));
 				m.put("user_id", MobileService.intOf(r.get("user_id")));
-				data.add(m);
-			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+				return m;
+			});
 		});
 		s.register("get_report_details", (req, user) -> {
 			Map<String, Object> r = s.find("reports", "id", MobileService.intOf(req.get("id")));
@@ -81,9 +67,7 @@ final class ReportActions {
 			d.put("content", MobileService.str(r.get("content")));
 			d.put("add_time", MobileService.str(r.get("add_time")));
 			d.put("user_name", nick(s, r.get("user_id")));
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", d);
-			return m;
+			return MobileService.reply(d);
 		});
 		s.register("edit_report", (req, user) -> {
 			Map<String, Object> row = s.find("reports", "id", MobileService.intOf(req.get("id")));

@@ -23,17 +23,13 @@ final class StaffActions {
 					data.add(m);
 				}
 			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+			return MobileService.reply(MobileService.data(data));
 		});
 		// one user by id, msgdata is the person itself
 		s.register("get_user_details", (req, user) -> {
 			Map<String, Object> u = s.find("users", "id", MobileService.intOf(req.get("id")));
 			if (u == null) return MobileService.fail("该用户不存在");
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", PersonActions.person(s, u));
-			return m;
+			return MobileService.reply(PersonActions.person(s, u));
 		});
 	}
 }

@@ -3,9 +3,7 @@
 // status 1 to do, 2 done, 3 refused; a result's photo is stored with saveFile and answered as img_url.
 package com.sollero.stub;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 final class TaskActions {
@@ -15,11 +13,6 @@ final class TaskActions {
 	private static String name(MobileService s, Object userid) {
 		Map<String, Object> u = s.find("users", "id", userid);
 		return u == null ? "" : MobileService.str(u.get("nick_name"));
-	}
-
-	private static String date(Object o) {
-		String d = MobileService.str(o);
-		return d.length() > 10 ? d.substring(0, 10) : d;
 	}
 
 	/** A task as the app's QuestService reads it (list rows and details alike). */
@@ -73,36 +66,23 @@ final class TaskActions {
 			String kewords = MobileService.str(req.get("kewords")).trim();
 			String startdate = MobileService.str(req.get("startdate")).trim();
 			String enddate = MobileService.str(req.get("enddate")).trim();
-			int startid = MobileService.intOf(req.get("startid"));
-			int count = MobileService.intOf(req.get("getcount"));
-			List<Object> data = new ArrayList<>();
-			List<Map<String, Object>> rows = s.table("tasks");
-			for (int i = rows.size() - 1; i >= 0 && (count <= 0 || data.size() < count); i--) {
-				Map<String, Object> t = rows.get(i);
+			return MobileService.list(s.table("tasks"), req, t -> {
 				int status = MobileService.intOf(t.get("status"));
 				int giver = MobileService.intOf(t.get("userid"));
 				int transactor = MobileService.intOf(t.get("transactor"));
 				boolean mine = kind == 1 ? transactor == me && status == 1
 						: kind == 4 ? transactor == me && status > 1
 						: giver == me;
-				if (mine && (person == 0 || giver == person || transactor == person)
+				return mine && (person == 0 || giver == person || transactor == person)
 						&& (kewords.isEmpty() || MobileService.str(t.get("remarks")).contains(kewords))
-						&& (startdate.isEmpty() || date(t.get("start_date")).compareTo(startdate) >= 0)
-						&& (enddate.isEmpty() || date(t.get("end_date")).compareTo(enddate) <= 0)
-						&& (startid <= 0 || MobileService.intOf(t.get("id")) < startid)) {
-					data.add(task(s, t));
-				}
-			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+						&& (startdate.isEmpty() || MobileService.day(t.get("start_date")).compareTo(startdate) >= 0)
+						&& (enddate.isEmpty() || MobileService.day(t.get("end_date")).compareTo(enddate) <= 0);
+			}, t -> task(s, t));
 		});
 		s.register("get_tasks_details", (req, user) -> {
 			Map<String, Object> t = s.find("tasks", "id", MobileService.intOf(req.get("id")));
 			if (t == null) return MobileService.fail("任务不存在");
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", task(s, t));
-			return m;
+			return MobileService.reply(task(s, t));
 		});
 		// The handler reports a result: status 2 done or 3 refused, a summary and an optional photo.
 		s.register("update_tasks", (req, user) -> {

@@ -25,10 +25,6 @@ final class TripActions {
 		return String.format("%s-%02d-%02d 00:00:00", m.group(1), month, day);
 	}
 
-	private static boolean auditor(Map<String, Object> user) {
-		return "True".equals(MobileService.str(user.get(AttendanceActions.auditFlag("cc"))));
-	}
-
 	private static String areaName(MobileService s, Object id) {
 		Map<String, Object> a = s.find("areas", "id", id);
 		return a == null ? "" : MobileService.str(a.get("name"));
@@ -100,6 +96,12 @@ final class TripActions {
 		return a != null && MobileService.intOf(a.get("parentid")) == area;
 	}
 
+	/** The text kewords search: reason, applicant and both cities. */
+	private static String words(Map<String, Object> trip) {
+		return MobileService.str(trip.get("remarks")) + " " + trip.get("user_name") + " " + trip.get("departure_name")
+				+ " " + trip.get("destination_name");
+	}
+
 	static void register(MobileService s) {
 		// provinces (parentid 0) or the cities of one province; the pickers send no token
 		s.registerPublic("get_area", (req, none) -> {
@@ -114,9 +116,7 @@ final class TripActions {
 					data.add(m);
 				}
 			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+			return MobileService.reply(MobileService.data(data));
 		});
 		s.register("trip", (req, user) -> {
 			Map<String, Object> row = new LinkedHashMap<>();
@@ -138,47 +138,23 @@ final class TripActions {
 		// newest first; startid: below that id (0 from the newest); getcount: page size. An auditor sees every
 		// user's trips, others their own; kewords, fromarea, toarea, startdate, enddate filter when given.
 		s.register("get_trip_list", (req, user) -> {
-			int startid = MobileService.intOf(req.get("startid"));
-			int count = MobileService.intOf(req.get("getcount"));
 			String keywords = MobileService.str(req.get("kewords")).trim();
 			int fromarea = MobileService.intOf(req.get("fromarea"));
 			int toarea = MobileService.intOf(req.get("toarea"));
 			String startdate = date(req.get("startdate"));
 			String enddate = date(req.get("enddate"));
-			boolean all = auditor(user);
-			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Map<String, Object> r : s.table("attendance")) {
-				if ("cc".equals(r.get("type"))
-						&& (all || MobileService.intOf(r.get("userid")) == MobileService.intOf(user.get("id")))
-						&& (startid <= 0 || MobileService.intOf(r.get("id")) < startid)
-						&& inArea(s, r.get("departure"), fromarea) && inArea(s, r.get("destination"), toarea)
-						&& (startdate == null || MobileService.str(r.get("start_time")).compareTo(startdate) >= 0)
-						&& (enddate == null || MobileService.str(r.get("start_time")).compareTo(enddate) <= 0)) {
-					rows.add(r);
-				}
-			}
-			rows.sort((x, y) -> Integer.compare(MobileService.intOf(y.get("id")), MobileService.intOf(x.get("id"))));
-			List<Object> data = new ArrayList<>();
-			for (Map<String, Object> r : rows) {
-				Map<String, Object> t = trip(s, r);
-				if (!keywords.isEmpty() && !(MobileService.str(t.get("remarks")) + " " + t.get("user_name") + " "
-						+ t.get("departure_name") + " " + t.get("destination_name")).contains(keywords)) continue;
-				if (count > 0 && data.size() >= count) break;
-				data.add(t);
-			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", MobileService.data(data));
-			return m;
+			return MobileService.list(s.table("attendance"), req, r -> "cc".equals(r.get("type"))
+					&& AttendanceActions.visible(r, user)
+					&& inArea(s, r.get("departure"), fromarea) && inArea(s, r.get("destination"), toarea)
+					&& (startdate == null || MobileService.str(r.get("start_time")).compareTo(startdate) >= 0)
+					&& (enddate == null || MobileService.str(r.get("start_time")).compareTo(enddate) <= 0)
+					&& (keywords.isEmpty() || words(trip(s, r)).contains(keywords)), r -> trip(s, r));
 		});
 		s.register("get_trip_details", (req, user) -> {
 			Map<String, Object> row = s.find("attendance", "id", req.get("id"));
 			if (row == null || !"cc".equals(row.get("type"))) return MobileService.fail("记录不存在");
-			if (!auditor(user) && MobileService.intOf(row.get("userid")) != MobileService.intOf(user.get("id"))) {
-				return MobileService.fail("没有查看权限");
-			}
-			Map<String, Object> m = MobileService.ok("");
-			m.put("msgdata", trip(s, row));
-			return m;
+			if (!AttendanceActions.visible(row, user)) return MobileService.fail("没有查看权限");
+			return MobileService.reply(trip(s, row));
 		});
 		// the owner edits a trip not yet approved; a rejected one goes back to be audited again
 		s.register("edit_trip", (req, user) -> {

@@ -1,62 +1,16 @@
 package com.sollero.dldemo;
 
-import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sollero.dldemo.dal.CustomerModel;
-import com.sollero.dldemo.http.HttpUtil;
-import com.sollero.dldemo.http.NetworkDetector;
-import com.sollero.dldemo.service.CustomerService;
 import com.example.diling_sollero.R;
-
-import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 客户详情页的第一个标签: 客户的资料
  */
-public class CustomerInformationDetailActivity extends BaseActivity {
+public class CustomerInformationDetailActivity extends CustomerDetailActivity {
 	TextView crsname, area_name, address, telphone, fax, remarks;
-	int id;// 客户id
-	String jsonString_customer;
-	List<CustomerModel> customerlist;
-
-	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			String val = msg.getData().getString("value");
-			Log.i("mylog", "请求结果为-->" + val);
-			if (jsonString_customer != null) {
-				getListData();
-			}
-		}
-	};
-
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			try {
-				jsonString_customer = GetJsongDate();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			Message msg = new Message();
-			Bundle data = new Bundle();
-			data.putString("value", "ok");
-			msg.setData(data);
-			handler.sendMessage(msg);
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,47 +22,21 @@ public class CustomerInformationDetailActivity extends BaseActivity {
 		telphone = (TextView) findViewById(R.id.telphone);
 		fax = (TextView) findViewById(R.id.fax);
 		remarks = (TextView) findViewById(R.id.remarks);
-		Intent intent = getIntent();
-		userid = intent.getExtras().getInt("userid");
-		usertoken = intent.getExtras().getString("usertoken");
-		id = intent.getExtras().getInt("id");
 	}
 
 	@Override
 	protected void onResume() {
-		if (NetworkDetector.detect(this)) {
-			new Thread(runnable).start();
-		} else {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
-		}
+		load();
 		super.onResume();
 	}
 
-	public String GetJsongDate() throws JSONException {
-		JSONObject param = new JSONObject();
-		param.put("action", "get_customer_details");
-		param.put("userid", userid);
-		param.put("usertoken", usertoken);
-		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
-	}
-
-	public void getListData() {
-		try {
-			customerlist = CustomerService.getJSONlistshops2(jsonString_customer);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (customerlist != null && customerlist.size() > 0) {
-			CustomerModel customer = customerlist.get(0);
-			crsname.setText(customer.getTitle());
-			area_name.setText(customer.getArea_parent() + " " + customer.getArea_name());
-			address.setText(customer.getAddress());
-			telphone.setText(customer.getTelphone());
-			fax.setText(customer.getFax());
-			remarks.setText(customer.getRemarks());
-		} else {
-			Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
-		}
+	@Override
+	void show(CustomerModel customer) {
+		crsname.setText(customer.getTitle());
+		area_name.setText(customer.getArea_parent() + " " + customer.getArea_name());
+		address.setText(customer.getAddress());
+		telphone.setText(customer.getTelphone());
+		fax.setText(customer.getFax());
+		remarks.setText(customer.getRemarks());
 	}
 }

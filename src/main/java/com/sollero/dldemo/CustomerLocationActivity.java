@@ -1,62 +1,16 @@
 package com.sollero.dldemo;
 
-import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
-import android.util.Log;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sollero.dldemo.dal.CustomerModel;
-import com.sollero.dldemo.http.HttpUtil;
-import com.sollero.dldemo.http.NetworkDetector;
-import com.sollero.dldemo.service.CustomerService;
 import com.example.diling_sollero.R;
-
-import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 客户详情页的位置标签: 没有地图, 以文字显示客户所在的地区、地址与标注的经纬度
  */
-public class CustomerLocationActivity extends BaseActivity {
+public class CustomerLocationActivity extends CustomerDetailActivity {
 	TextView crsname, address, location;
-	int id;// 客户id
-	String jsonString_customer;
-	List<CustomerModel> customerlist;
-
-	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			String val = msg.getData().getString("value");
-			Log.i("mylog", "请求结果为-->" + val);
-			if (jsonString_customer != null) {
-				getListData();
-			}
-		}
-	};
-
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			try {
-				jsonString_customer = GetJsongDate();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			Message msg = new Message();
-			Bundle data = new Bundle();
-			data.putString("value", "ok");
-			msg.setData(data);
-			handler.sendMessage(msg);
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,54 +19,18 @@ public class CustomerLocationActivity extends BaseActivity {
 		crsname = (TextView) findViewById(R.id.crsname);
 		address = (TextView) findViewById(R.id.address);
 		location = (TextView) findViewById(R.id.location);
-		Intent intent = getIntent();
-		userid = intent.getExtras().getInt("userid");
-		usertoken = intent.getExtras().getString("usertoken");
-		id = intent.getExtras().getInt("id");
 	}
 
 	@Override
 	protected void onResume() {
-		if (NetworkDetector.detect(this)) {
-			new Thread(runnable).start();
-		} else {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
-		}
+		load();
 		super.onResume();
 	}
 
-	public String GetJsongDate() throws JSONException {
-		JSONObject param = new JSONObject();
-		param.put("action", "get_customer_details");
-		param.put("userid", userid);
-		param.put("usertoken", usertoken);
-		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
-	}
-
-	public void getListData() {
-		try {
-			customerlist = CustomerService.getJSONlistshops2(jsonString_customer);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (customerlist != null && customerlist.size() > 0) {
-			CustomerModel customer = customerlist.get(0);
-			crsname.setText(customer.getTitle());
-			address.setText(customer.getArea_parent() + " " + customer.getArea_name() + " " + customer.getAddress());
-			location.setText(locationText(customer));
-		} else {
-			Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
-		}
-	}
-
-	/**
-	 * 标注的经纬度, 未标注时给出提示
-	 */
-	static String locationText(CustomerModel customer) {
-		if (customer.getLat().equals("")) {
-			return "尚未标注位置";
-		}
-		return "纬度 " + customer.getLat() + ", 经度 " + customer.getLng();
+	@Override
+	void show(CustomerModel customer) {
+		crsname.setText(customer.getTitle());
+		address.setText(customer.getArea_parent() + " " + customer.getArea_name() + " " + customer.getAddress());
+		location.setText(locationText(customer));
 	}
 }

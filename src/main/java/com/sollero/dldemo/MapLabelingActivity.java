@@ -1,11 +1,9 @@
 package com.sollero.dldemo;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,10 +14,7 @@ import android.widget.Toast;
 import com.sollero.dldemo.dal.CustomerModel;
 import com.sollero.dldemo.http.HttpUtil;
 import com.sollero.dldemo.http.NetworkDetector;
-import com.sollero.dldemo.service.CustomerService;
 import com.example.diling_sollero.R;
-
-import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,46 +22,14 @@ import org.json.JSONObject;
 /**
  * 客户标注: 没有地图, 显示客户所在的地区、地址与已标注的经纬度, 填写经纬度后保存
  */
-public class MapLabelingActivity extends BaseActivity {
+public class MapLabelingActivity extends CustomerDetailActivity {
 	ImageButton back;
 	Button submit;
 	TextView crsname, address, location;
 	EditText lat, lng;
-	int id;// 客户id
-	String jsonString_customer, jsonString_label;
-	List<CustomerModel> customerlist;
+	String jsonString_label;
 	private int msgStr;
 	String msgbox;
-
-	@SuppressLint("HandlerLeak")
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			super.handleMessage(msg);
-			String val = msg.getData().getString("value");
-			Log.i("mylog", "请求结果为-->" + val);
-			if (jsonString_customer != null) {
-				getListData();
-			}
-			stopProgressDialog();
-		}
-	};
-
-	Runnable runnable = new Runnable() {
-		@Override
-		public void run() {
-			try {
-				jsonString_customer = GetJsongDate();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			Message msg = new Message();
-			Bundle data = new Bundle();
-			data.putString("value", "ok");
-			msg.setData(data);
-			handler.sendMessage(msg);
-		}
-	};
 
 	@SuppressLint("HandlerLeak")
 	Handler handlerPost = new Handler() {
@@ -109,10 +72,6 @@ public class MapLabelingActivity extends BaseActivity {
 		location = (TextView) findViewById(R.id.location);
 		lat = (EditText) findViewById(R.id.lat);
 		lng = (EditText) findViewById(R.id.lng);
-		Intent intent = getIntent();
-		userid = intent.getExtras().getInt("userid");
-		usertoken = intent.getExtras().getString("usertoken");
-		id = intent.getExtras().getInt("id");
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -135,37 +94,17 @@ public class MapLabelingActivity extends BaseActivity {
 		});
 		if (NetworkDetector.detect(this)) {
 			startProgressDialog("正在加载中...");
-			new Thread(runnable).start();
-		} else {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}
+		load();
 	}
 
-	public String GetJsongDate() throws JSONException {
-		JSONObject param = new JSONObject();
-		param.put("action", "get_customer_details");
-		param.put("userid", userid);
-		param.put("usertoken", usertoken);
-		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
-	}
-
-	public void getListData() {
-		try {
-			customerlist = CustomerService.getJSONlistshops2(jsonString_customer);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (customerlist != null && customerlist.size() > 0) {
-			CustomerModel customer = customerlist.get(0);
-			crsname.setText(customer.getTitle());
-			address.setText(customer.getArea_parent() + " " + customer.getArea_name() + " " + customer.getAddress());
-			location.setText(CustomerLocationActivity.locationText(customer));
-			lat.setText(customer.getLat());
-			lng.setText(customer.getLng());
-		} else {
-			Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
-		}
+	@Override
+	void show(CustomerModel customer) {
+		crsname.setText(customer.getTitle());
+		address.setText(customer.getArea_parent() + " " + customer.getArea_name() + " " + customer.getAddress());
+		location.setText(locationText(customer));
+		lat.setText(customer.getLat());
+		lng.setText(customer.getLng());
 	}
 
 	/**

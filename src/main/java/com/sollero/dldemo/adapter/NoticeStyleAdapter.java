@@ -1,5 +1,6 @@
 package com.sollero.dldemo.adapter;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,21 +8,20 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sollero.dldemo.NoticeStyleListViewActivity;
 import com.sollero.dldemo.dal.NoticeStyleModel;
 import com.example.diling_sollero.R;
 
 import java.util.List;
 
-//公告类型
+//公告类型(费用类别同样显示)
 public class NoticeStyleAdapter extends BaseAdapter {
 	List<NoticeStyleModel> msgList;
 	ListItemView listItemView = null;
 	private LayoutInflater listContainer;
 	private ListView listView;
-	private NoticeStyleListViewActivity context;
+	private Context context;
 
-	public NoticeStyleAdapter(NoticeStyleListViewActivity context,
+	public NoticeStyleAdapter(Context context,
 			List<NoticeStyleModel> msgList, ListView msgListView) {
 		this.context = context;
 		this.msgList = msgList;

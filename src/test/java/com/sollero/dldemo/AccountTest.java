@@ -1,5 +1,6 @@
 package com.sollero.dldemo;
 
+import static com.sollero.dldemo.Screens.clickForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,14 +33,6 @@ public class AccountTest {
 
 	private static void fill(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	/** Clicks a button and runs the main looper until a new toast shows; returns its text. */
-	private static String clickForToast(Activity a, int id) throws Exception {
-		final int toasts = ShadowToast.shownToastCount();
-		a.findViewById(id).performClick();
-		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The registration screen as the log-in screen's 注册 link opens it. */

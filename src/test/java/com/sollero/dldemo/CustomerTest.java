@@ -1,5 +1,6 @@
 package com.sollero.dldemo;
 
+import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -347,10 +348,6 @@ public class CustomerTest {
 
 	private static List<Map<String, Object>> linkmen(Map<String, Object> c) throws Exception {
 		return Screens.stub().table("linkmen").stream().filter(l -> c.get("id").equals(l.get("customer_id"))).collect(Collectors.toList());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static CameraActivity admin() throws Exception {

@@ -1,5 +1,7 @@
 package com.sollero.dldemo;
 
+import static com.sollero.dldemo.Screens.clickForToast;
+import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,15 +73,15 @@ public class ExpenseTest {
 	@Test
 	public void theFormAsksForWhatIsMissingInOrder() throws Exception {
 		ExpenseApplicationActivity form = form(Screens.home("zhangsan", "123456")).get();
-		assertEquals("请填写项目名称", click(form, R.id.submit));
+		assertEquals("请填写项目名称", clickForToast(form, R.id.submit));
 		((EditText) form.findViewById(R.id.title)).setText("空预算的申请");
-		assertEquals("请选择地点", click(form, R.id.submit));
+		assertEquals("请选择地点", clickForToast(form, R.id.submit));
 		form.findViewById(R.id.departurecity).performClick();
 		assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
 		pick(form, R.id.departureprovinces, "浙江省");
 		pick(form, R.id.departurecity, "杭州市");
-		assertEquals("请填写预算", click(form, R.id.submit));
+		assertEquals("请填写预算", clickForToast(form, R.id.submit));
 		assertFalse(form.isFinishing());
 		assertNull(stored("空预算的申请"));
 	}
@@ -98,7 +100,7 @@ public class ExpenseTest {
 		pick(form, R.id.expensestyle, "交通费");
 		((EditText) form.findViewById(R.id.title)).setText("杭州客户接送");
 		((EditText) form.findViewById(R.id.budget)).setText("650");
-		assertEquals("修改成功", click(form, R.id.submit));
+		assertEquals("修改成功", clickForToast(form, R.id.submit));
 		assertTrue(form.isFinishing());
 		Map<String, Object> row = stored("杭州客户接送");
 		assertEquals(650, MobileService.intOf(row.get("budget")));
@@ -130,7 +132,7 @@ public class ExpenseTest {
 		assertEquals("张三", text(detail, R.id.user_name));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout3).getVisibility());
 		((EditText) detail.findViewById(R.id.newremarks)).setText("同意");
-		assertEquals("审批通过", click(detail, R.id.okbutton));
+		assertEquals("审批通过", clickForToast(detail, R.id.okbutton));
 		assertTrue(detail.isFinishing());
 		assertEquals("管理员", stored("成都培训住宿").get("audit_name"));
 
@@ -146,11 +148,11 @@ public class ExpenseTest {
 		CameraActivity zhangsan = Screens.home("zhangsan", "123456");
 		apply(zhangsan, "宁波样品快递", "办公用品", "浙江省", "宁波市", "120");
 		Activity detail = approval(zhangsan, "宁波样品快递");
-		assertEquals("没有审批权限", click(detail, R.id.okbutton));
+		assertEquals("没有审批权限", clickForToast(detail, R.id.okbutton));
 		assertFalse(detail.isFinishing());
 		assertEquals(0, MobileService.intOf(stored("宁波样品快递").get("status")));
 
-		assertEquals("已打回", click(approval(Screens.home("admin", "123456"), "宁波样品快递"), R.id.cancelbutton));
+		assertEquals("已打回", clickForToast(approval(Screens.home("admin", "123456"), "宁波样品快递"), R.id.cancelbutton));
 		View item = item(mine(zhangsan), "宁波样品快递", 0);
 		assertEquals("被打回", text(item, R.id.reviewtext));
 		assertTrue(item.findViewById(R.id.change).hasOnClickListeners());
@@ -160,7 +162,7 @@ public class ExpenseTest {
 	public void reimburseFromTheReimbursementListKeepingTheRealCost() throws Exception {
 		CameraActivity admin = Screens.home("admin", "123456");
 		apply(admin, "上海年会场地", "招待费", "上海市", "浦东新区", "5000");
-		assertEquals("审批通过", click(approval(admin, "上海年会场地"), R.id.okbutton));
+		assertEquals("审批通过", clickForToast(approval(admin, "上海年会场地"), R.id.okbutton));
 
 		final ExpenseReimbursementListActivity list = (ExpenseReimbursementListActivity) Screens.open(admin, "ExpenseReimbursementList");
 		Screens.waitFor(() -> list.expenseadapter != null);
@@ -168,7 +170,7 @@ public class ExpenseTest {
 		assertEquals("已通过", text(item, R.id.reviewtext));
 		final Activity detail = opened(list, item);
 		assertTrue(detail.findViewById(R.id.real_expenses).isEnabled());
-		assertEquals("请正确填写预算", click(detail, R.id.submit));
+		assertEquals("请正确填写预算", clickForToast(detail, R.id.submit));
 		((EditText) detail.findViewById(R.id.real_expenses)).setText("4680");
 		detail.findViewById(R.id.submit).performClick();
 		Screens.waitFor(() -> detail.isFinishing() && MobileService.intOf(stored("上海年会场地").get("status")) == 3);
@@ -187,7 +189,7 @@ public class ExpenseTest {
 		apply(zhangsan, "绵阳出差车票", "交通费", "四川省", "绵阳市", "300");
 		apply(zhangsan, "绵阳出差餐费", "招待费", "四川省", "绵阳市", "200");
 		apply(zhangsan, "绵阳出差油费", "交通费", "四川省", "绵阳市", "150");
-		assertEquals("审批通过", click(approval(Screens.home("admin", "123456"), "绵阳出差车票"), R.id.okbutton));
+		assertEquals("审批通过", clickForToast(approval(Screens.home("admin", "123456"), "绵阳出差车票"), R.id.okbutton));
 
 		final ExpenseApplicationListActivity list = mine(zhangsan);
 		list.findViewById(R.id.search).performClick();
@@ -217,7 +219,7 @@ public class ExpenseTest {
 		((EditText) form.findViewById(R.id.title)).setText(title);
 		((EditText) form.findViewById(R.id.budget)).setText(budget);
 		((EditText) form.findViewById(R.id.remarks)).setText("按公司标准");
-		assertEquals("提交成功", click(form, R.id.submit));
+		assertEquals("提交成功", clickForToast(form, R.id.submit));
 		assertTrue(form.isFinishing());
 		screen.pause().stop().destroy(); // as the system does with a finished screen
 		return stored(title);
@@ -301,14 +303,6 @@ public class ExpenseTest {
 		return sb.toString();
 	}
 
-	/** Clicks a button; returns the toast it ends with. */
-	private static String click(Activity screen, int button) throws Exception {
-		final int toasts = ShadowToast.shownToastCount();
-		screen.findViewById(button).performClick();
-		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	private static Map<String, Object> stored(String title) throws Exception {
 		for (Map<String, Object> row : Screens.stub().table("expenses")) {
 			if (title.equals(row.get("title"))) {
@@ -316,13 +310,5 @@ public class ExpenseTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.sollero.dldemo;
 
+import static com.sollero.dldemo.Screens.post;
+import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,12 +23,10 @@ import android.widget.TimePicker;
 import com.example.diling_sollero.R;
 import com.sollero.dldemo.dal.LeaveModel;
 import com.sollero.dldemo.dal.LeaveStyleModel;
-import com.sollero.dldemo.http.HttpUtil;
 
 import java.time.Duration;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -188,17 +188,8 @@ public class LeaveTest {
 	public void theListShowsTenNewestAndLoadsOlderOnesOnDemand() throws Exception {
 		CameraActivity home = Screens.home("wangwu", "123456");
 		for (int i = 1; i <= 12; i++) {
-			JSONObject p = new JSONObject();
-			p.put("action", "leave");
-			p.put("userid", home.getIntent().getExtras().getInt("userid"));
-			p.put("usertoken", home.getIntent().getExtras().getString("usertoken"));
-			p.put("startdate", "2031-01-" + i);
-			p.put("starttime", "9:00");
-			p.put("enddate", "2031-01-" + i);
-			p.put("endtime", "18:00");
-			p.put("categoryid", 1);
-			p.put("remarks", "第" + i + "条");
-			assertEquals(1, new JSONObject(HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", p)).getInt("msg"));
+			post(home, "leave", "startdate", "2031-01-" + i, "starttime", "9:00", "enddate", "2031-01-" + i,
+					"endtime", "18:00", "categoryid", 1, "remarks", "第" + i + "条");
 		}
 		LeaveListActivity list = (LeaveListActivity) Screens.open(home, "LeaveList");
 		ListView lv = list.findViewById(R.id.leave);
@@ -301,14 +292,6 @@ public class LeaveTest {
 		lv.performItemClick(row, at[0], at[0] - 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.layoutchoosen).getVisibility());
 		return row;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static Map<String, Object> record(String reason) throws Exception {

@@ -1,5 +1,8 @@
 package com.sollero.dldemo;
 
+import static com.sollero.dldemo.Screens.clickForToast;
+import static com.sollero.dldemo.Screens.post;
+import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,18 +18,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.diling_sollero.R;
 import com.sollero.dldemo.dal.OutModel;
-import com.sollero.dldemo.http.HttpUtil;
 import com.sollero.dldemo.view.XListView;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,7 +46,7 @@ public class OutTest {
 		pick(apply.findViewById(R.id.begintime));
 		pick(apply.findViewById(R.id.endtime));
 		((EditText) apply.findViewById(R.id.content)).setText("拜访客户 apply");
-		assertEquals("申请成功", submit(apply, R.id.submit));
+		assertEquals("申请成功", clickForToast(apply, R.id.submit));
 		assertTrue(apply.isFinishing());
 
 		Map<String, Object> row = row("拜访客户 apply");
@@ -78,7 +78,7 @@ public class OutTest {
 		assertEquals("2025/03/11", text(update, R.id.dateview));
 		assertEquals("edit before", text(update, R.id.content));
 		((EditText) update.findViewById(R.id.content)).setText("edit after");
-		assertEquals("修改成功", submit(update, R.id.submit));
+		assertEquals("修改成功", clickForToast(update, R.id.submit));
 		assertTrue(update.isFinishing());
 		Map<String, Object> row = row("edit after");
 		assertEquals("2025-03-11", row.get("start_date"));
@@ -92,7 +92,7 @@ public class OutTest {
 		create(home, "2025-03-12", "to approve");
 		OutDetailActivity detail = (OutDetailActivity) fromRow(home, R.id.detail);
 		((EditText) detail.findViewById(R.id.newremarks)).setText("同意");
-		assertEquals("审核通过", submit(detail, R.id.okbutton));
+		assertEquals("审核通过", clickForToast(detail, R.id.okbutton));
 		assertTrue(detail.isFinishing());
 		assertEquals(1, row("to approve").get("status"));
 		assertEquals("同意", row("to approve").get("audit_remarks"));
@@ -100,7 +100,7 @@ public class OutTest {
 		OutListActivity list = (OutListActivity) Screens.open(home, "OutList");
 		assertTrue(Screens.texts(list.getWindow().getDecorView()).contains("已通过"));
 		detail = Screens.start(rowIntent(list, 2, R.id.detail));
-		assertEquals("已驳回", submit(detail, R.id.cancelbutton));
+		assertEquals("已驳回", clickForToast(detail, R.id.cancelbutton));
 		assertEquals(2, row("to reject").get("status"));
 		detail = Screens.start(rowIntent((OutListActivity) Screens.open(home, "OutList"), 2, R.id.detail));
 		assertEquals("退回", text(detail, R.id.status));
@@ -168,7 +168,7 @@ public class OutTest {
 		create(home, "2025-03-15", "audited twice");
 		OutDetailActivity detail = (OutDetailActivity) fromRow(home, R.id.detail);
 		post(home, "update_audit", "id", row("audited twice").get("id"), "status", 2, "remarks", "");
-		assertEquals("该记录已审核", submit(detail, R.id.okbutton));
+		assertEquals("该记录已审核", clickForToast(detail, R.id.okbutton));
 		assertFalse(detail.isFinishing());
 	}
 
@@ -196,33 +196,9 @@ public class OutTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks a button that posts and waits for the screen's toast. */
-	private static String submit(Activity screen, int button) throws Exception {
-		int toasts = ShadowToast.shownToastCount();
-		screen.findViewById(button).performClick();
-		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Applies through the server as the logged-in user, as the application screen does. */
 	private static void create(CameraActivity home, String date, String remarks) throws Exception {
 		post(home, "goout", "startdate", date, "starttime", "9:00", "endtime", "11:30", "remarks", remarks);
-	}
-
-	private static void post(CameraActivity home, String action, Object... pairs) throws Exception {
-		JSONObject p = new JSONObject();
-		p.put("action", action);
-		p.put("userid", home.getIntent().getExtras().getInt("userid"));
-		p.put("usertoken", home.getIntent().getExtras().getString("usertoken"));
-		for (int i = 0; i < pairs.length; i += 2) {
-			p.put((String) pairs[i], pairs[i + 1]);
-		}
-		assertEquals(1, new JSONObject(HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", p))
-				.getInt("msg"));
 	}
 
 	private static String remarks(OutListActivity list, int index) {

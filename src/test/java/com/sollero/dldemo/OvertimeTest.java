@@ -1,5 +1,8 @@
 package com.sollero.dldemo;
 
+import static com.sollero.dldemo.Screens.clickForToast;
+import static com.sollero.dldemo.Screens.post;
+import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,13 +20,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.diling_sollero.R;
-import com.sollero.dldemo.http.HttpUtil;
 import com.sollero.dldemo.view.XListView;
 
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +44,7 @@ public class OvertimeTest {
 		pick(apply.findViewById(R.id.endtimeview));
 		assertEquals("0", text(apply, R.id.overtimehours));
 		((EditText) apply.findViewById(R.id.content)).setText("赶工 apply");
-		assertEquals("申请成功", submit(apply, R.id.submit));
+		assertEquals("申请成功", clickForToast(apply, R.id.submit));
 		assertTrue(apply.isFinishing());
 
 		Map<String, Object> row = row("赶工 apply");
@@ -77,7 +77,7 @@ public class OvertimeTest {
 		assertEquals("2025/05/02", text(update, R.id.begindateview));
 		assertEquals("3", text(update, R.id.overtimehours));
 		((EditText) update.findViewById(R.id.content)).setText("edit after");
-		assertEquals("修改成功", submit(update, R.id.submit));
+		assertEquals("修改成功", clickForToast(update, R.id.submit));
 		assertTrue(update.isFinishing());
 		Map<String, Object> row = row("edit after");
 		assertEquals("2025-05-02", row.get("end_date"));
@@ -90,7 +90,7 @@ public class OvertimeTest {
 		create(home, "2025-05-03", "to approve");
 		WorkOverTimeDetailActivity detail = (WorkOverTimeDetailActivity) fromRow(home, R.id.detail1);
 		((EditText) detail.findViewById(R.id.newremarks)).setText("同意");
-		assertEquals("审核通过", submit(detail, R.id.okbutton));
+		assertEquals("审核通过", clickForToast(detail, R.id.okbutton));
 		assertTrue(detail.isFinishing());
 		assertEquals(1, row("to approve").get("status"));
 		detail = (WorkOverTimeDetailActivity) fromRow(home, R.id.detail1);
@@ -159,34 +159,10 @@ public class OvertimeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks a button that posts and waits for the screen's toast. */
-	private static String submit(Activity screen, int button) throws Exception {
-		int toasts = ShadowToast.shownToastCount();
-		screen.findViewById(button).performClick();
-		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** Applies through the server as the logged-in user, as the application screen does. */
 	private static void create(CameraActivity home, String date, String remarks) throws Exception {
 		post(home, "overtime", "startdate", date, "starttime", "18:00", "enddate", date, "endtime", "21:30",
 				"remarks", remarks);
-	}
-
-	private static void post(CameraActivity home, String action, Object... pairs) throws Exception {
-		JSONObject p = new JSONObject();
-		p.put("action", action);
-		p.put("userid", home.getIntent().getExtras().getInt("userid"));
-		p.put("usertoken", home.getIntent().getExtras().getString("usertoken"));
-		for (int i = 0; i < pairs.length; i += 2) {
-			p.put((String) pairs[i], pairs[i + 1]);
-		}
-		assertEquals(1, new JSONObject(HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", p))
-				.getInt("msg"));
 	}
 
 	/** The stored record of this kind with that reason. */

@@ -42,8 +42,6 @@ public class RepairTest {
 
 	@Before
 	public void setUp() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(Screens.stub().port()));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		CaidanActivity.checkLists.clear();
 		RepairEditActivity.WkCheckLists.clear();

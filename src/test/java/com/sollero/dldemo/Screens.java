@@ -13,10 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.diling_sollero.R;
+import com.sollero.dldemo.http.HttpUtil;
 import com.sollero.stub.MobileService;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +105,38 @@ public class Screens {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** The text of one text view of a screen, or of a row. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a button and runs the main looper until a new toast shows; returns its text. */
+	public static String clickForToast(Activity screen, int button) throws Exception {
+		final int toasts = ShadowToast.shownToastCount();
+		screen.findViewById(button).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Sends an action as the user logged in on that home screen, as a screen does; the server must accept it. */
+	public static void post(CameraActivity home, String action, Object... pairs) throws Exception {
+		JSONObject p = new JSONObject();
+		p.put("action", action);
+		p.put("userid", home.getIntent().getExtras().getInt("userid"));
+		p.put("usertoken", home.getIntent().getExtras().getString("usertoken"));
+		for (int i = 0; i < pairs.length; i += 2) {
+			p.put((String) pairs[i], pairs[i + 1]);
+		}
+		JSONObject answer = new JSONObject(HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", p));
+		if (answer.getInt("msg") != 1) {
+			throw new AssertionError(answer.toString());
+		}
 	}
 
 	/** The texts of a screen: every text view, and every row of its lists. */

@@ -1,5 +1,6 @@
 package com.sollero.dldemo;
 
+import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -129,9 +130,5 @@ public class StaffTest {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static String text(StuffDetailActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -22,7 +22,6 @@ import com.example.diling_sollero.R;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
-
-	@Before
-	public void imagesThroughTheStub() throws Exception {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(Screens.stub().port()));
-	}
 
 	@Test
 	public void addATaskForAnotherUserPickedWithSelectUser() throws Exception {

@@ -1,5 +1,8 @@
 package com.sollero.dldemo;
 
+import static com.sollero.dldemo.Screens.clickForToast;
+import static com.sollero.dldemo.Screens.post;
+import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,18 +20,14 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.diling_sollero.R;
 import com.sollero.dldemo.dal.BusinessTravelModel;
 import com.sollero.dldemo.dal.CityModel;
-import com.sollero.dldemo.http.HttpUtil;
 import com.sollero.stub.MobileService;
 
 import java.time.Duration;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,7 +111,7 @@ public class TripTest {
 		assertEquals("张三", text(detail, R.id.user));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout3).getVisibility());
 		((EditText) detail.findViewById(R.id.newremarks)).setText("同意");
-		assertEquals("审核通过", click(detail, R.id.okbutton));
+		assertEquals("审核通过", clickForToast(detail, R.id.okbutton));
 		assertTrue(detail.isFinishing());
 		Map<String, Object> row = stored("成都市场调研");
 		assertEquals(1, MobileService.intOf(row.get("status")));
@@ -170,7 +169,7 @@ public class TripTest {
 		Screens.waitFor(() -> text(form, R.id.destinationcity).length() > 0);
 
 		Activity detail = detail(open(home), "珠海客户回访");
-		assertEquals("审核通过", click(detail, R.id.okbutton));
+		assertEquals("审核通过", clickForToast(detail, R.id.okbutton));
 		assertEquals("已审核通过的记录不能修改", submit(form));
 		assertFalse(form.isFinishing());
 	}
@@ -179,17 +178,8 @@ public class TripTest {
 	public void theListShowsTenNewestFirstAndLoadsTheOlderOnesOnDemand() throws Exception {
 		CameraActivity home = Screens.home("lisi", "123456");
 		for (int i = 1; i <= 12; i++) {
-			JSONObject param = new JSONObject();
-			param.put("action", "trip");
-			param.put("userid", 3);
-			param.put("usertoken", home.getIntent().getExtras().getString("usertoken"));
-			param.put("fromarea", 101);
-			param.put("toarea", 201);
-			param.put("starttime", "2024-06-01");
-			param.put("endtime", "2024-06-02");
-			param.put("remarks", "第" + i + "次出差");
-			param.put("budget", 100 * i);
-			assertEquals(1, new JSONObject(HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param)).getInt("msg"));
+			post(home, "trip", "fromarea", 101, "toarea", 201, "starttime", "2024-06-01", "endtime", "2024-06-02",
+					"remarks", "第" + i + "次出差", "budget", 100 * i);
 		}
 		final BusinessTravelManageActivity list = open(home);
 		assertEquals(10, list.businesstraveladapter.getCount());
@@ -270,15 +260,7 @@ public class TripTest {
 	}
 
 	private static String submit(Activity form) throws Exception {
-		return click(form, R.id.submit);
-	}
-
-	/** Clicks a button; returns the toast it ends with. */
-	private static String click(Activity screen, int button) throws Exception {
-		final int toasts = ShadowToast.shownToastCount();
-		screen.findViewById(button).performClick();
-		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		return ShadowToast.getTextOfLatestToast();
+		return clickForToast(form, R.id.submit);
 	}
 
 	/** The list row of the trip with this reason, opened; then its action (detail, change, delete) clicked. */
@@ -311,13 +293,5 @@ public class TripTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

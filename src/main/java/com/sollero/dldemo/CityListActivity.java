@@ -70,9 +70,11 @@ public class CityListActivity extends Activity {
 				} else if (city == 2) {
 					UpdateBusinessTravelActivity.departurecity.setText(name);
 					c = id;
+					ProvinceListActivity.provinceChangedFlag = 1;
 				} else if (city == 3) {
 					UpdateBusinessTravelActivity.destinationcity.setText(name);
 					d = id;
+					ProvinceListActivity.provinceChangedFlag = 1;
 				} else if (city == 4) {
 					AddCustomerActivity.areaid.setText(name);
 					customerAreaId = id;
@@ -82,6 +84,7 @@ public class CityListActivity extends Activity {
 				} else if (city == 6) {
 					UpdateExpenseApplicationActivity.departurecity.setText(name);
 					updateExpenseDepartureCityId = id;
+					ProvinceListActivity.provinceChangedFlag = 1;
 				} else if (city == 7) {
 					UpdateCustomerActivity.areaid.setText(name);
 					updateCustomerAreaId = id;

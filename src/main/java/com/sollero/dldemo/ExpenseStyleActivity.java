@@ -65,6 +65,7 @@ public class ExpenseStyleActivity extends Activity {
 					UpdateExpenseApplicationActivity.expensestyle
 							.setText(noticestylelist.get(position).getTitle());
 					selectedUpdateExpenseStyleId = noticestylelist.get(position).getId();					
+					ProvinceListActivity.provinceChangedFlag = 1;
 					finish();
 				} else if(ExpenseApplicationListActivity.style!=null){
 					ExpenseApplicationListActivity.style

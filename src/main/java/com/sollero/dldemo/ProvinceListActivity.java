@@ -68,6 +68,7 @@ public class ProvinceListActivity extends Activity{
 				}else if(province == 6){
 					UpdateExpenseApplicationActivity.departureprovinces.setText(citylist.get(position).getAreaName());
 					updateExpenseDepartureProvinceId = citylist.get(position).getId();
+					provinceChangedFlag = 1;
 				}else if(province == 7){
 					UpdateCustomerActivity.province.setText(citylist.get(position).getAreaName());
 					updateCustomerProvinceId = citylist.get(position).getId();

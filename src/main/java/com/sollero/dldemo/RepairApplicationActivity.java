@@ -144,6 +144,7 @@ public class RepairApplicationActivity extends BaseActivity {
 	    purchaseflag=intent.getExtras().getString("purchaseflag");
 	    finishflag=intent.getExtras().getString("finishflag");
 	    status=intent.getExtras().getInt("status");
+	    CaidanActivity.checkLists.clear();
 	    ExamineRemarks.setEnabled(false);
 	    addmaterial.setEnabled(false);
 	    examine_sign.setEnabled(false);

@@ -304,6 +304,7 @@ public class RepairEditActivity extends BaseActivity{
 		id = intent.getExtras().getInt("id");
 		service_status = intent.getExtras().getInt("service_status");
 		jsonString_repair = intent.getExtras().getString("jsonString_repair");
+		CaidanActivity.checkLists.clear();
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -81,6 +81,8 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 		 userid=intent.getExtras().getInt("userid");
 		 usertoken=intent.getExtras().getString("usertoken");
 		 id=intent.getExtras().getInt("id");
+		 ProvinceListActivity.a = ProvinceListActivity.b = ProvinceListActivity.provinceChangedFlag = 0;
+		 CityListActivity.c = CityListActivity.d = 0;
 		 
 		//回退
 		back.setOnClickListener(new View.OnClickListener() {

@@ -200,6 +200,7 @@ public class UpdateCustomerActivity extends BaseActivity {
 		userid = intent.getExtras().getInt("userid");
 		usertoken = intent.getExtras().getString("usertoken");
 		id = intent.getExtras().getInt("id");
+		ProvinceListActivity.updateCustomerProvinceId = CityListActivity.updateCustomerAreaId = 0;
 		
 		if (bitmap != null) {
 			if (!bitmap.isRecycled()) {

@@ -57,6 +57,8 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 		userid = intent.getExtras().getInt("userid");
 		usertoken = intent.getExtras().getString("usertoken");
 		id = intent.getExtras().getInt("id");
+		ProvinceListActivity.updateExpenseDepartureProvinceId = ProvinceListActivity.provinceChangedFlag = 0;
+		CityListActivity.updateExpenseDepartureCityId = ExpenseStyleActivity.selectedUpdateExpenseStyleId = 0;
 
 		back.setOnClickListener(new View.OnClickListener() {
 

@@ -117,6 +117,7 @@ public class UpdateLeaveActivity extends BaseActivity {
 		userid = intent.getExtras().getInt("userid");
 		usertoken = intent.getExtras().getString("usertoken");
 		id = intent.getExtras().getInt("id");
+		LeaveStyleListViewActivity.updateStyleId = 0;
 
 		back.setOnClickListener(new OnClickListener() {
 

@@ -48,9 +48,7 @@ public class CustomerTest {
 	@Before
 	public void forgetPickedAreas() {
 		ProvinceListActivity.customerProvinceId = 0;
-		ProvinceListActivity.updateCustomerProvinceId = 0;
 		CityListActivity.customerAreaId = 0;
-		CityListActivity.updateCustomerAreaId = 0;
 	}
 
 	@Test

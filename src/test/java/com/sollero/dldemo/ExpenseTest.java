@@ -42,9 +42,6 @@ public class ExpenseTest {
 		DailyWorkListViewActivity.selectedIndex = 0;
 		StuffListActivity.selectedStuffId = 0;
 		ProvinceListActivity.expenseDepartureProvinceId = 0;
-		ProvinceListActivity.updateExpenseDepartureProvinceId = 0;
-		CityListActivity.updateExpenseDepartureCityId = 0;
-		ExpenseStyleActivity.selectedUpdateExpenseStyleId = 0;
 		ExpenseApplicationActivity.expensestyle = null;
 		UpdateExpenseApplicationActivity.expensestyle = null;
 		ExpenseApplicationListActivity.style = null;

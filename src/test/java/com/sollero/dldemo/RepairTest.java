@@ -43,7 +43,6 @@ public class RepairTest {
 	@Before
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		CaidanActivity.checkLists.clear();
 		RepairEditActivity.WkCheckLists.clear();
 	}
 
@@ -68,6 +67,8 @@ public class RepairTest {
 		RepairEditActivity edit = edit("admin", R.id.layoutJs);
 		type(edit, R.id.ExamineRemarks, "更换接触器与轴承");
 		pickPeople(edit);
+		edit.findViewById(R.id.addmaterial).performClick();
+		pickParts(edit, "交流接触器", "深沟球轴承");
 		step(edit, R.id.examine_sign, 1);
 		assertEquals(2, ((Number) order.get("stockman_id")).intValue());
 		// material control is offered to 张三 only; he marks the bearing to buy
@@ -129,6 +130,9 @@ public class RepairTest {
 		type(edit, R.id.ExamineRemarks, "检查");
 		assertToast(edit, "请选择物控部负责人");
 		pickPeople(edit);
+		assertToast(edit, "请选择材料"); // the step picks its own parts
+		edit.findViewById(R.id.addmaterial).performClick();
+		pickParts(edit, "油封");
 		assertToast(edit, "请签字确认");
 		assertFalse(edit.isFinishing());
 	}

@@ -96,6 +96,30 @@ public class TripTest {
 	}
 
 	@Test
+	public void anEditLeftUnsavedLeavesNoPickToTheNextEdit() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		apply(open(home), "南京客户拜访");
+		apply(open(home), "宁波工厂参观");
+		BusinessTravelManageActivity list = open(home);
+		item(list, "南京客户拜访", R.id.change);
+		final UpdateBusinessTravelActivity left = Screens.start(shadowOf(list).getNextStartedActivity());
+		Screens.waitFor(() -> text(left, R.id.destinationcity).length() > 0);
+		pick(left, R.id.destinationprovince, "四川省");
+		pick(left, R.id.destinationcity, "成都市");
+		left.finish();
+
+		item(list, "宁波工厂参观", R.id.change);
+		final UpdateBusinessTravelActivity form = Screens.start(shadowOf(list).getNextStartedActivity());
+		Screens.waitFor(() -> text(form, R.id.destinationcity).length() > 0);
+		form.findViewById(R.id.destinationcity).performClick();
+		assertEquals("请先选择省份", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+		((EditText) form.findViewById(R.id.reason)).setText("宁波工厂验厂");
+		assertEquals("修改成功", submit(form));
+		assertEquals(401, MobileService.intOf(stored("宁波工厂验厂").get("destination")));
+	}
+
+	@Test
 	public void aUserWithTheTripAuditRightApprovesAnothersTrip() throws Exception {
 		CameraActivity zhangsan = Screens.home("zhangsan", "123456");
 		apply(open(zhangsan), "成都市场调研");

@@ -115,7 +115,6 @@ final class CustomerActions {
 						if (!(o instanceof Map)) continue;
 						@SuppressWarnings("unchecked")
 						Map<String, Object> one = (Map<String, Object>) o;
-						if (str(one.get("true_name")).trim().isEmpty()) continue;
 						Map<String, Object> l = new LinkedHashMap<>();
 						l.put("id", s.nextId("linkmen"));
 						l.put("customer_id", c.get("id"));

@@ -144,12 +144,13 @@ final class ExpenseActions {
 			}
 			return MobileService.ok("保存成功");
 		});
-		// status 1 approve or 2 send back a waiting application; 3 marks an approved one reimbursed
+		// status 1 approve or 2 send back a waiting application; 3 (the approver or the applicant) marks an
+		// approved one reimbursed
 		s.register("update_expenses_audit", (req, user) -> {
 			Map<String, Object> row = s.find("expenses", "id", MobileService.intOf(req.get("id")));
 			if (row == null) return MobileService.fail("记录不存在");
-			if (!auditor(user)) return MobileService.fail("没有审批权限");
 			int status = MobileService.intOf(req.get("status"));
+			if (!auditor(user) && !(status == 3 && mine(row, user))) return MobileService.fail("没有审批权限");
 			int now = MobileService.intOf(row.get("status"));
 			if (status == 3) {
 				if (now != 1) return MobileService.fail("只能报销已通过的申请");

@@ -55,11 +55,6 @@ final class LeaveActions {
 	}
 
 	/** A record as LeaveService reads it (list items use a part of it). */
-	/** The text kewords search: reason, applicant and leave type. */
-	private static String words(Map<String, Object> item) {
-		return item.get("remarks") + " " + item.get("user_name") + " " + item.get("category_name");
-	}
-
 	private static Map<String, Object> item(MobileService s, Map<String, Object> row) {
 		Map<String, Object> u = s.find("users", "id", row.get("userid"));
 		Map<String, Object> c = s.find("qj_category", "id", row.get("category_id"));
@@ -95,16 +90,8 @@ final class LeaveActions {
 			return MobileService.ok("提交成功");
 		});
 		// newest first; startid: older than that id; getcount: page size; an auditor sees everyone's
-		s.register("get_leave_list", (req, user) -> {
-			String words = MobileService.str(req.get("kewords")).trim();
-			String from = date(req.get("startdate"));
-			String to = date(req.get("enddate"));
-			return MobileService.list(s.table("attendance"), req, row -> TYPE.equals(row.get("type"))
-					&& AttendanceActions.visible(row, user)
-					&& (from == null || MobileService.str(row.get("end_date")).compareTo(from) >= 0)
-					&& (to == null || MobileService.str(row.get("start_date")).compareTo(to) <= 0)
-					&& (words.isEmpty() || words(item(s, row)).contains(words)), row -> item(s, row));
-		});
+		s.register("get_leave_list", (req, user) -> MobileService.list(s.table("attendance"), req,
+				row -> TYPE.equals(row.get("type")) && AttendanceActions.visible(row, user), row -> item(s, row)));
 		s.register("get_leave_details", (req, user) -> {
 			Map<String, Object> row = s.find("attendance", "id", req.get("id"));
 			if (row == null || !TYPE.equals(row.get("type"))) return MobileService.fail("记录不存在");

@@ -46,7 +46,6 @@ final class OutActions {
 			row.put("id", s.nextId("attendance"));
 			row.put("type", type);
 			row.put("userid", user.get("id"));
-			row.put("user_name", MobileService.str(user.get("nick_name")));
 			row.put("add_time", MobileService.now());
 			for (String f : fields) row.put(column(f), value(f, req.get(f)));
 			row.put("status", 0);
@@ -59,7 +58,7 @@ final class OutActions {
 	}
 
 	/** A record as the list and detail parsers read it; dates written yyyy/MM/dd. */
-	static Map<String, Object> record(Map<String, Object> row) {
+	static Map<String, Object> record(MobileService s, Map<String, Object> row) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("id", row.get("id"));
 		for (String k : new String[] {"add_time", "start_date", "start_time", "end_date", "end_time", "remarks"}) {
@@ -70,7 +69,8 @@ final class OutActions {
 		}
 		m.put("status", MobileService.intOf(row.get("status")));
 		m.put("user_id", MobileService.intOf(row.get("userid")));
-		m.put("user_name", MobileService.str(row.get("user_name")));
+		Map<String, Object> u = s.find("users", "id", row.get("userid"));
+		m.put("user_name", u == null ? "" : MobileService.str(u.get("nick_name")));
 		for (String k : new String[] {"audit_name", "audit_time", "audit_remarks"}) {
 			m.put(k, MobileService.str(row.get(k)));
 		}
@@ -78,31 +78,18 @@ final class OutActions {
 	}
 
 	/**
-	 * Newest first; a user with the type's audit right sees everyone's, others their own. kewords searches the
-	 * reason and the applicant; the other non-empty fields must match; after startid (older ids), getcount at most.
+	 * Newest first; a user with the type's audit right sees everyone's, others their own; after startid (older
+	 * ids), getcount at most.
 	 */
 	static Map<String, Object> list(MobileService s, Map<String, Object> req, Map<String, Object> user, String type) {
-		String keywords = MobileService.str(req.get("kewords")).trim();
 		return MobileService.list(s.table("attendance"), req, row -> type.equals(row.get("type"))
-				&& AttendanceActions.visible(row, user) && matches(row, req, keywords), OutActions::record);
-	}
-
-	private static boolean matches(Map<String, Object> row, Map<String, Object> req, String keywords) {
-		if (!keywords.isEmpty() && !MobileService.str(row.get("remarks")).contains(keywords)
-				&& !MobileService.str(row.get("user_name")).contains(keywords)) {
-			return false;
-		}
-		for (String f : new String[] {"startdate", "starttime", "enddate", "endtime"}) {
-			String want = value(f, req.get(f));
-			if (!want.isEmpty() && !want.equals(MobileService.str(row.get(column(f))))) return false;
-		}
-		return true;
+				&& AttendanceActions.visible(row, user), row -> record(s, row));
 	}
 
 	static Map<String, Object> details(MobileService s, Map<String, Object> req, String type) {
 		Map<String, Object> row = s.find("attendance", "id", req.get("id"));
 		if (row == null || !type.equals(row.get("type"))) return MobileService.fail("记录不存在");
-		return MobileService.reply(record(row));
+		return MobileService.reply(record(s, row));
 	}
 
 	/** The applicant edits a record not yet approved; an edited record goes back to be audited. */

@@ -133,20 +133,9 @@ final class RepairActions {
 	}
 
 	static void register(MobileService s) {
-		// cusid: customer (0 all); kewords in customer, title or remarks; startdate/enddate bound add_time;
 		// newest first, startid: before that id; getcount: page size
 		s.register("get_service_list", (req, user) -> {
-			int cusid = intOf(req.get("cusid"));
-			String kewords = str(req.get("kewords"));
-			String startdate = str(req.get("startdate"));
-			String enddate = str(req.get("enddate"));
-			return MobileService.list(s.table("service"), req, o -> {
-				String text = str(o.get("customer_name")) + " " + str(o.get("examine_remarks")) + " " + str(o.get("remarks"));
-				return (cusid == 0 || intOf(o.get("customer_id")) == cusid)
-						&& (kewords.isEmpty() || text.contains(kewords))
-						&& (startdate.isEmpty() || MobileService.day(o.get("add_time")).compareTo(startdate) >= 0)
-						&& (enddate.isEmpty() || MobileService.day(o.get("add_time")).compareTo(enddate) <= 0);
-			}, o -> {
+			return MobileService.list(s.table("service"), req, o -> true, o -> {
 				Map<String, Object> m = new LinkedHashMap<>();
 				for (String k : new String[] {"id", "add_time", "customer_name", "service_status"}) {
 					m.put(k, o.get(k));
@@ -298,8 +287,8 @@ final class RepairActions {
 			}
 			return MobileService.ok("提交成功");
 		});
-		// type "category": the categories; otherwise goods by id: category_id (0 all), kewords in title, spec or
-		// number, startid: after that id, getcount: page size (0 all)
+		// type "category": the categories; otherwise goods by id: category_id (0 all), startid: after that id,
+		// getcount: page size (0 all)
 		s.register("get_goods_list", (req, user) -> {
 			List<Object> data = new ArrayList<>();
 			if ("category".equals(str(req.get("type")))) {
@@ -312,13 +301,10 @@ final class RepairActions {
 				}
 			} else {
 				int category = intOf(req.get("category_id"));
-				String kewords = str(req.get("kewords"));
 				int startid = intOf(req.get("startid"));
 				int count = intOf(req.get("getcount"));
 				for (Map<String, Object> g : s.table("goods")) {
-					String text = str(g.get("title")) + " " + str(g.get("spec")) + " " + str(g.get("goods_no"));
 					if ((category == 0 || intOf(g.get("category_id")) == category)
-							&& (kewords.isEmpty() || text.contains(kewords))
 							&& intOf(g.get("id")) > startid && (count <= 0 || data.size() < count)) {
 						Map<String, Object> m = new LinkedHashMap<>(g);
 						Map<String, Object> c = s.find("goods_category", "id", intOf(g.get("category_id")));

@@ -89,19 +89,6 @@ final class TripActions {
 		return m;
 	}
 
-	/** The area filter of the list: 0 any, else the city itself or its province. */
-	private static boolean inArea(MobileService s, Object city, int area) {
-		if (area == 0 || MobileService.intOf(city) == area) return true;
-		Map<String, Object> a = s.find("areas", "id", city);
-		return a != null && MobileService.intOf(a.get("parentid")) == area;
-	}
-
-	/** The text kewords search: reason, applicant and both cities. */
-	private static String words(Map<String, Object> trip) {
-		return MobileService.str(trip.get("remarks")) + " " + trip.get("user_name") + " " + trip.get("departure_name")
-				+ " " + trip.get("destination_name");
-	}
-
 	static void register(MobileService s) {
 		// provinces (parentid 0) or the cities of one province; the pickers send no token
 		s.registerPublic("get_area", (req, none) -> {
@@ -136,20 +123,9 @@ final class TripActions {
 			return MobileService.ok("提交成功");
 		});
 		// newest first; startid: below that id (0 from the newest); getcount: page size. An auditor sees every
-		// user's trips, others their own; kewords, fromarea, toarea, startdate, enddate filter when given.
-		s.register("get_trip_list", (req, user) -> {
-			String keywords = MobileService.str(req.get("kewords")).trim();
-			int fromarea = MobileService.intOf(req.get("fromarea"));
-			int toarea = MobileService.intOf(req.get("toarea"));
-			String startdate = date(req.get("startdate"));
-			String enddate = date(req.get("enddate"));
-			return MobileService.list(s.table("attendance"), req, r -> "cc".equals(r.get("type"))
-					&& AttendanceActions.visible(r, user)
-					&& inArea(s, r.get("departure"), fromarea) && inArea(s, r.get("destination"), toarea)
-					&& (startdate == null || MobileService.str(r.get("start_time")).compareTo(startdate) >= 0)
-					&& (enddate == null || MobileService.str(r.get("start_time")).compareTo(enddate) <= 0)
-					&& (keywords.isEmpty() || words(trip(s, r)).contains(keywords)), r -> trip(s, r));
-		});
+		// user's trips, others their own.
+		s.register("get_trip_list", (req, user) -> MobileService.list(s.table("attendance"), req,
+				r -> "cc".equals(r.get("type")) && AttendanceActions.visible(r, user), r -> trip(s, r)));
 		s.register("get_trip_details", (req, user) -> {
 			Map<String, Object> row = s.find("attendance", "id", req.get("id"));
 			if (row == null || !"cc".equals(row.get("type"))) return MobileService.fail("记录不存在");

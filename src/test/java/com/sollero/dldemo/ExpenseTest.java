@@ -156,12 +156,12 @@ public class ExpenseTest {
 	}
 
 	@Test
-	public void reimburseFromTheReimbursementListKeepingTheRealCost() throws Exception {
-		CameraActivity admin = Screens.home("admin", "123456");
-		apply(admin, "上海年会场地", "招待费", "上海市", "浦东新区", "5000");
-		assertEquals("审批通过", clickForToast(approval(admin, "上海年会场地"), R.id.okbutton));
+	public void theApplicantReimbursesFromTheReimbursementListKeepingTheRealCost() throws Exception {
+		CameraActivity zhangsan = Screens.home("zhangsan", "123456");
+		apply(zhangsan, "上海年会场地", "招待费", "上海市", "浦东新区", "5000");
+		assertEquals("审批通过", clickForToast(approval(Screens.home("admin", "123456"), "上海年会场地"), R.id.okbutton));
 
-		final ExpenseReimbursementListActivity list = (ExpenseReimbursementListActivity) Screens.open(admin, "ExpenseReimbursementList");
+		final ExpenseReimbursementListActivity list = (ExpenseReimbursementListActivity) Screens.open(zhangsan, "ExpenseReimbursementList");
 		Screens.waitFor(() -> list.expenseadapter != null);
 		View item = row(list.expenseadapter, list.costapplicationlistview, "上海年会场地");
 		assertEquals("已通过", text(item, R.id.reviewtext));
@@ -173,7 +173,7 @@ public class ExpenseTest {
 		Screens.waitFor(() -> detail.isFinishing() && MobileService.intOf(stored("上海年会场地").get("status")) == 3);
 		assertEquals(4680, MobileService.intOf(stored("上海年会场地").get("real_expenses")));
 
-		ExpenseApplicationListActivity mine = mine(admin);
+		ExpenseApplicationListActivity mine = mine(zhangsan);
 		assertEquals("已完成", text(item(mine, "上海年会场地", 0), R.id.reviewtext));
 		Activity done = detail(mine, "上海年会场地");
 		assertEquals("4680", text(done, R.id.real_expenses));

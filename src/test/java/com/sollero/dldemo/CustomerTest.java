@@ -4,6 +4,7 @@ import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -243,6 +245,19 @@ public class CustomerTest {
 	}
 
 	@Test
+	public void tappingThePullToRefreshHeaderOpensNothingWhileARowStillOpens() throws Exception {
+		CameraActivity home = admin();
+		add(home, "密云果品公司", false);
+		Activity manage = Screens.open(home, "客户管理");
+		ListView list = (ListView) manage.findViewById(R.id.customermanagelistview);
+		tap(list, 0);
+		assertNull(shadowOf(manage).getNextStartedActivity());
+		assertFalse(manage.isFinishing());
+		tap(list, position(list, "密云果品公司"));
+		assertEquals(MyCustomerActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void theCustomerPickerReturnsTheChosenCustomer() throws Exception {
 		CameraActivity home = admin();
 		Map<String, Object> c = add(home, "延庆旅游公司", false);
@@ -317,6 +332,15 @@ public class CustomerTest {
 			}
 		}
 		throw new AssertionError("no row " + name);
+	}
+
+	/** Taps the list's row at that position with a finger, as a person would. */
+	private static void tap(ListView list, int p) {
+		View row = list.getChildAt(p - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Taps the customer's row in 我的客户, which opens its panel (详情, 修改, 添加联系人); returns the row. */

@@ -58,7 +58,7 @@ public class XListView extends ListView {
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, this, false);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-		addHeaderView(mHeaderView);
+		addHeaderView(mHeaderView, null, false);
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, this, false);
 		mFooterHint = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterView.setOnClickListener(new OnClickListener() {
@@ -67,7 +67,7 @@ public class XListView extends ListView {
 				startLoadMore();
 			}
 		});
-		addFooterView(mFooterView);
+		addFooterView(mFooterView, null, false);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {

@@ -244,7 +244,7 @@ public class AddCustomerActivity extends BaseActivity{
 		param1.put("department",linkman_department.getText());
 		array.put(param1);
 		param.put("linkman", array);		
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);	
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);	
 	}
 	/*
 	 * 解析服务器返回的结果

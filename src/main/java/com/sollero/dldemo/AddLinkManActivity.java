@@ -173,7 +173,7 @@ public class AddLinkManActivity extends BaseActivity{
 		param.put("address",address.getText().toString());
 		param.put("department",department.getText().toString());
 		param.put("mobile",mobile.getText().toString());		
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);	
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);	
 	}
 	/*
 	 * 解析服务器返回的结果

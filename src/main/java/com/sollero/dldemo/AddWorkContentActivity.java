@@ -74,7 +74,7 @@ public class AddWorkContentActivity extends BaseActivity {
 		jsonObject.put("usertoken", usertoken);
 		jsonObject.put("content", workcontent.getText().toString());
 		return HttpUtil.JsonPost(
-				"http://service.example/tools/mobile_service.ashx", jsonObject);
+				"https://service.example/tools/mobile_service.ashx", jsonObject);
 	}
 
 	Runnable runnable = new Runnable() {

@@ -556,7 +556,7 @@ public class BusinessTravelApplicationActivity extends BaseActivity {
 		param.put("endtime", enddateview.getText());
 		param.put("remarks", reason.getText().toString());
 		param.put("budget", Integer.parseInt(budget.getText().toString()));
-		return HttpUtil.JsonPost("http://app.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://app.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getData(String json) {

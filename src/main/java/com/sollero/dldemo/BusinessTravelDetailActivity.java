@@ -245,7 +245,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 		param.put("remarks",newremarks.getText());
 		return HttpUtil
 				.JsonPost(
-						"http://api.example/tools/mobile_service.ashx",
+						"https://api.example/tools/mobile_service.ashx",
 						param);
 	}
 	public String GetJsongDate2() throws JSONException {
@@ -259,7 +259,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 	    param.put("remarks",newremarks.getText());
 	    return HttpUtil
 				.JsonPost(
-						"http://api.example/tools/mobile_service.ashx",
+						"https://api.example/tools/mobile_service.ashx",
 						param);
 	}
 	public String GetJsongDate() throws JSONException {
@@ -271,7 +271,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 		param.put("id", id);
 		return HttpUtil
 				.JsonPost(
-						"http://api.example/tools/mobile_service.ashx",
+						"https://api.example/tools/mobile_service.ashx",
 						param);
 	}
 	public void getListData() {

@@ -176,7 +176,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 		}
 
 		param.put("startid", 0);
-		return HttpUtil.JsonPost("http://api.example/tools/mobile_service.ashx",
+		return HttpUtil.JsonPost("https://api.example/tools/mobile_service.ashx",
 				param);
 	}
 
@@ -207,7 +207,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 		} else {
 			param.put("startid", 0);
 		}
-		return HttpUtil.JsonPost("http://api.example/tools/mobile_service.ashx",
+		return HttpUtil.JsonPost("https://api.example/tools/mobile_service.ashx",
 				param);
 	}
 

@@ -98,7 +98,7 @@ public class CityListActivity extends Activity {
 		JSONObject param = new JSONObject();
 		param.put("action", "get_area");
 		param.put("parentid", parentid);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	@SuppressLint("HandlerLeak")

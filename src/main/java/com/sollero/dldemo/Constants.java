@@ -5,5 +5,5 @@ package com.sollero.dldemo;
  */
 public class Constants {
 	// 服务接口地址
-	public static final String APIURL = "http://service.example/tools/mobile_service.ashx";
+	public static final String APIURL = "https://service.example/tools/mobile_service.ashx";
 }

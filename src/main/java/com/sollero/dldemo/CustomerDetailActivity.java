@@ -78,7 +78,7 @@ public abstract class CustomerDetailActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getListData() {

@@ -166,7 +166,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			param.put("startid", 0);
 		}
 
-		jsonString = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		jsonString = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 
 		return jsonString;
 	}

@@ -251,7 +251,7 @@ public class CustomerPhoneInformationDetailActivity extends BaseActivity {
 		param.put("usertoken", usertoken);
 		param.put("id", id);
 
-		jsonString = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		jsonString = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 
 		return jsonString;
 	}

@@ -161,7 +161,7 @@ public class CustomerPhoneListActivity extends BaseActivity implements XListView
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		 return HttpUtil.JsonPost("http://wq.service.example/tools/mobile_service.ashx", param);
+		 return HttpUtil.JsonPost("https://wq.service.example/tools/mobile_service.ashx", param);
 	}
 	 /*
 	 * 提取数据

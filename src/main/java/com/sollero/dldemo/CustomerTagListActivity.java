@@ -161,7 +161,7 @@ public class CustomerTagListActivity extends BaseActivity implements XListView.I
 		} else {
 			param.put("startid", 0);
 		}
-		return HttpUtil.JsonPost("http://wq.service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://wq.service.example/tools/mobile_service.ashx", param);
 	}
 	/*
 	 * 提取数据

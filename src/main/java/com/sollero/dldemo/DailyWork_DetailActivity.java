@@ -73,7 +73,7 @@ public class DailyWork_DetailActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id",id);
-		return HttpUtil.JsonPost("http://wq.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://wq.example/tools/mobile_service.ashx", param);
 	}
 
 	Runnable runnable = new Runnable() {

@@ -67,7 +67,7 @@ public class DepartmentListActivity extends Activity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("parentid", 0);
-		return HttpUtil.JsonPost("http://wq.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://wq.example/tools/mobile_service.ashx", param);
 	}
 
     Runnable runnable = new Runnable() {

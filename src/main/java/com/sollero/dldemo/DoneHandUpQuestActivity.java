@@ -385,7 +385,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 		}
 
 		param.put("status", 0);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 		}
 
 		param.put("status", 0);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	/**

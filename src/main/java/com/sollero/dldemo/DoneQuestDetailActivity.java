@@ -150,7 +150,7 @@ public class DoneQuestDetailActivity extends BaseActivity {
         param.put("id", id);
 
         return HttpUtil.JsonPost(
-                "http://api.example/tools/mobile_service.ashx", param);
+                "https://api.example/tools/mobile_service.ashx", param);
     }
 
     @SuppressWarnings("static-access")

@@ -305,7 +305,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 	};
 
 	public String GetJsongDate() throws JSONException {
-		String url = "http://api.example/tools/mobile_service.ashx";
+		String url = "https://api.example/tools/mobile_service.ashx";
 		JSONObject param = new JSONObject();
 		param.put("action", "get_tasks_list");
 		param.put("userid", userid);
@@ -401,7 +401,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 	};
 
 	public String GetJsongSearchDate() throws JSONException {
-		String url = "http://api.example/tools/mobile_service.ashx";
+		String url = "https://api.example/tools/mobile_service.ashx";
 		JSONObject param = new JSONObject();
 		param.put("action", "get_tasks_list");
 		param.put("userid", userid);

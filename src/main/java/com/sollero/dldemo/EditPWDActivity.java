@@ -115,7 +115,7 @@ public class EditPWDActivity extends Activity{
 	};
 
 	public String GetJsongDate() throws JSONException {
-		String url = "http://api.example/tools/mobile_service.ashx";
+		String url = "https://api.example/tools/mobile_service.ashx";
 		JSONObject param = new JSONObject();
 		param.put("action", "edit_password");
 		param.put("userid", userid);

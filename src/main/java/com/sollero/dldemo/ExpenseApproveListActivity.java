@@ -295,7 +295,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 	};
 
 	public String GetJsongDate() throws JSONException {
-		String url = "http://service.example/tools/mobile_service.ashx";
+		String url = "https://service.example/tools/mobile_service.ashx";
 		JSONObject param = new JSONObject();
 		param.put("action", "get_expenses_list"); 
 		param.put("userid", this.userid); 
@@ -462,7 +462,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 	};
 	
 	public String GetJsongSearchDate() throws JSONException {
-		String url = "http://service.example/tools/mobile_service.ashx";
+		String url = "https://service.example/tools/mobile_service.ashx";
 		JSONObject param = new JSONObject();
 		param.put("action", "get_expenses_list");
 		param.put("userid", this.userid); 

@@ -162,7 +162,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 			 jsonObject.put("userid",userid);
 			 jsonObject.put("usertoken",usertoken);
 			 jsonObject.put("id", id); 
-			return HttpUtil.JsonPost("http://wq.service.example/tools/mobile_service.ashx",jsonObject);
+			return HttpUtil.JsonPost("https://wq.service.example/tools/mobile_service.ashx",jsonObject);
 		}
 	    
 	    /**
@@ -290,7 +290,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 			 jsonObject.put("usertoken",usertoken);
 			 jsonObject.put("RealExpenses", Integer.parseInt(real_expenses.getText().toString()));
 			 jsonObject.put("id", id); 
-			return HttpUtil.JsonPost("http://wq.service.example/tools/mobile_service.ashx",jsonObject);
+			return HttpUtil.JsonPost("https://wq.service.example/tools/mobile_service.ashx",jsonObject);
 		}
 		
 		public void getData(String jsonString_editexpense)
@@ -366,7 +366,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 			 jsonObject.put("id", id);	
 			 jsonObject.put("status", 3);	
 			 jsonObject.put("remarks", "");
-			return HttpUtil.JsonPost("http://wq.service.example/tools/mobile_service.ashx",jsonObject);
+			return HttpUtil.JsonPost("https://wq.service.example/tools/mobile_service.ashx",jsonObject);
 			
 			
 		}

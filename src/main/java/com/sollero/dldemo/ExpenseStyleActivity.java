@@ -97,7 +97,7 @@ public class ExpenseStyleActivity extends Activity {
 		jsonObjRequest.put("usertoken", usertoken);
 		jsonObjRequest.put("parentid", 0);
 		return HttpUtil
-				.JsonPost("http://api.example/tools/mobile_service.ashx",
+				.JsonPost("https://api.example/tools/mobile_service.ashx",
 						jsonObjRequest);
 	}
 

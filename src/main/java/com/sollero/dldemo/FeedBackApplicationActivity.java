@@ -93,7 +93,7 @@ public class FeedBackApplicationActivity extends Activity {
 		jsonObjRequest.put("remarks", content.getText().toString());
 
 		return HttpUtil
-				.JsonPost("http://api.example/tools/mobile_service.ashx",
+				.JsonPost("https://api.example/tools/mobile_service.ashx",
 						jsonObjRequest);
 
 	}

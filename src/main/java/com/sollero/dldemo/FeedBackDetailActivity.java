@@ -73,7 +73,7 @@ public class FeedBackDetailActivity extends Activity {
 		jsonObjRequest.put("id", id);
 
 		return HttpUtil
-				.JsonPost("http://api.example/tools/mobile_service.ashx",
+				.JsonPost("https://api.example/tools/mobile_service.ashx",
 						jsonObjRequest);
 
 	}

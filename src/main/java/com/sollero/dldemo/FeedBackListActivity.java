@@ -150,7 +150,7 @@ public class FeedBackListActivity extends Activity implements XListView.IXListVi
 			jsonObjRequest.put("startid", 0);
 
 		return HttpUtil
-				.JsonPost("http://api.example/tools/mobile_service.ashx",
+				.JsonPost("https://api.example/tools/mobile_service.ashx",
 						jsonObjRequest);
 
 	}

@@ -468,7 +468,7 @@ Runnable runnable = new Runnable() {
         param.put("categoryid",LeaveStyleListViewActivity.applicationStyleId);
         param.put("remarks",remarks.getText().toString());
        
-        s = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+        s = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
         return s;
         
 	   }

@@ -174,7 +174,7 @@ public class LeaveDetailActivity extends BaseActivity {
 		param.put("usertoken", usertoken);
 		param.put("id", id);
 		String msg = "";
-		msg = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		msg = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
 		return msg;
 	}
@@ -310,7 +310,7 @@ public class LeaveDetailActivity extends BaseActivity {
 		param.put("remarks", newremarks.getText());
 
 		String msg = "";
-		msg = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		msg = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
 		return msg;
 	}
@@ -387,7 +387,7 @@ public class LeaveDetailActivity extends BaseActivity {
 		param.put("remarks", newremarks.getText());
 
 		String msg = "";
-		msg = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		msg = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
 		return msg;
 	}

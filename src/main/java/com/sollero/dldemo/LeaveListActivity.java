@@ -144,7 +144,7 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 		else
 		param.put("getcount", newleavelist.size());
 		param.put("startid", 0);
-		String msg= HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		String msg= HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 		return msg;
 	}
 	
@@ -178,7 +178,7 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 		}
 
 		String msg = "";
-		msg = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		msg = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
 
 		return msg;

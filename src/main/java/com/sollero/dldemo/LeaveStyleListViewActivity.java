@@ -108,7 +108,7 @@ public class LeaveStyleListViewActivity extends BaseActivity {
 	// 定义http请求的方法
 	public String GetJsongDate() throws JSONException {
 		// 请求的接口url
-		String serverUrl = "http://service.example/tools/mobile_service.ashx";
+		String serverUrl = "https://service.example/tools/mobile_service.ashx";
 
 		// 设置传递的参数和key值
 		JSONObject param = new JSONObject();

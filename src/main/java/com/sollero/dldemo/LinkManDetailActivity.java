@@ -167,7 +167,7 @@ public class LinkManDetailActivity extends BaseActivity {
 		public String GetJsongDate() throws JSONException {
 		
 			//联系人详情的json使用与客户详情一样
-			String serverUrl = "http://service.example/tools/mobile_service.ashx";
+			String serverUrl = "https://service.example/tools/mobile_service.ashx";
 			
 			JSONObject param = new JSONObject();
 			param.put("action", "get_customer_details");

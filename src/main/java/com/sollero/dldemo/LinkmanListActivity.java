@@ -110,7 +110,7 @@ public class LinkmanListActivity extends BaseActivity {
 	// 定义http请求的方法
 			public String GetJsongDate() throws JSONException {
 			
-				String serverUrl = "http://service.example/tools/mobile_service.ashx";
+				String serverUrl = "https://service.example/tools/mobile_service.ashx";
 				
 				JSONObject param = new JSONObject();
 			

@@ -217,7 +217,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		param.put("username", user_edit.getText().toString());
 		param.put("password", Utils.getMD5Str(password_edit.getText()
 				.toString()));
-		reponse = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		reponse = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 		return reponse;
 	}
 

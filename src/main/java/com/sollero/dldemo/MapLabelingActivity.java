@@ -118,7 +118,7 @@ public class MapLabelingActivity extends CustomerDetailActivity {
 		param.put("id", id);
 		param.put("lat", lat.getText().toString().trim());
 		param.put("lng", lng.getText().toString().trim());
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getData(String json) {

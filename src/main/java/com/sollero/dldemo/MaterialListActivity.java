@@ -135,7 +135,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 		} else {
 			param.put("startid", 0);
 		}
-		reponse = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		reponse = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 		
 		return reponse;
 	}

@@ -423,7 +423,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
             para.put("notice_noticeid", 0);
         }
 
-        String requrl = "http://service.example/tools/mobile_service.ashx";
+        String requrl = "https://service.example/tools/mobile_service.ashx";
         // 获取JSON
         String jsonString = HttpUtil.JsonPost(requrl, para);
         return jsonString;
@@ -466,7 +466,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
             para.put("notice_noticeid", 0);
         }
 
-        String requrl = "http://service.example/tools/mobile_service.ashx";
+        String requrl = "https://service.example/tools/mobile_service.ashx";
         // 获取JSON
         String jsonString = HttpUtil.JsonPost(requrl, para);
         return jsonString;

@@ -95,7 +95,7 @@ public class Notice_DetailActivity extends BaseActivity {
 		param.put("usertoken", usertoken);
 		param.put("noticeid", id);
 		String jsonString = HttpUtil
-				.JsonPost("http://mobile.example/tools/mobile_service.ashx", param);
+				.JsonPost("https://mobile.example/tools/mobile_service.ashx", param);
 		return jsonString;
 
 	}

@@ -150,7 +150,7 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("parentid", 0);
-		String jsonString = HttpUtil.JsonPost("http://mobile.example/tools/mobile_service.ashx", param);
+		String jsonString = HttpUtil.JsonPost("https://mobile.example/tools/mobile_service.ashx", param);
 		return jsonString;
 
 	}
@@ -263,7 +263,7 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 			param.put("startid", 0);
 		}
 
-		String jsonString = HttpUtil.JsonPost("http://mobile.example/tools/mobile_service.ashx", param);
+		String jsonString = HttpUtil.JsonPost("https://mobile.example/tools/mobile_service.ashx", param);
 		return jsonString;
 
 	}

@@ -324,7 +324,7 @@ public class OutApplicationActivity extends BaseActivity {
 		param.put("endtime", endtime.getText());
 		param.put("remarks", content.getText().toString());
 		String jsonResult = HttpUtil.JsonPost(
-				"http://api.example/tools/mobile_service.ashx", param);
+				"https://api.example/tools/mobile_service.ashx", param);
 		return jsonResult;
 
 	}

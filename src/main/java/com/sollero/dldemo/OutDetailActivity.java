@@ -177,7 +177,7 @@ public class OutDetailActivity extends BaseActivity {
 		param.put("usertoken", usertoken);
 		param.put("id", id);
 		String jsonResult = HttpUtil.JsonPost(
-				"http://api.example/tools/mobile_service.ashx", param);
+				"https://api.example/tools/mobile_service.ashx", param);
 		return jsonResult;
 
 	}
@@ -232,7 +232,7 @@ public class OutDetailActivity extends BaseActivity {
 		param.put("status", 1);
 		param.put("remarks", newremarks.getText());
 		String jsonResult = HttpUtil.JsonPost(
-				"http://api.example/tools/mobile_service.ashx", param);
+				"https://api.example/tools/mobile_service.ashx", param);
 		return jsonResult;
 	}
 
@@ -297,7 +297,7 @@ public class OutDetailActivity extends BaseActivity {
 		param.put("status", 2);
 		param.put("remarks", newremarks.getText());
 		String jsonResult = HttpUtil.JsonPost(
-				"http://api.example/tools/mobile_service.ashx", param);
+				"https://api.example/tools/mobile_service.ashx", param);
 		return jsonResult;
 	}
 

@@ -120,7 +120,7 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 		}else{
 		   param.put("startid", 0);
 		}
-	return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+	return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 	public String GetJsongDate1() throws JSONException {
 		JSONObject param = new JSONObject();
@@ -137,7 +137,7 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 			param.put("getcount", newoutlist.size());
 		}
 		param.put("startid", 0);
-	return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+	return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {

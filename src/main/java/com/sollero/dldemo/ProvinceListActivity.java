@@ -87,7 +87,7 @@ public class ProvinceListActivity extends Activity{
 		JSONObject param = new JSONObject();
 		param.put("action", "get_area");
 		param.put("parentid", 0);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -442,7 +442,7 @@ public class QuestAddActivity extends BaseActivity {
 		if (rb3.isChecked()) {
 			param.put("priority", 0);
 		}
-		return HttpUtil.JsonPost("http://tasks.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://tasks.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getData(String json) {

@@ -119,7 +119,7 @@ public class QuestPersonListActivity extends BaseActivity {
 		param.put("getcount", 100000);// 导出所有的数据
 		param.put("startid", 0);// 获取所有，这里从0开始
 
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getListData() {

@@ -729,7 +729,7 @@ public class RepairApplicationActivity extends BaseActivity {
 	  		}
 		 }
 		 param.put("TrackingParts", array);
-		 ret = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				 param);
 		 
 		 return ret; 
@@ -760,7 +760,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("RepairRemarks", RepairRemarks.getText().toString());
 		 b=imgToBase64(url3,bitmap ,".jpeg");
 		 param.put("RepairSign", b);
-		 ret = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				 param);
 		 return ret; 
 	 }
@@ -777,7 +777,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("PurchaseRemarks", PurchaseRemarks.getText().toString());
 		 b=imgToBase64(url2,bitmap ,".jpeg");
 		 param.put("BuyerSign", b);
-		 ret = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				 param);
 		 return ret; 
 	 }
@@ -800,7 +800,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("FinishRemarks", FinishRemarks.getText().toString());
 		 b=imgToBase64(url4,bitmap ,".jpeg");
 		 param.put("CustomerSign", b); 
-		 ret = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				 param);
 		 return ret; 
 	 }
@@ -885,7 +885,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("usertoken", usertoken);
 		 param.put("id", id);
 
-		 ret = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				 param);
 		 return ret; 
 	 }

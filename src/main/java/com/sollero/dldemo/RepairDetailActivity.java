@@ -180,7 +180,7 @@ public class RepairDetailActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		return HttpUtil.JsonPost("http://api.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://api.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getListData() {

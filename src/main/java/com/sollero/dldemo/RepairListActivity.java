@@ -168,7 +168,7 @@ public class RepairListActivity extends BaseActivity implements XListView.IXList
 
 		String jsonString = HttpUtil
 				.JsonPost(
-						"http://mobile.example/tools/mobile_service.ashx",
+						"https://mobile.example/tools/mobile_service.ashx",
 						param);
 
 		return jsonString;

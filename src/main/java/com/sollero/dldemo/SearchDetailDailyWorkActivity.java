@@ -495,7 +495,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://service.example/tools/mobile_service.ashx";
+		String url = "https://service.example/tools/mobile_service.ashx";
 		String jsonString = HttpUtil.JsonPost(url, param);
 		return jsonString;
 
@@ -578,7 +578,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://service.example/tools/mobile_service.ashx";
+		String url = "https://service.example/tools/mobile_service.ashx";
 		String jsonString = HttpUtil.JsonPost(url, param);
 		return jsonString;
 
@@ -753,7 +753,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "http://service.example/tools/mobile_service.ashx";
+		String url = "https://service.example/tools/mobile_service.ashx";
 		String jsonString = HttpUtil.JsonPost(url, param);
 		return jsonString;
 

@@ -108,7 +108,7 @@ public class SearchQuestListActivity extends Activity {
 		param.put("status", 0);
 		String jsonString = HttpUtil
 				.JsonPost(
-						"http://mobile.example/tools/mobile_service.ashx",
+						"https://mobile.example/tools/mobile_service.ashx",
 						param);
 
 		return jsonString;

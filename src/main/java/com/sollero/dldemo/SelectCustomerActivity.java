@@ -144,7 +144,7 @@ public class SelectCustomerActivity extends BaseActivity {
 		js.put("areaid", 0);
 		js.put("getcount", 1000);
 		js.put("startid", 0);
-		String jsonString_customer = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", js);
+		String jsonString_customer = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", js);
 		return jsonString_customer;
 	}
 

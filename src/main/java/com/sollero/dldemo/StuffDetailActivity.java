@@ -248,7 +248,7 @@ public class StuffDetailActivity extends BaseActivity {
 		param.put("usertoken", usertoken);
 		param.put("id", id);
 		String jsongDate = HttpUtil.JsonPost(
-				"http://api.example/tools/mobile_service.ashx", param);
+				"https://api.example/tools/mobile_service.ashx", param);
 		return jsongDate;
 	}
 	@SuppressLint("HandlerLeak")

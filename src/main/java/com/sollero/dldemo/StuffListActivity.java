@@ -66,7 +66,7 @@ public class StuffListActivity extends Activity {
                param.put("getcount", 1000);
                param.put("startid", 0);
 			String jsongDate = HttpUtil.JsonPost(
-					"http://api.example/tools/mobile_service.ashx", param);
+					"https://api.example/tools/mobile_service.ashx", param);
 			return jsongDate;
 		}
 

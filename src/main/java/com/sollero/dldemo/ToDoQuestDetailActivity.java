@@ -250,7 +250,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
 	}
 	
 	// 上传巡检任务详细界面的json实体
@@ -269,7 +269,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 			param.put("images", imagesBase64);
 		}
 		param.put("summary", content.getText());
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
 	}
 	
 	//任务详细的json解析数据

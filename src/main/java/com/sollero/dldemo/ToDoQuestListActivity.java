@@ -344,7 +344,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 			param.put("startid",0);
 		}
 		param.put("status",1);
-		String str = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",param);
+		String str = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
 		return str;//从服务器获得问题信息的json字符串
 	}
     public void getListData(){		
@@ -428,7 +428,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 			param.put("startid",0);
 		}
 		param.put("status",1);
-		String str = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",param);
+		String str = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
 		return str;//从服务器获得问题信息的json字符串
 	}
 	public void initdata(){

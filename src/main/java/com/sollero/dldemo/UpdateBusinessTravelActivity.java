@@ -412,7 +412,7 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 	  param.put("userid", userid);
 	  param.put("usertoken", usertoken);
 	  param.put("id", id);
-	  return HttpUtil.JsonPost("http://api.example/tools/mobile_service.ashx",param);
+	  return HttpUtil.JsonPost("https://api.example/tools/mobile_service.ashx",param);
 	  }
 	  
 	/*数据解析
@@ -525,7 +525,7 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 			 param.put("remarks", reason.getText().toString());
 			 param.put("budget", Integer.parseInt(budget.getText().toString()));
 			 param.put("id", id);
-			 return HttpUtil.JsonPost("http://api.example/tools/mobile_service.ashx",param);
+			 return HttpUtil.JsonPost("https://api.example/tools/mobile_service.ashx",param);
 			  
 		  }
 		 public void getData(String jsonString){

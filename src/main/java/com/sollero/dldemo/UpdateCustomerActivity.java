@@ -338,7 +338,7 @@ public class UpdateCustomerActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		return HttpUtil.JsonPost("http://api.example/tools/mobile_service.ashx",param);
+		return HttpUtil.JsonPost("https://api.example/tools/mobile_service.ashx",param);
 	}
 	//设置界面数据方法
 	public void getListData() throws JSONException {
@@ -444,7 +444,7 @@ public class UpdateCustomerActivity extends BaseActivity {
 
 		param.put("linkman", array);
 
-		return HttpUtil.JsonPost("http://api.example/tools/mobile_service.ashx",param);
+		return HttpUtil.JsonPost("https://api.example/tools/mobile_service.ashx",param);
 	}
 	//返回字符串的消息
 	public void getData(String json) {

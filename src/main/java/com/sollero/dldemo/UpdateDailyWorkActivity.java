@@ -99,7 +99,7 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 		jsonObject.put("usertoken", usertoken);
 		jsonObject.put("id", id);
 		String jsonString_dailywork = HttpUtil.JsonPost(
-				"http://service.example/tools/mobile_service.ashx", jsonObject);
+				"https://service.example/tools/mobile_service.ashx", jsonObject);
 		return jsonString_dailywork;
 	}
 
@@ -209,7 +209,7 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 		jsonObject.put("content", workcontent.getText().toString());
 		jsonObject.put("id", id);
 		String jsonString_updatedailywork = HttpUtil.JsonPost(
-				"http://service.example/tools/mobile_service.ashx", jsonObject);
+				"https://service.example/tools/mobile_service.ashx", jsonObject);
 		return jsonString_updatedailywork;
 	}
 

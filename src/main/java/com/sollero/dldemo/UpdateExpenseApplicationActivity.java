@@ -181,7 +181,7 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 		jsonObject.put("usertoken", usertoken);
 		jsonObject.put("id", id);
 		String jsonString_expense = HttpUtil.JsonPost(
-				"http://service.example/tools/mobile_service.ashx", jsonObject);
+				"https://service.example/tools/mobile_service.ashx", jsonObject);
 
 		return jsonString_expense;
 	}
@@ -312,7 +312,7 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 		jsonObject.put("id", id);
 
 		String jsonString_updateexpense = HttpUtil.JsonPost(
-				"http://service.example/tools/mobile_service.ashx", jsonObject);
+				"https://service.example/tools/mobile_service.ashx", jsonObject);
 		return jsonString_updateexpense;
 	}
 

@@ -637,7 +637,7 @@ public class UpdateLeaveActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -700,7 +700,7 @@ public class UpdateLeaveActivity extends BaseActivity {
 		}
 		param.put("remarks", remarks.getText().toString());
 		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getData(String str) {

@@ -157,7 +157,7 @@ public class UpdateLinkManActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getListData() {
@@ -200,7 +200,7 @@ public class UpdateLinkManActivity extends BaseActivity {
 		param.put("address", address.getText().toString());
 		param.put("department", department.getText().toString());
 		param.put("mobile", mobile.getText().toString());
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getData(String json) {

@@ -307,7 +307,7 @@ public class UpdateOutActivity extends BaseActivity {
 		param.put("userid",userid);
 		param.put("usertoken",usertoken);
 		param.put("id",id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 	
 	public void getListData() {
@@ -381,7 +381,7 @@ public class UpdateOutActivity extends BaseActivity {
 		param.put("endtime", endtime.getText());
 		param.put("remarks", content.getText().toString());
 		param.put("id",id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	// 解析提交结果中的msg和msgbox

@@ -602,7 +602,7 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 		param.put("id", id);
 
 		String jsonString = HttpUtil
-				.JsonPost("http://api.example/tools/mobile_service.ashx",
+				.JsonPost("https://api.example/tools/mobile_service.ashx",
 						param);
 		return jsonString;
 	}
@@ -699,7 +699,7 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 		param.put("id", id);
 
 		String jsonString = HttpUtil
-				.JsonPost("http://api.example/tools/mobile_service.ashx",
+				.JsonPost("https://api.example/tools/mobile_service.ashx",
 						param);
 		return jsonString;
 	}

@@ -166,7 +166,7 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
     }
     
 	@SuppressLint("SimpleDateFormat")
@@ -282,7 +282,7 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 		param.put("id", id);
 		param.put("status", 1);
 		param.put("remarks", newremarks.getText());
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
     }
     
     public void getData(String json){
@@ -320,6 +320,6 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 		param.put("id", id);
 		param.put("status", 2);
 		param.put("remarks", newremarks.getText());
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
     }
 }

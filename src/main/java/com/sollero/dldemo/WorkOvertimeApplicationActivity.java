@@ -506,7 +506,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 		param.put("enddate", enddateview.getText());
 		param.put("endtime", endtimeview.getText());
 		param.put("remarks", content.getText().toString());
-		String resule = HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		String resule = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 		return resule;
 	}
 

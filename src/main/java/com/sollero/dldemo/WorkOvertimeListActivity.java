@@ -165,7 +165,7 @@ public class WorkOvertimeListActivity extends BaseActivity implements XListView.
 			param.put("getcount", newworkovertimelist.size());
 		}
 		param.put("startid", 0);
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
 	}
 	
 	public String GetJsongDate() throws JSONException
@@ -199,7 +199,7 @@ public class WorkOvertimeListActivity extends BaseActivity implements XListView.
 		{
 			param.put("startid", 0);
 		}
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
 	}
 	
 	public void getListData(){

@@ -413,7 +413,7 @@ public class BusinessTravelAdapter extends BaseAdapter {
         } else {
             param.put("id", msgList.get(mLastPosition - 1).getId());
         }
-        return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+        return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
     }
 
     //    获取json数据中的msg和msgbox：

@@ -255,7 +255,7 @@ public class DailyWorkAdapter extends BaseAdapter {
 		} else {
 			param.put("id", msgList.get(mLastPosition-1).getId());
 		}
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	/**

@@ -438,7 +438,7 @@ public class ExpenseAdapter extends BaseAdapter {
 		} else {
 			param.put("id", msgList.get(mLastPosition - 1).getId());
 		}
-		String path = "http://api.example/tools/mobile_service.ashx";
+		String path = "https://api.example/tools/mobile_service.ashx";
 		return HttpUtil.JsonPost(path, param);
 	}
 

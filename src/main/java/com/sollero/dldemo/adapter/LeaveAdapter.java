@@ -416,7 +416,7 @@ public class LeaveAdapter extends BaseAdapter {
 			param.put("id", msgList.get(mLastPosition - 1).getId());
 		}
 		return HttpUtil.JsonPost(
-				"http://service.example/tools/mobile_service.ashx", param);
+				"https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getData(String json) {

@@ -419,7 +419,7 @@ public class OutAdapter extends BaseAdapter {
 		}
 		// 提交请求
 		String jsonString = HttpUtil.JsonPost(
-				"http://api.attendance.example/tools/mobile_service.ashx", param);
+				"https://api.attendance.example/tools/mobile_service.ashx", param);
 		return jsonString;
 	}
 

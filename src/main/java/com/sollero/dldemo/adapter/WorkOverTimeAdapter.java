@@ -386,7 +386,7 @@ public  class WorkOverTimeAdapter extends BaseAdapter {
 		}else {
 			param.put("id", msgList.get(mLastPosition - 1).getId());
 		}
-		return HttpUtil.JsonPost("http://service.example/tools/mobile_service.ashx",
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
 	}
 

@@ -3,7 +3,10 @@ package com.sollero.dldemo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +23,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,6 +42,24 @@ public class Screens {
 			System.setProperty("http.proxyPort", String.valueOf(stub.port()));
 		}
 		return stub;
+	}
+
+	/** Turns the device's network off or on, as the screens' NetworkDetector sees it (on again in every new test). */
+	public static void network(boolean on) {
+		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Runs a step while the server can't be reached (the network is up, every request fails). */
+	public static void serverDown(Callable<Void> step) throws Exception {
+		System.setProperty("server", "http://127.0.0.1:1");
+		try {
+			step.call();
+		} finally {
+			System.setProperty("server", stub.origin());
+		}
 	}
 
 	/** Runs the main looper until the condition holds (worker threads answer in the meantime). */

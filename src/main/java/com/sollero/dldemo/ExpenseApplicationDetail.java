@@ -162,7 +162,8 @@ public class ExpenseApplicationDetail extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.expenseapplicationdetail);
-		// The dialog opened here is closed by handler after the load that onResume starts.
+		// The dialog opened here is closed by handler after the load that onResume starts, or by
+		// onResume itself when offline.
 		startProgressDialog("正在加载中...");
 		title=(TextView)findViewById(R.id.title);
         area_name=(TextView)findViewById(R.id.area_name);
@@ -282,7 +283,8 @@ public class ExpenseApplicationDetail extends BaseActivity {
 		protected void onResume() {
 			boolean networkState = NetworkDetector.detect(ExpenseApplicationDetail.this);
 			if (networkState==false) {
-				Toast.makeText(getApplicationContext(), "当前网络不可用",Toast.LENGTH_SHORT).show();}
+				Toast.makeText(getApplicationContext(), "当前网络不可用",Toast.LENGTH_SHORT).show();
+				stopProgressDialog();}
 			else{
 			new Thread(runnable).start(); }
 				

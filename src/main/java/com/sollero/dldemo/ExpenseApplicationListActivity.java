@@ -59,6 +59,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 	private Handler mhandler;
     private Button search;
     boolean flag=false;
+    boolean searched=false;// 显示的是查询结果: 翻页和返回本页时按同样的条件查询
     String  expensesflag;
     PopupWindow pw = null;
 	@Override
@@ -154,7 +155,10 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 					@Override
 					public void onClick(View v) {
 						// The thread is started before the popup is dismissed. It still reads the
-						// dismissed popup's views, which stay valid.
+						// dismissed popup's views, which stay valid. The results replace the list.
+						newexpenselist=null;
+						x=0;
+						searched=true;
 						new Thread(runnable1).start();
 				        pw.dismiss();
 						startProgressDialog("正在加载中...");
@@ -361,11 +365,13 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 			param.put("categoryid", 0);
 			param.put("status", 0);
 			// This reloads from startid 0 and asks for as many rows as are loaded now, or 10 when
-			// nothing has been paged yet.
+			// nothing has been paged yet. The reloaded rows replace the list.
 			if(newexpenselist==null){
 				param.put("getcount", 10);
 			}else{
 			param.put("getcount",newexpenselist.size());
+			newexpenselist=null;
+			x=0;
 			}
 			param.put("startid", 0);
 			return HttpUtil.JsonPost("https://app.example/tools/mobile_service.ashx", param);
@@ -421,7 +427,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 			Bundle bunde = msg.getData();
 			String cc = bunde.getString("value");
 			Log.i("mylog", "请求结果为-->" + cc);
-			// jsonString_expense stays null until a request succeeds. The progress dialog is
+			// jsonString_expense is null when the request failed. The progress dialog is
 			// stopped either way.
 			if(jsonString_expense!=null){
 			 getListData();			 
@@ -437,6 +443,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 				jsonString_expense = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_expense = null;
 			}
 
 			// The message is sent even when the request threw, so the handler always runs and
@@ -457,6 +464,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 				jsonString_expense = GetJsongDate2();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_expense = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -529,6 +537,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 			jsonString_expense = GetJsongSearchDate();
 		} catch (Exception e) {
 			e.printStackTrace();
+			jsonString_expense = null;
 		}
 
 		Message msg = new Message();
@@ -578,13 +587,17 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
     @Override
     protected void onResume() {
 		// This runs every time the activity returns to the front, including after the style,
-		// status and staff pickers started from the search popup, so the list is requested again.
+		// status and staff pickers started from the search popup, so the list is requested again
+		// from its first page (of the search's results while they are shown).
 		boolean networkState = NetworkDetector.detect(ExpenseApplicationListActivity.this);
 		if (networkState == false) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 
 		} else {
-			new Thread(runnable).start();
+			newexpenselist=null;
+			x=0;
+			new Thread(searched ? runnable1 : runnable).start();
 		}
 		super.onResume();
 	}
@@ -600,7 +613,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 
 		} else {
-			new Thread(runnable).start();
+			new Thread(searched ? runnable1 : runnable).start();
 		}
 	}
     public void initdata1() {
@@ -609,6 +622,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 
 		} else {
+			searched=false;
 			new Thread(runnable2).start();
 		}
 	}
@@ -616,7 +630,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
     private void moreinfos(){
 		// Paging starts only when the last response held at least 10 rows. The first time, that
 		// page is copied into newexpenselist, so later pages are appended to it.
-		if(expenselist.size()>=10){
+		if(expenselist!=null && expenselist.size()>=10){
 			if(newexpenselist==null){    					
 				newexpenselist=new ArrayList<ExpenseModel>();
 				newexpenselist.addAll(expenselist);
@@ -641,6 +655,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 			public void run() {
 				// refresh logic
 				newexpenselist=null;
+				searched=false;
 				onLoad();
 				x=0;
 				initdata();
@@ -666,9 +681,8 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 							flag = true;
 						}
 					}
-					// The adapter must already exist, which means the first page has been
-					// delivered through getListData.
-					expenseadapter.notifyDataSetChanged();
+					// The adapter exists once the first page has been delivered through getListData.
+					if (expenseadapter != null) expenseadapter.notifyDataSetChanged();
 				}
 			}
 

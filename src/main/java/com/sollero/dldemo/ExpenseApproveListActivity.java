@@ -62,6 +62,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 	String jsonString_expense;
 	String expensesflag;
 	boolean flag=false;
+	boolean searched=false;// 显示的是查询结果: 翻页和返回本页时按同样的条件查询
 	int lastItemId;
 	int x=0;
 	private Handler mhandler;					//延迟线程
@@ -105,6 +106,9 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 				okbutton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						newexpenselist=null;
+						x=0;
+						searched=true;
 						new Thread(runnable1).start();
 						pw.dismiss();
 						startProgressDialog("正在加载中...");
@@ -285,6 +289,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 				jsonString_expense = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_expense = null;
 			}
 			Message msg = new Message();
 			Bundle b = new Bundle();// 存放数据
@@ -368,8 +373,11 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			stopProgressDialog();
 		}else{
-			new Thread(runnable).start();
+			newexpenselist=null;
+			x=0;
+			new Thread(searched ? runnable1 : runnable).start();
 		}
 		super.onResume();
 	}
@@ -385,13 +393,13 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
 		}else{
-			new Thread(runnable).start();
+			new Thread(searched ? runnable1 : runnable).start();
 		}
 	}
 	
 	//加载更多信息
 	private void moreinfos() {
-		if(expenselist.size()>=10){
+		if(expenselist!=null && expenselist.size()>=10){
 			if(newexpenselist==null){
 				newexpenselist =new ArrayList<>();
 				newexpenselist.addAll(expenselist);
@@ -417,6 +425,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 			@Override
 			public void run() {
 				newexpenselist=null;
+				searched=false;
 				onLoad();
 				x=0;
 				initdata();
@@ -439,7 +448,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 							flag=true;
 						}
 					}
-					expenseadapter.notifyDataSetChanged();
+					if(expenseadapter!=null) expenseadapter.notifyDataSetChanged();
 				}
 			}
 		}, 2000);
@@ -452,6 +461,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 				jsonString_expense = GetJsongSearchDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_expense = null;
 			}
 			Message msg = new Message();
 			Bundle b = new Bundle();// 存放数据

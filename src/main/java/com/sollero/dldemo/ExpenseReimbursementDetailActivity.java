@@ -108,7 +108,6 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 					 {
 
 						 new Thread(editRunnable).start();
-						 new Thread(statusRunnable).start();
 	                 }
 				}
 			});
@@ -218,6 +217,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 			if (!networkState) 
 			{
 				Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
+				stopProgressDialog();
 			} else
 			{
 				new Thread(runnable).start();
@@ -263,6 +263,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 					if(msgStr==1)
 					{
 						Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
+						new Thread(statusRunnable).start();// 实际费用保存后再标记完成
 						finish();
 					}
 						

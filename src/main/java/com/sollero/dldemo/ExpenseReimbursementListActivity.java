@@ -52,6 +52,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 	int x=0;
 	List<ExpenseModel>  expenselist;
 	boolean flag=false;
+	boolean searched=false;//显示的是查询结果: 翻页和返回本页时按同样的条件查询
 	private ImageButton back;//回退按钮
 	private Handler mhandler;
 	PopupWindow pw=null;//创建一个PopupWindow   
@@ -72,8 +73,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 			String result = b.getString("value");
 			Log.i("mylog", "请求结果为-->"+result );
 			// The worker sends this message even when its request threw, so the progress dialog is
-			// always dismissed. In that case jsonString_expense still holds the previous response,
-			// which is shown again.
+			// always dismissed. In that case jsonString_expense is null, so nothing is parsed.
 			if(jsonString_expense!=null){
 				//初始化费用申请记录Listview
 				getListData();			
@@ -92,6 +92,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 		    	jsonString_expense=GetJsongDate();//获取服务器数据  
 		    } catch (Exception e) {  
 		     e.printStackTrace();  
+		     jsonString_expense=null;
 		    }  
 		    Message msg=new Message();  
 		    Bundle data=new Bundle();  
@@ -108,6 +109,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 		    	jsonString_expense=GetJsongSearchDate();//获取服务器数据  
 		    } catch (Exception e) {  
 		     e.printStackTrace();  
+		     jsonString_expense=null;
 		    }  
 		    Message msg=new Message();  
 		    Bundle data=new Bundle();  
@@ -168,6 +170,10 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 
 					@Override
 					public void onClick(View v) {
+						//查询结果替换当前列表
+						newexpenselist=null;
+						x=0;
+						searched=true;
 						new Thread(runnable1).start();
 						//消除掉当前的PopupWindows
 						pw.dismiss();
@@ -405,9 +411,12 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 		boolean state=NetworkDetector.detect(ExpenseReimbursementListActivity.this);
 		if(!state){
 			 Toast.makeText(getApplicationContext(),"当前网络不可用",Toast.LENGTH_SHORT).show();
+			 stopProgressDialog();
 		}else{
 			 //***费用申请主界面通讯线程***//
-			new Thread(runnable).start();		
+			newexpenselist=null;
+			x=0;
+			new Thread(searched ? runnable1 : runnable).start();		
 		}
 		super.onResume();
 	}
@@ -419,7 +428,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 		if(!state){
 			Toast.makeText(getApplicationContext(),"当前网络不可用",Toast.LENGTH_SHORT).show();
 		}else{
-			new Thread(runnable).start();		
+			new Thread(searched ? runnable1 : runnable).start();		
 		}
 	}
 
@@ -428,7 +437,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 	private void moreinfos(){
 		// Ten matches the getcount page size, and a shorter page is taken as the end of the list,
 		// so nothing more is requested.
-		if(expenselist.size()>=10){
+		if(expenselist!=null && expenselist.size()>=10){
 			// The first load-more copies the current page into newexpenselist. From then on
 			// getListData appends each new page instead of replacing the list.
 			if(newexpenselist==null){
@@ -461,6 +470,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 			public void run() {
 				//重新构造数据源，重新获取数据
 				newexpenselist=null;//清空原来的数据
+				searched=false;
 				onLoad();
 				x=0;
 				initdata();
@@ -486,7 +496,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 					   	 flag= true;
 					       }
 					}
-					expenseadapter.notifyDataSetChanged();
+					if(expenseadapter!=null) expenseadapter.notifyDataSetChanged();
 				}
 			}
 		}, 2000);
@@ -510,8 +520,8 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 	  param.put("categoryid",ExpenseStyleActivity.selectedExpenseReimbursementStyleId);//类型
 	  param.put("status",0);//状态
 	  param.put("getcount",10);//每页显示数据
-	  // The search shares x, startId and newexpenselist with the plain list, so it pages from the
-	  // same cursor.
+	  // The search shares x, startId and newexpenselist with the plain list; the search button
+	  // resets them, so a search starts from its first page and load-more pages through its results.
 	  if(newexpenselist!=null){
 	    	if(x==0){
 	    		x=x+9;

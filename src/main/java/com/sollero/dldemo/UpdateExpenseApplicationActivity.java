@@ -39,6 +39,7 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 	String msgbox;
 	int id;
 	List<ExpenseDetailModel> expenselist;
+	boolean loaded;// 详情已加载, 返回本页时不再覆盖所填内容
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +161,8 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
-		} else if(ProvinceListActivity.provinceChangedFlag == 0) {
+			stopProgressDialog();
+		} else if(!loaded && ProvinceListActivity.provinceChangedFlag == 0) {
 			new Thread(runnable).start();
 		}
 
@@ -235,6 +237,7 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 			expensestyle.setText(expenselist.get(0).getCategory());
 			remarks.setText(expenselist.get(0).getRemarks());
 			departureprovinces.setText(expenselist.get(0).getArea_parent_name());//地址父级
+			loaded = true;
 		} else {
 			Toast.makeText(getApplicationContext(), "没有数据...",
 					Toast.LENGTH_SHORT).show();

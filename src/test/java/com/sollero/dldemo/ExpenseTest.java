@@ -11,17 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.diling_sollero.R;
 import com.sollero.dldemo.dal.ExpenseModel;
+import com.sollero.dldemo.view.XListView;
 import com.sollero.stub.MobileService;
 
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,6 +207,172 @@ public class ExpenseTest {
 		popup.findViewById(R.id.okbutton).performClick();
 		Screens.waitFor(() -> !titles(list.expenseadapter).contains("绵阳出差油费"));
 		assertEquals("绵阳出差车票\n", titles(list.expenseadapter)); // his only approved 交通费
+	}
+
+	@Test
+	public void myListOpenedOfflineThenPagedReturnedToSearchedAndDeletedFrom() throws Exception {
+		final CameraActivity lisi = Screens.home("lisi", "123456");
+		for (int i = 1; i <= 3; i++) {
+			post(lisi, "李四杂费" + i);
+		}
+		for (int i = 1; i <= 12; i++) {
+			post(lisi, "李四会务" + i);
+		}
+		final ExpenseApplicationListActivity list = pageReturnAndSearch(lisi, ExpenseApplicationListActivity.class,
+				l -> l.expenseadapter, l -> l.pw, "李四会务", () -> post(lisi, "李四新增"));
+		item(list, "李四会务3", R.id.delete);
+		final BaseAdapter shown = list.expenseadapter;
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> list.expenseadapter != shown);
+		noRepeats(list.expenseadapter);
+		assertFalse(titles(list.expenseadapter).contains("李四会务3\n"));
+
+		item(list, "李四会务4", R.id.delete);
+		final int toasts = ShadowToast.shownToastCount();
+		Screens.serverDown(() -> {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			return null;
+		});
+		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+		assertTrue(stored("李四会务4") != null);
+	}
+
+	@Test
+	public void approvalListOpenedOfflineThenPagedReturnedToAndSearched() throws Exception {
+		final CameraActivity wangwu = Screens.home("wangwu", "123456");
+		for (int i = 1; i <= 3; i++) {
+			post(wangwu, "王五杂费" + i);
+		}
+		for (int i = 1; i <= 12; i++) {
+			post(wangwu, "王五待审" + i);
+		}
+		pageReturnAndSearch(Screens.home("admin", "123456"), ExpenseApproveListActivity.class, l -> l.expenseadapter,
+				l -> l.pw, "王五待审", () -> post(wangwu, "王五新增"));
+	}
+
+	@Test
+	public void reimbursementListOpenedOfflineThenPagedReturnedToAndSearched() throws Exception {
+		final CameraActivity wangwu = Screens.home("wangwu", "123456");
+		final CameraActivity admin = Screens.home("admin", "123456");
+		for (int i = 1; i <= 15; i++) {
+			approved(wangwu, admin, (i <= 3 ? "王五杂项" : "王五报销") + i);
+		}
+		final ExpenseReimbursementListActivity list = pageReturnAndSearch(wangwu,
+				ExpenseReimbursementListActivity.class, l -> l.expenseadapter, l -> l.pw, "王五报销",
+				() -> approved(wangwu, admin, "王五已批新增"));
+		Screens.network(false);
+		row(list.expenseadapter, list.costapplicationlistview, "王五报销4").findViewById(R.id.detail).performClick();
+		Screens.start(shadowOf(list).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void detailAndEditOpenedOfflineLetGoOfTheDialogAndAnEditOutlastsAReturn() throws Exception {
+		CameraActivity home = Screens.home("zhangsan", "123456");
+		apply(home, "温州展位布置", "办公用品", "浙江省", "温州市", "900");
+		ExpenseApplicationListActivity list = mine(home);
+		Screens.network(false);
+		item(list, "温州展位布置", R.id.change);
+		Screens.start(shadowOf(list).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		row(list.expenseadapter, list.costapplicationlistview, "温州展位布置").findViewById(R.id.detail).performClick();
+		Screens.start(shadowOf(list).getNextStartedActivity());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.network(true);
+
+		row(list.expenseadapter, list.costapplicationlistview, "温州展位布置").findViewById(R.id.change).performClick();
+		ActivityController<UpdateExpenseApplicationActivity> edit = Robolectric
+				.buildActivity(UpdateExpenseApplicationActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		final UpdateExpenseApplicationActivity form = edit.get();
+		Screens.waitFor(() -> text(form, R.id.title).length() > 0);
+		((EditText) form.findViewById(R.id.title)).setText("温州展位搭建");
+		form.findViewById(R.id.expensestyle).performClick(); // the category picker, left without a pick
+		edit.pause().stop().restart().start().resume();
+		Screens.settle();
+		assertEquals("温州展位搭建", text(form, R.id.title));
+		assertEquals("办公用品", text(form, R.id.expensestyle));
+	}
+
+	/**
+	 * A list screen opened offline, then online: load more, come back after a record was added, load more, search
+	 * and load more of the results. Posted before: 3 older records, then 12 whose titles hold words.
+	 */
+	private static <T extends Activity & XListView.IXListViewListener> T pageReturnAndSearch(CameraActivity home,
+			Class<T> type, final Function<T, BaseAdapter> rows, Function<T, PopupWindow> popup, final String words,
+			Callable<String> add) throws Exception {
+		Screens.network(false);
+		T offline = controller(home, type).get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.network(true);
+		more(offline, rows); // nothing was loaded: no crash
+
+		ActivityController<T> screen = controller(home, type);
+		final T list = screen.get();
+		Screens.waitFor(() -> rows.apply(list) != null);
+		more(list, rows);
+		String added = add.call();
+		final BaseAdapter paged = rows.apply(list);
+		screen.pause().stop().restart().start().resume();
+		Screens.waitFor(() -> rows.apply(list) != paged);
+		noRepeats(rows.apply(list));
+		assertTrue(titles(rows.apply(list)), titles(rows.apply(list)).startsWith(added + "\n"));
+		more(list, rows);
+
+		list.findViewById(R.id.search).performClick();
+		View form = popup.apply(list).getContentView();
+		((EditText) form.findViewById(R.id.title)).setText(words);
+		final BaseAdapter before = rows.apply(list);
+		form.findViewById(R.id.okbutton).performClick();
+		Screens.waitFor(() -> rows.apply(list) != before);
+		assertEquals(10, matching(rows.apply(list), words));
+		more(list, rows);
+		assertEquals(12, matching(rows.apply(list), words));
+		return list;
+	}
+
+	private static <T extends Activity> ActivityController<T> controller(CameraActivity home, Class<T> type) {
+		home.open(home.screens.indexOf(type));
+		return Robolectric.buildActivity(type, shadowOf(home).getNextStartedActivity()).setup();
+	}
+
+	/** Pulls up to load more; waits for the next page when the list has one. */
+	private static <T extends Activity & XListView.IXListViewListener> void more(final T list,
+			final Function<T, BaseAdapter> rows) throws Exception {
+		final BaseAdapter before = rows.apply(list);
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		if (before != null) {
+			Screens.waitFor(() -> rows.apply(list) != before);
+		}
+	}
+
+	/** The number of rows, each shown once and each with words in its title. */
+	private static int matching(BaseAdapter adapter, String words) {
+		noRepeats(adapter);
+		for (String title : titles(adapter).split("\n")) {
+			assertTrue(titles(adapter), title.contains(words));
+		}
+		return adapter.getCount();
+	}
+
+	private static void noRepeats(BaseAdapter adapter) {
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			assertTrue("shown twice: " + titles(adapter), ids.add(((ExpenseModel) adapter.getItem(i)).getId()));
+		}
+	}
+
+	private static String post(CameraActivity home, String title) throws Exception {
+		Screens.post(home, "add_expenses", "title", title, "toarea", 302, "categoryid", 1, "budget", 100, "remarks", "按公司标准");
+		return title;
+	}
+
+	/** Applies as the applicant; the approver approves it. */
+	private static String approved(CameraActivity applicant, CameraActivity approver, String title) throws Exception {
+		post(applicant, title);
+		Screens.post(approver, "update_expenses_audit", "id", stored(title).get("id"), "status", 1, "remarks", "");
+		return title;
 	}
 
 	private static ActivityController<ExpenseApplicationActivity> form(CameraActivity home) throws Exception {

@@ -406,7 +406,7 @@ public class ExpenseAdapter extends BaseAdapter {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -419,6 +419,7 @@ public class ExpenseAdapter extends BaseAdapter {
 				jsonString_expense = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_expense = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();

@@ -196,7 +196,7 @@ public class AddCustomerActivity extends BaseActivity{
 			}
 			else 
 			{
-				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 			}
 			AddCustomerActivity.this.stopProgressDialog();				
 		}

@@ -117,6 +117,7 @@ public class AddLinkManActivity extends BaseActivity{
 				jsonString_add = addcustomer();
     				} catch (Exception e) {
     			    e.printStackTrace();
+    			    jsonString_add = null;
     			}				
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -145,7 +146,7 @@ public class AddLinkManActivity extends BaseActivity{
 			}
 			else 
 			{
-				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 			}
 			AddLinkManActivity.this.stopProgressDialog();				
 		}

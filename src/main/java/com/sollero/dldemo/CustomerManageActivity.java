@@ -218,6 +218,7 @@ public class CustomerManageActivity extends BaseActivity implements
 				jsonString_customer = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_customer = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -234,7 +235,10 @@ public class CustomerManageActivity extends BaseActivity implements
 		if (networkState == false) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
+			newcustomerlist = null;
+			x = 0;
 			new Thread(runnable).start();
 
 		}
@@ -256,7 +260,7 @@ public class CustomerManageActivity extends BaseActivity implements
 
 	// 判断加载更多
 	private void moreinfos() {
-		if (customerlist.size() >= 10) {
+		if (customerlist != null && customerlist.size() >= 10) {
 			if (newcustomerlist == null) {
 				newcustomerlist = new ArrayList<CustomerModel>();
 				newcustomerlist.addAll(customerlist);
@@ -299,7 +303,7 @@ public class CustomerManageActivity extends BaseActivity implements
 							flag = true;
 						}
 					}
-					customeradapter.notifyDataSetChanged();
+					if (customeradapter != null) customeradapter.notifyDataSetChanged();
 				}
 			}
 		}, 2000);

@@ -314,6 +314,7 @@ public class CustomerPhoneInformationDetailActivity extends BaseActivity {
 		if (networkState == false) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
 			new Thread(runnable).start();
 

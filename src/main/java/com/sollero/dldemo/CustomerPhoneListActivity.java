@@ -111,6 +111,7 @@ public class CustomerPhoneListActivity extends BaseActivity implements XListView
 				jsonString_contactdetail= GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_contactdetail = null;
 			}
 			//告诉主界面，处理完毕
 			Message msg=new Message();
@@ -206,7 +207,10 @@ public class CustomerPhoneListActivity extends BaseActivity implements XListView
 			if (!networkState) {
 				Toast.makeText(getApplicationContext(), "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
+				stopProgressDialog();
 			} else {
+				newcontactdetaillist = null;
+				x = 0;
 				new Thread(runnable).start();
 			}
 			super.onResume();
@@ -224,7 +228,7 @@ public class CustomerPhoneListActivity extends BaseActivity implements XListView
 
 	 private void moreinfos() {
 		 
-			if (contactdetaillist.size() >= 10) {
+			if (contactdetaillist != null && contactdetaillist.size() >= 10) {
 				
 				if (newcontactdetaillist == null) {
 					newcontactdetaillist = new ArrayList<ContactDetailModel>();
@@ -277,7 +281,7 @@ public class CustomerPhoneListActivity extends BaseActivity implements XListView
 								flag = true;
 							}
 						}
-						contactdetailapapter.notifyDataSetChanged();
+						if (contactdetailapapter != null) contactdetailapapter.notifyDataSetChanged();
 					
 				}
 			}

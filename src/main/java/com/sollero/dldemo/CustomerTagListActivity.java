@@ -113,6 +113,7 @@ public class CustomerTagListActivity extends BaseActivity implements XListView.I
 				jsonString_customer= GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_customer = null;
 			}
 			//告诉主界面，处理完毕
 			Message msg=new Message();
@@ -205,7 +206,10 @@ public class CustomerTagListActivity extends BaseActivity implements XListView.I
 			if (!networkState) {
 				Toast.makeText(getApplicationContext(), "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
+				stopProgressDialog();
 			} else {
+				newcustomerlist = null;
+				x = 0;
 				new Thread(runnable).start();
 			}
 			super.onResume();
@@ -223,7 +227,7 @@ public class CustomerTagListActivity extends BaseActivity implements XListView.I
 
 	 private void moreinfos() {
 		 
-			if (customerlist.size() >= 10) {
+			if (customerlist != null && customerlist.size() >= 10) {
 				
 				if (newcustomerlist == null) {
 					newcustomerlist = new ArrayList<CustomerModel>();
@@ -276,7 +280,7 @@ public class CustomerTagListActivity extends BaseActivity implements XListView.I
 								flag = true;
 							}
 						}
-						customertagadapter.notifyDataSetChanged();
+						if (customertagadapter != null) customertagadapter.notifyDataSetChanged();
 					
 				}
 			}

@@ -222,6 +222,7 @@ public class LinkManDetailActivity extends BaseActivity {
 
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 
 		} else {
 

@@ -156,6 +156,7 @@ public class LinkmanListActivity extends BaseActivity {
 
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 
 		} else {
 

@@ -134,11 +134,12 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 		public void run() {
 			// 请求网络
 			try {
-				// A failed request is only logged. The message below is still sent, so the handler
-				// always runs.
+				// A failed request is logged and leaves no text, so an earlier reply is not parsed
+				// again. The message below is still sent, so the handler always runs.
 				jsonString_customer = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_customer = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -229,6 +230,8 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 		} else {
 			// Reloads every time the screen returns, including right after AddCustomerActivity
 			// closes.
+			newcustomerlist = null;
+			x = 0;
 			new Thread(runnable).start();
 		}
 		super.onResume();
@@ -246,7 +249,7 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 
 	private void moreinfos() {
 		// Pages only when the last response filled a whole page of 10, matching getcount.
-		if (customerlist.size() >= 10) {
+		if (customerlist != null && customerlist.size() >= 10) {
 			if (newcustomerlist == null) {
 				// The first load-more copies the current rows into newcustomerlist, which switches
 				// GetJsongDate to sending startid.
@@ -304,7 +307,7 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 						}
 					}
 
-					customeradapter.notifyDataSetChanged();
+					if (customeradapter != null) customeradapter.notifyDataSetChanged();
 
 				}
 			}

@@ -56,6 +56,7 @@ public class SelectCustomerActivity extends BaseActivity {
 			if (jsonString_customer != null) {
 				getListData();
 			}
+			stopProgressDialog();
 		}
 	};
 	Runnable runnable = new Runnable() {
@@ -178,6 +179,7 @@ public class SelectCustomerActivity extends BaseActivity {
 		if (networkState == false) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
 			new Thread(runnable).start();
 		}

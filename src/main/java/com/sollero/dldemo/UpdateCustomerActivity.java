@@ -34,6 +34,8 @@ import com.sollero.dldemo.http.HttpUtil;
 import com.sollero.dldemo.http.NetworkDetector;
 import com.sollero.dldemo.service.CustomerService;
 import com.example.diling_sollero.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -135,7 +137,7 @@ public class UpdateCustomerActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show(); 
+				Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show(); 
 			}
 			stopProgressDialog();
 		}
@@ -148,6 +150,7 @@ public class UpdateCustomerActivity extends BaseActivity {
 				jsonString_updatecustomer = PostJsonDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_updatecustomer = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -214,6 +217,7 @@ public class UpdateCustomerActivity extends BaseActivity {
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT)
 					.show();
+			stopProgressDialog();
 		} else {
 			if (cameraLaunched == 0) {
 				// 如果能够网络，创建一个线程开启网络请求
@@ -268,11 +272,15 @@ public class UpdateCustomerActivity extends BaseActivity {
 		});
 
 		// 查看图片信息
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		images.setClickable(true);
 		images.setFocusable(true);
 		images.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if (customerlist == null) {
+					return;
+				}
 				// inflate custom layout and setup views
 				// 弹出一个自定义布局的popupWindow窗口
 				View textEntryView = LayoutInflater.from(
@@ -296,7 +304,7 @@ public class UpdateCustomerActivity extends BaseActivity {
 		        }
 		      //加载网络图片
 				String url = "http://images.example"+customerlist.get(0).getImg_url();
-		        imview.setImageBitmap(returnBitMap(url));
+		        ImageLoader.getInstance().displayImage(url, imview);
 			}
 		});
 		
@@ -490,6 +498,8 @@ public class UpdateCustomerActivity extends BaseActivity {
 	         if(resultCode==RESULT_OK){
 	        	 Toast.makeText(this, "拍摄成功", Toast.LENGTH_SHORT).show();
 	        	 images.setText(photoFileName);
+	         }else{
+	        	 photoPath = null;
 	         }
 	         break; 
 	      }    

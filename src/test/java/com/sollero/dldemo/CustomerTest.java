@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.example.diling_sollero.R;
 import com.sollero.dldemo.dal.CityModel;
+import com.sollero.dldemo.dal.ContactDetailModel;
 import com.sollero.dldemo.dal.CustomerModel;
 import com.sollero.dldemo.view.XListView;
 import com.sollero.stub.MobileService;
@@ -33,15 +34,23 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +108,7 @@ public class CustomerTest {
 		assertEquals(((String) img).substring("/upload/".length()), text(form, R.id.images));
 		click(form, R.id.images);
 		assertTrue(form.pw.isShowing());
+		Screens.waitFor(() -> form.imview.getDrawable() != null);
 		assertNotNull(((BitmapDrawable) form.imview.getDrawable()).getBitmap());
 		form.pw.dismiss();
 
@@ -270,6 +280,159 @@ public class CustomerTest {
 		assertEquals("延庆旅游公司", shadowOf(picker).getResultIntent().getStringExtra("return_cus_name"));
 	}
 
+	@Test
+	public void cancellingTheCameraOnTheEditFormKeepsThePhotoAndTheFormKnowsWhoEdits() throws Exception {
+		CameraActivity home = admin();
+		Map<String, Object> c = add(home, "顺义花卉公司", true);
+		Object img = c.get("img_url");
+		Activity mine = Screens.open(home, "我的客户");
+		panel(mine, "顺义花卉公司").findViewById(R.id.change).performClick();
+		Intent edit = shadowOf(mine).getNextStartedActivity();
+		assertEquals("admin", edit.getStringExtra("u_name"));
+		assertEquals(1, edit.getIntExtra("roleid", 0));
+		UpdateCustomerActivity form = Screens.start(edit);
+		click(form, R.id.photographtextbutton);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		click(form, R.id.submit);
+		Screens.waitFor(form::isFinishing);
+		assertEquals("修改成功", toast());
+		assertEquals(img, c.get("img_url"));
+	}
+
+	@Test
+	public void theEditFormWithoutNetworkOrServerStopsLoadingAndSaysTheSaveFailed() throws Exception {
+		CameraActivity home = admin();
+		add(home, "怀柔山庄公司", false);
+		Activity mine = Screens.open(home, "我的客户");
+		panel(mine, "怀柔山庄公司").findViewById(R.id.change).performClick();
+		Intent edit = shadowOf(mine).getNextStartedActivity();
+		Screens.network(false);
+		Screens.start(edit);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.network(true);
+		Screens.serverDown(() -> {
+			UpdateCustomerActivity form = Screens.start(edit);
+			// 资料没有取到, 点照片不出错
+			click(form, R.id.images);
+			type(form, R.id.crsname, "怀柔山庄公司");
+			type(form, R.id.telphone, "010-66660000");
+			type(form, R.id.linkman_name, "赵经理");
+			type(form, R.id.linkman_mobile, "13911112222");
+			assertEquals("提交失败", Screens.clickForToast(form, R.id.submit));
+			assertFalse(form.isFinishing());
+			return null;
+		});
+	}
+
+	@Test
+	public void addingAContactOrACustomerWithoutTheServerSaysItFailed() throws Exception {
+		CameraActivity home = admin();
+		add(home, "平谷桃园公司", false);
+		Activity mine = Screens.open(home, "我的客户");
+		panel(mine, "平谷桃园公司").findViewById(R.id.add).performClick();
+		AddLinkManActivity contact = Screens.start(shadowOf(mine).getNextStartedActivity());
+		type(contact, R.id.true_name, "孙会计");
+		type(contact, R.id.telphone, "13966667777");
+		AddCustomerActivity customer = fill(addForm(home), "房山石材公司");
+		Screens.serverDown(() -> {
+			assertEquals("提交失败", Screens.clickForToast(contact, R.id.submit));
+			assertEquals("提交失败", Screens.clickForToast(customer, R.id.submit));
+			return null;
+		});
+		assertFalse(contact.isFinishing() || customer.isFinishing());
+	}
+
+	@Test
+	public void theListsStopLoadingWhenTheFirstLoadFailsAndThenLoadMoreWithoutCrashing() throws Exception {
+		CameraActivity home = admin();
+		Screens.network(false);
+		for (String entry : new String[] {"客户管理", "客户标注", "客户通讯录", "选择客户"}) {
+			Screens.open(home, entry);
+			assertFalse(entry, ShadowDialog.getLatestDialog().isShowing());
+		}
+		Screens.network(true);
+		List<Activity> lists = new ArrayList<>();
+		Screens.serverDown(() -> {
+			for (String entry : new String[] {"选择客户", "客户管理", "我的客户", "客户标注", "客户通讯录"}) {
+				lists.add(Screens.open(home, entry));
+				assertFalse(entry, ShadowDialog.getLatestDialog().isShowing());
+			}
+			return null;
+		});
+		for (Activity list : lists.subList(1, lists.size())) {
+			((XListView.IXListViewListener) list).onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			Screens.settle();
+			assertFalse(list.isFinishing());
+		}
+	}
+
+	@Test
+	public void theContactScreensStopLoadingWhenOffline() throws Exception {
+		CameraActivity home = admin();
+		add(home, "昌平电子公司", false);
+		Activity phones = Screens.open(home, "客户通讯录");
+		((ListView) phones.findViewById(R.id.customerphonelist)).performItemClick(null, 1, 1);
+		Intent phone = shadowOf(phones).getNextStartedActivity();
+		MyCustomerActivity tabs = tabs(home, "昌平电子公司");
+		((RadioButton) tabs.findViewById(R.id.radio_button1)).setChecked(true);
+		Intent contacts = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		LinkmanListActivity list = Screens.start(contacts);
+		ListView rows = (ListView) list.findViewById(R.id.linkmanlistview);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		rows.getChildAt(0).findViewById(R.id.detail).performClick();
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		Screens.network(false);
+		for (Intent screen : new Intent[] {phone, contacts, detail}) {
+			Screens.start(screen);
+			assertFalse(screen.getComponent().getShortClassName(), ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void theListsShowTheirFirstPageAgainWhenTheUserComesBackAfterLoadingMore() throws Exception {
+		CameraActivity home = admin();
+		for (int i = 1; i <= 21; i++) {
+			addQuickly(home, "回访客户" + i, "回访联系人" + i);
+		}
+		Object[][] screens = {{"客户管理", R.id.customermanagelistview}, {"我的客户", R.id.customermanagelistview},
+				{"客户标注", R.id.customertaglistview}, {"客户通讯录", R.id.customerphonelist}};
+		for (Object[] screen : screens) {
+			String entry = (String) screen[0];
+			ActivityController<Activity> controller = controller(home, entry);
+			ListView list = (ListView) controller.get().findViewById((Integer) screen[1]);
+			((XListView.IXListViewListener) controller.get()).onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			Screens.waitFor(() -> list.getCount() > 12);
+			// 打开别的界面时新增了一个客户, 回来后列表从头显示
+			addQuickly(home, "新客户" + entry, "新联系人" + entry);
+			controller.pause().stop().restart().start().resume();
+			Screens.waitFor(() -> Screens.texts(list).contains("新联系人" + entry) || Screens.texts(list).contains("新客户" + entry));
+			Screens.settle();
+			Set<Integer> ids = new HashSet<>();
+			for (int p = 1; p < list.getCount() - 1; p++) {
+				Object row = list.getItemAtPosition(p);
+				assertTrue(entry, ids.add(row instanceof CustomerModel ? ((CustomerModel) row).getId() : ((ContactDetailModel) row).getId()));
+			}
+		}
+	}
+
+	@Test
+	public void aRecycledRowOfAnUnmarkedCustomerDoesNotSayMarked() throws Exception {
+		CameraActivity home = admin();
+		Screens.post(home, "add_customer", "crsname", "已标注的客户", "areaid", 102, "lat", "39.9", "lng", "116.4");
+		Screens.post(home, "add_customer", "crsname", "未标注的客户", "areaid", 102);
+		Object[][] screens = {{"客户管理", R.id.customermanagelistview}, {"我的客户", R.id.customermanagelistview},
+				{"客户标注", R.id.customertaglistview}};
+		for (Object[] screen : screens) {
+			ListView list = (ListView) Screens.open(home, (String) screen[0]).findViewById((Integer) screen[1]);
+			View row = list.getAdapter().getView(position(list, "已标注的客户"), null, list);
+			assertEquals("已标注", text(row, R.id.tagtext));
+			row = list.getAdapter().getView(position(list, "未标注的客户"), row, list);
+			assertEquals((String) screen[0], "", text(row, R.id.tagtext));
+		}
+	}
+
 	/** Adds a customer through 我的客户's add form (北京市 朝阳区, main contact 赵经理); returns what the stub stored. */
 	private Map<String, Object> add(CameraActivity home, String name, boolean photo) throws Exception {
 		AddCustomerActivity form = fill(addForm(home), name);
@@ -288,6 +451,23 @@ public class CustomerTest {
 		Map<String, Object> c = Screens.stub().find("customers", "title", name);
 		assertNotNull(c);
 		return c;
+	}
+
+	/** Adds a customer with its main contact as the user, without the form. */
+	private static void addQuickly(CameraActivity home, String name, String contact) throws Exception {
+		Screens.post(home, "add_customer", "crsname", name, "areaid", 102,
+				"linkman", new JSONArray().put(new JSONObject().put("true_name", contact)));
+	}
+
+	/** Opens the home menu's entry as Screens.open does, keeping the activity's controller. */
+	@SuppressWarnings("unchecked")
+	private static ActivityController<Activity> controller(CameraActivity home, String entry) throws Exception {
+		home.open(home.names.indexOf(entry));
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		ActivityController<Activity> controller = Robolectric
+				.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		Screens.settle();
+		return controller;
 	}
 
 	private static AddCustomerActivity addForm(CameraActivity home) throws Exception {

@@ -114,6 +114,8 @@ public class CustomerAdapter extends BaseAdapter {
 		// getLat() must not be null. An empty string means the customer has no location mark.
 		if (!customermodel.getLat().equals("")) {
 			listItemView.tagtext.setText("已标注");
+		} else {
+			listItemView.tagtext.setText("");
 		}
 		context.imageLoader.displayImage(baseUrl + customermodel.getImg_url(),
 				listItemView.image, context.options,

@@ -93,6 +93,8 @@ public class CustomerTagAdapter extends BaseAdapter {
 		// getLat() must not be null. An empty string means the customer has not been marked.
 		if (!customermodel.getLat().equals("")) {
 			listItemView.tagtext.setText("已标注");
+		} else {
+			listItemView.tagtext.setText("");
 		}
 		context.imageLoader.displayImage(baseUrl + customermodel.getImg_url(),
 				listItemView.image, context.options,

@@ -63,6 +63,8 @@ public class MyCustomerAdapter extends BaseAdapter {
 		mLastPosition = -1;
 		this.userid = userid;
 		this.usertoken = usertoken;
+		this.username = context.getIntent().getExtras().getString("u_name");
+		this.roleid = context.getIntent().getExtras().getInt("roleid");
 
 	}
 
@@ -188,6 +190,8 @@ public class MyCustomerAdapter extends BaseAdapter {
 		if (!customermodel.getLat().equals("")) {
 
 			listItemView.tagtext.setText("已标注");
+		} else {
+			listItemView.tagtext.setText("");
 		}
 
 		context.imageLoader.displayImage(baseUrl + customermodel.getImg_url(),

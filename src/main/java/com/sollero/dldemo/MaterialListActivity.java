@@ -151,10 +151,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 			}
 
 			if (newmateriallist != null) {
-				materialadapter = new MaterialAdapter(MaterialListActivity.this,
-						newmateriallist, materiallistview);
 				materialadapter.refreshData(newmateriallist);
-				materiallistview.setAdapter(materialadapter);
 
 			} else {
 				Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
@@ -184,8 +181,10 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 		if (networkState == false) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT)
 					.show();
+			stopProgressDialog();
 		} else {
-
+			newmateriallist = null;
+			x = 0;
 			new Thread(runnable).start();
 		}
 		super.onResume();
@@ -203,7 +202,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 	}
 
 	private void moreinfos() {
-		if (materiallist.size() >= 10) {
+		if (materiallist != null && materiallist.size() >= 10) {
 			if (newmateriallist == null) {
 				newmateriallist = new ArrayList<MaterialModel>();
 				newmateriallist.addAll(materiallist);
@@ -257,7 +256,9 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 							flag = true;
 						}
 					}
-					materialadapter.notifyDataSetChanged();
+					if (materialadapter != null) {
+						materialadapter.notifyDataSetChanged();
+					}
 
 				}
 			}

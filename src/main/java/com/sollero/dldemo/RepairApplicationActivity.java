@@ -28,6 +28,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sollero.dldemo.adapter.QingdanAdapter;
 import com.sollero.dldemo.adapter.RepairEditPartsAdpaterJS;
 import com.sollero.dldemo.adapter.UpdateCaidanApadter;
@@ -103,10 +105,12 @@ public class RepairApplicationActivity extends BaseActivity {
     UpdateCaidanApadter updatecaidanapadter;
     static int g=0;
     QingdanAdapter qingdanAdapter;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.repairapplication);
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		submit=(Button) findViewById(R.id.submit);
 		back=(ImageButton) findViewById(R.id.back);
 		addmaterial=(Button) findViewById(R.id.addmaterial);
@@ -911,7 +915,7 @@ public class RepairApplicationActivity extends BaseActivity {
 						examine_signimage.setVisibility(View.VISIBLE);
 						examine_sign.setVisibility(View.GONE);
 						url = "http://images.example"+repairdetailmodellist.get(0).getExamine_sign();
-						examine_signimage.setImageBitmap(returnBitMap(url));
+						imageLoader.displayImage(url, examine_signimage);
 					}
 
 					begindateview.setText(repairdetailmodellist.get(0).getRepair_start_time());
@@ -922,7 +926,7 @@ public class RepairApplicationActivity extends BaseActivity {
 						serviceman_signimage.setVisibility(View.VISIBLE);
 						serviceman_sign.setVisibility(View.GONE);
 						url = "http://images.example"+repairdetailmodellist.get(0).getServiceman_sign();
-						serviceman_signimage.setImageBitmap(returnBitMap(url));
+						imageLoader.displayImage(url, serviceman_signimage);
 					}
 
 
@@ -933,7 +937,7 @@ public class RepairApplicationActivity extends BaseActivity {
 						buyer_signimage.setVisibility(View.VISIBLE);
 						buyer_sign.setVisibility(View.GONE);
 						url = "http://images.example"+repairdetailmodellist.get(0).getBuyer_sign();
-						buyer_signimage.setImageBitmap(returnBitMap(url));
+						imageLoader.displayImage(url, buyer_signimage);
 					}
 
 					updatecaidanapadter = new UpdateCaidanApadter(this,materialdetaillist,ListView_qingdan);
@@ -941,7 +945,7 @@ public class RepairApplicationActivity extends BaseActivity {
 					Utility.setListViewHeightBasedOnChildren(ListView_qingdan);
 
 					int finishResult=repairdetailmodellist.get(0).getFinish_result();
-					if(finishResult==3){
+					if(finishResult==1){
 						rb3.setChecked(true);
 					}else if(finishResult==2){
 						rb2.setChecked(true);
@@ -953,7 +957,7 @@ public class RepairApplicationActivity extends BaseActivity {
 						customer_signimage.setVisibility(View.VISIBLE);
 						customer_sign.setVisibility(View.GONE);
 						url = "http://images.example"+repairdetailmodellist.get(0).getCustomer_sign();
-						customer_signimage.setImageBitmap(returnBitMap(url));
+						imageLoader.displayImage(url, customer_signimage);
 					}
 					
 					FinishRemarks.setText(repairdetailmodellist.get(0).getFinish_remarks());

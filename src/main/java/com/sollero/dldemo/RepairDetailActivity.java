@@ -20,6 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sollero.dldemo.adapter.RepairEditPartsAdpaterJS;
 import com.sollero.dldemo.dal.MaterialDetailModel;
 import com.sollero.dldemo.dal.RepairDetailModel;
@@ -73,11 +75,13 @@ public class RepairDetailActivity extends BaseActivity {
 	List<RepairDetailModel> modelRepairDetail;
 	// 签字图片的主机前缀
 	String ServiceUrl = "http://images.example";
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.repairdetail);
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
 		findView();
 		init();
@@ -198,7 +202,7 @@ public class RepairDetailActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		if (modelRepairDetail != null) {
+		if (modelRepairDetail != null && !modelRepairDetail.isEmpty()) {
 			service_status = modelRepairDetail.get(0).getService_status();
 			switch (service_status) {
 			case 0:
@@ -300,7 +304,7 @@ public class RepairDetailActivity extends BaseActivity {
 							.findViewById(R.id.large_image);
 					String url222 = ServiceUrl
 							+ modelRepairDetail.get(0).getExamine_sign();
-					img.setImageBitmap(returnBitMap(url222));
+					imageLoader.displayImage(url222, img);
 					dialog.setView(imgEntryView); // 自定义dialog
 					dialog.show();
 					// 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮
@@ -327,7 +331,7 @@ public class RepairDetailActivity extends BaseActivity {
 
 					String url333 = ServiceUrl
 							+ modelRepairDetail.get(0).getServiceman_sign();
-					img.setImageBitmap(returnBitMap(url333));
+					imageLoader.displayImage(url333, img);
 
 					dialog.setView(imgEntryView); // 自定义dialog
 					dialog.show();
@@ -353,7 +357,7 @@ public class RepairDetailActivity extends BaseActivity {
 							.findViewById(R.id.large_image);
 					String url444 = ServiceUrl
 							+ modelRepairDetail.get(0).getBuyer_sign();
-					img.setImageBitmap(returnBitMap(url444));
+					imageLoader.displayImage(url444, img);
 					dialog.setView(imgEntryView); // 自定义dialog
 					dialog.show();
 					// 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮
@@ -418,7 +422,7 @@ public class RepairDetailActivity extends BaseActivity {
 							.findViewById(R.id.large_image);
 					String urlStockMan = ServiceUrl
 							+ modelRepairDetail.get(0).getStockmanSign();
-					img.setImageBitmap(returnBitMap(urlStockMan));
+					imageLoader.displayImage(urlStockMan, img);
 					dialog.setView(imgEntryView); // 自定义dialog
 					dialog.show();
 					// 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮
@@ -449,7 +453,7 @@ public class RepairDetailActivity extends BaseActivity {
 							.findViewById(R.id.large_image);
 					String urlCus = ServiceUrl
 							+ modelRepairDetail.get(0).getCustomer_sign();
-					img.setImageBitmap(returnBitMap(urlCus));
+					imageLoader.displayImage(urlCus, img);
 					dialog.setView(imgEntryView); // 自定义dialog
 					dialog.show();
 					// 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮
@@ -478,8 +482,13 @@ public class RepairDetailActivity extends BaseActivity {
 			Bundle data = msg.getData();
 			String val = data.getString("value");
 			Log.i("mylog", "请求结果为-->" + val);
-			if (jsonString_repair != null)
+			if (jsonString_repair != null) {
 				getListData();
+			} else {
+				Toast.makeText(getApplicationContext(), "数据请求失败，请重试...",
+						Toast.LENGTH_SHORT).show();
+				stopProgressDialog();
+			}
 		}
 	};
 

@@ -85,7 +85,8 @@ public class RepairEditActivity extends BaseActivity{
 	RepairEditPartsAdpaterWK wk_materialadapter;
 	/**
 	 * Static, so the list outlives this activity instance and is shared with any code that fills
-	 * it. This class only reads it, and the Wk submit requires it to be non-empty.
+	 * it. This class empties it when it opens and otherwise only reads it, and the Wk submit
+	 * requires it to be non-empty.
 	 */
 	public static List<MaterialDetailModel> WkCheckLists = new ArrayList<MaterialDetailModel>();
 	EditText layoutWk_Remarks;
@@ -305,6 +306,7 @@ public class RepairEditActivity extends BaseActivity{
 		service_status = intent.getExtras().getInt("service_status");
 		jsonString_repair = intent.getExtras().getString("jsonString_repair");
 		CaidanActivity.checkLists.clear();
+		WkCheckLists.clear();
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

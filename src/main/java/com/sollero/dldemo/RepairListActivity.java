@@ -103,8 +103,8 @@ public class RepairListActivity extends BaseActivity implements XListView.IXList
 				if (jsonString_repair != null) {
 					// 调用getListData
 					getListData();
-					stopProgressDialog();
 				}
+				stopProgressDialog();
 			}
 		};
 
@@ -189,11 +189,7 @@ public class RepairListActivity extends BaseActivity implements XListView.IXList
 			}
 			if (newrepairlist != null) {
 				// 如果获取到了服务器上面的信息，就显示ListView
-				repairadapter = new RepairAdapter(this, newrepairlist,
-						repairlistview, userid, usertoken, username,
-						examineflag, mrepairflag, purchaseflag, finishflag);
 				repairadapter.refreshData(newrepairlist);
-				repairlistview.setAdapter(repairadapter);
 			} else {
 				Toast.makeText(getApplicationContext(), "没有数据...",
 						Toast.LENGTH_SHORT).show();
@@ -227,6 +223,8 @@ public class RepairListActivity extends BaseActivity implements XListView.IXList
 		 */
 
 		startProgressDialog("正在加载中...");
+		newrepairlist = null;
+		x = 0;
 		new Thread(runnable).start();
 
 		super.onResume();
@@ -249,7 +247,7 @@ public class RepairListActivity extends BaseActivity implements XListView.IXList
 
 	private void moreinfos() {
 		// 返回的条数不少于10条时才继续加载
-		if (repairlist.size() >= 10) {
+		if (repairlist != null && repairlist.size() >= 10) {
 			if (newrepairlist == null) {
 				// newrepairlist为null时，先保存已有数据再加载
 				newrepairlist = new ArrayList<RepairModel>();
@@ -299,7 +297,9 @@ public class RepairListActivity extends BaseActivity implements XListView.IXList
 							flag = true;
 						}
 					}
-					repairadapter.notifyDataSetChanged();
+					if (repairadapter != null) {
+						repairadapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}, 2000);

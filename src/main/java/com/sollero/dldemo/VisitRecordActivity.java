@@ -90,7 +90,7 @@ public class VisitRecordActivity extends com.sollero.dldemo.ui.BaseActivity impl
 		param.put("kewords", "");
 		param.put("starttime", "");
 		param.put("endtime", "");
-		param.put("getcount", 20);
+		param.put("getcount", 10);
 		if (newvisitrecordlist != null) {// 若newvisitrecordlist不为null（说明有过加载更多操作）
 
 			if (x == 0) {
@@ -150,7 +150,7 @@ public class VisitRecordActivity extends com.sollero.dldemo.ui.BaseActivity impl
 				//解析jsonString返回值的函数
 				visitrecordlist = VisitRecordService.getJSONlistshops(jsonString_visit);
 				newvisitrecordlist.addAll(visitrecordlist);
-				if(visitrecordlist.size()<=10){
+				if(visitrecordlist.size()<10){
 					visitrecordlistview.setPullLoadEnable(false);
 				}
 				flag = false;
@@ -158,9 +158,7 @@ public class VisitRecordActivity extends com.sollero.dldemo.ui.BaseActivity impl
 				e.printStackTrace();
 			}
 			if (null != newvisitrecordlist) {
-				visitrecordadapter = new VisitRecordAdapter(VisitRecordActivity.this, newvisitrecordlist,visitrecordlistview,user_id,user_token);
 				visitrecordadapter.refreshData(newvisitrecordlist);
-				visitrecordlistview.setAdapter(visitrecordadapter);
 			} else {
 				Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 			}
@@ -188,7 +186,10 @@ public class VisitRecordActivity extends com.sollero.dldemo.ui.BaseActivity impl
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
+			newvisitrecordlist = null;
+			x = 0;
 			new Thread(runnable).start();
 			}
 		super.onResume();
@@ -212,7 +213,7 @@ public class VisitRecordActivity extends com.sollero.dldemo.ui.BaseActivity impl
 	}
 
 	private void moreinfos() {
-			if (visitrecordlist.size() >= 10) {
+			if (visitrecordlist != null && visitrecordlist.size() >= 10) {
 				if (newvisitrecordlist == null) {// 第一次初始化newvisitrecordlist
 					newvisitrecordlist = new ArrayList<VisitRecordModel>();
 					newvisitrecordlist.addAll(visitrecordlist);
@@ -248,7 +249,9 @@ public class VisitRecordActivity extends com.sollero.dldemo.ui.BaseActivity impl
 							flag = true;
 						}
 					}
-					visitrecordadapter.notifyDataSetChanged();
+					if (visitrecordadapter != null) {
+						visitrecordadapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}, 2000);

@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sollero.dldemo.adapter.VisitRecordAdapter;
 import com.sollero.dldemo.dal.VisitRecordModel;
 import com.sollero.dldemo.http.HttpUtil;
@@ -47,9 +49,11 @@ public class VisitRecordDetailActivity extends com.sollero.dldemo.ui.BaseActivit
 	// host prefix for the relative image urls of a record
 	String path = "http://media.example";
     String jsonString_visit;
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.visitdetail);
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		user_id = sp.getInt("USERID", 0); 
 		user_token = sp.getString("USERTOKEN", "");
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -80,7 +84,7 @@ public class VisitRecordDetailActivity extends com.sollero.dldemo.ui.BaseActivit
 		});
 		imageview1.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v){
-	    		if(!(visitrecordlist.get(0).getImg_url().equals(""))){
+	    		if(visitrecordlist!=null&&!visitrecordlist.isEmpty()&&!(visitrecordlist.get(0).getImg_url().equals(""))){
 	    		   Intent intent = new Intent();
 	    		    //传值
 	    		   Bundle bundle = new Bundle();
@@ -95,7 +99,7 @@ public class VisitRecordDetailActivity extends com.sollero.dldemo.ui.BaseActivit
 		
 		imageview2.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v){
-	    		if(!(visitrecordlist.get(0).getImg_url1().equals(""))){
+	    		if(visitrecordlist!=null&&!visitrecordlist.isEmpty()&&!(visitrecordlist.get(0).getImg_url1().equals(""))){
 	    		   Intent intent = new Intent();
 	    		    //传值
 	    		   Bundle bundle = new Bundle();
@@ -110,7 +114,7 @@ public class VisitRecordDetailActivity extends com.sollero.dldemo.ui.BaseActivit
 		
 		imageview3.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v){
-	    		if(!(visitrecordlist.get(0).getImg_url2().equals(""))){
+	    		if(visitrecordlist!=null&&!visitrecordlist.isEmpty()&&!(visitrecordlist.get(0).getImg_url2().equals(""))){
 	    		   Intent intent = new Intent();
 	    		    //传值
 	    		   Bundle bundle = new Bundle();
@@ -185,17 +189,17 @@ public class VisitRecordDetailActivity extends com.sollero.dldemo.ui.BaseActivit
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(visitrecordlist!=null){
+		if(visitrecordlist!=null&&!visitrecordlist.isEmpty()){
 	    	username.setText(visitrecordlist.get(0).getUser_name());
 	    	visitor.setText(visitrecordlist.get(0).getCustomer_name());
 	    	if(!"".equals(visitrecordlist.get(0).getImg_url())){
-	    		imageview1.setImageBitmap(returnBitMap(path+visitrecordlist.get(0).getImg_url()));
+	    		imageLoader.displayImage(path+visitrecordlist.get(0).getImg_url(), imageview1);
 	    	}
 	    	if(!"".equals(visitrecordlist.get(0).getImg_url1())){
-	    		imageview2.setImageBitmap(returnBitMap(path+visitrecordlist.get(0).getImg_url1()));
+	    		imageLoader.displayImage(path+visitrecordlist.get(0).getImg_url1(), imageview2);
 	    	}
 	    	if(!"".equals(visitrecordlist.get(0).getImg_url2())){
-	    		imageview3.setImageBitmap(returnBitMap(path+visitrecordlist.get(0).getImg_url2()));
+	    		imageLoader.displayImage(path+visitrecordlist.get(0).getImg_url2(), imageview3);
 	    	}
 	    	remarks.setText(visitrecordlist.get(0).getRemarks());
 	    	address.setText(visitrecordlist.get(0).getAddress());
@@ -211,6 +215,7 @@ public class VisitRecordDetailActivity extends com.sollero.dldemo.ui.BaseActivit
 		boolean networkState = NetworkDetector.detect(VisitRecordDetailActivity.this);
 		if(!networkState){
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		}else{
 			//执行网络请求
 			new Thread(runnable).start();

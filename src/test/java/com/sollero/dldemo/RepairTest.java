@@ -22,11 +22,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.diling_sollero.R;
+import com.sollero.dldemo.dal.RepairModel;
 import com.sollero.dldemo.view.XListView;
 
 import java.time.Duration;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +110,7 @@ public class RepairTest {
 		}
 		detail.findViewById(R.id.tv_stockman_name).performClick();
 		ImageView image = (ImageView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.large_image);
+		Screens.waitFor(() -> image.getDrawable() != null); // the signature loads in the background
 		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
@@ -172,6 +177,171 @@ public class RepairTest {
 		assertFalse(Screens.texts(goods).contains("交流接触器"));
 		assertTrue(((CheckBox) goods.getAdapter().getView(1, null, goods).findViewById(R.id.caidan_diancai)).isChecked());
 		assertEquals("1", picker.dinner.getText().toString());
+	}
+
+	@Test
+	public void theRepairScreensSurviveAFailedLoad() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		order(home, "down " + System.nanoTime());
+		Activity[] screen = new Activity[1];
+		Screens.serverDown(() -> {
+			screen[0] = Screens.open(home, "RepairList");
+			return null;
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		((RepairListActivity) screen[0]).onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+
+		Activity list = Screens.open(home, "RepairList");
+		ListView orders = (ListView) list.findViewById(R.id.repairlistview);
+		Screens.waitFor(() -> orders.getAdapter() != null);
+		View row = orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders);
+		Screens.serverDown(() -> {
+			row.findViewById(R.id.detail).performClick();
+			Screens.start(shadowOf(list).getNextStartedActivity());
+			return null;
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("数据请求失败，请重试...", ShadowToast.getTextOfLatestToast());
+
+		Screens.network(false);
+		MaterialListActivity materials = (MaterialListActivity) Screens.open(home, "MaterialList");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.network(true);
+		materials.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+	}
+
+	@Test
+	public void pageTheRepairListKeepingThePlaceThenComeBackToTheFirstPage() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		for (int i = 0; i < 19; i++) {
+			order(home, "page " + i + " " + System.nanoTime());
+		}
+		closeOrder(home, order(home, "done " + System.nanoTime()));
+		home.open(home.names.indexOf("维修单"));
+		ActivityController<RepairListActivity> controller = Robolectric
+				.buildActivity(RepairListActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		XListView list = controller.get().repairlistview;
+		Screens.waitFor(() -> ids(list).size() == 10);
+		// a row of the finished order, recycled for an open one, can be changed again
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("完成", Screens.text(row, R.id.status));
+		row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+		assertEquals("等待技术部确认", Screens.text(row, R.id.status));
+		assertTrue(row.findViewById(R.id.change).isEnabled());
+
+		list.setSelection(6);
+		Screens.settle();
+		int place = list.getFirstVisiblePosition();
+		assertTrue(place > 0);
+		list.startLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> ids(list).size() == 20);
+		Screens.settle();
+		assertEquals(place, list.getFirstVisiblePosition());
+
+		int newest = order(home, "newest " + System.nanoTime());
+		controller.pause().resume();
+		Screens.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		java.util.List<Integer> shown = ids(list);
+		assertEquals(shown.toString(), 10, shown.size());
+		assertEquals(newest, (int) shown.get(0));
+	}
+
+	@Test
+	public void recycledPartRowsShowTheirOwnTickAndQuantity() throws Exception {
+		ActivityController<RepairApplicationActivity> controller = application("admin");
+		RepairApplicationActivity app = controller.get();
+		app.findViewById(R.id.addmaterial).performClick();
+		CaidanActivity picker = Screens.start(shadowOf(app).getNextStartedActivity());
+		ListView goods = (ListView) picker.findViewById(R.id.list_caidan);
+		Screens.waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > 1);
+		View ticked = goods.getAdapter().getView(0, null, goods);
+		ticked.findViewById(R.id.caidan_diancai).performClick();
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.caidan_diancai).performClick();
+		assertEquals("0", picker.dinner.getText().toString());
+		View row = goods.getAdapter().getView(1, ticked, goods);
+		assertFalse(((CheckBox) row.findViewById(R.id.caidan_diancai)).isChecked());
+
+		app.findViewById(R.id.addmaterial).performClick();
+		pickParts(app, "交流接触器", "深沟球轴承");
+		controller.pause().resume();
+		ListView qingdan = (ListView) app.findViewById(R.id.ListView_qingdan);
+		View first = qingdan.getAdapter().getView(0, null, qingdan);
+		((EditText) first.findViewById(R.id.quantity)).setText("3");
+		row = qingdan.getAdapter().getView(1, first, qingdan);
+		assertEquals("1", Screens.text(row, R.id.quantity));
+		assertEquals("3", Screens.text(qingdan.getAdapter().getView(0, null, qingdan), R.id.quantity));
+	}
+
+	@Test
+	public void aRecycledStockRowShowsItsOwnTick() throws Exception {
+		CameraActivity admin = Screens.home("admin", "123456");
+		int id = order(admin, "wk " + System.nanoTime());
+		Screens.post(admin, "edit_service_examine", "id", id, "ExamineRemarks", "检查", "stockmanid", 2, "buyerid", 1,
+				"servicemanid", 1, "TrackingParts", parts(1, 6), "ExamineSign", "AAAA");
+		RepairEditActivity edit = edit("zhangsan", R.id.layoutWk);
+		ListView wk = (ListView) edit.findViewById(R.id.wk_materialinformation);
+		View row = wk.getAdapter().getView(0, null, wk);
+		row.findViewById(R.id.cbStock).performClick();
+		assertTrue(((CheckBox) row.findViewById(R.id.cbStock)).isChecked());
+		row = wk.getAdapter().getView(1, row, wk);
+		assertFalse(((CheckBox) row.findViewById(R.id.cbStock)).isChecked());
+		row = wk.getAdapter().getView(0, row, wk);
+		assertTrue(((CheckBox) row.findViewById(R.id.cbStock)).isChecked());
+		// backed out and opened again: only what is ticked now is bought
+		edit.finish();
+		edit = edit("zhangsan", R.id.layoutWk);
+		ListView again = (ListView) edit.findViewById(R.id.wk_materialinformation);
+		again.getAdapter().getView(1, null, again).findViewById(R.id.cbStock).performClick();
+		type(edit, R.id.layoutWk_Remarks, "轴承无库存");
+		step(edit, R.id.layoutWk_stockman_sign, 5);
+		for (Map<String, Object> part : Screens.stub().table("service_parts")) {
+			if (((Number) part.get("service_id")).intValue() == id) {
+				assertEquals(part.toString(), part.get("part_id").equals(6) ? 1 : 0, ((Number) part.get("stock_quantity")).intValue());
+			}
+		}
+	}
+
+	/** Files an order as a user with the examine right does on RepairApplication; returns its id. */
+	private static int order(CameraActivity home, String title) throws Exception {
+		Screens.post(home, "edit_service_examine", "id", 0, "ExamineRemarks", title, "TrackingParts", parts(1),
+				"ExamineSign", "AAAA");
+		return ((Number) Screens.stub().find("service", "remarks", title).get("id")).intValue();
+	}
+
+	/** Takes an order filed by admin through every step, as admin, to finished. */
+	private static void closeOrder(CameraActivity home, int id) throws Exception {
+		Screens.post(home, "edit_service_examine", "id", id, "ExamineRemarks", "检查", "stockmanid", 1, "buyerid", 1,
+				"servicemanid", 1, "TrackingParts", parts(1), "ExamineSign", "AAAA");
+		Object part = Screens.stub().find("service_parts", "service_id", id).get("id");
+		Screens.post(home, "edit_service_wk", "id", id, "stockmanremarks", "缺货", "stockmansign", "AAAA", "TrackingParts",
+				new JSONArray().put(new JSONObject().put("id", part).put("stock_quantity", 1)));
+		Screens.post(home, "edit_service_purchase", "id", id, "PurchaseTime", "2026-12-20", "PurchaseRemarks", "已下单",
+				"BuyerSign", "AAAA");
+		Screens.post(home, "edit_service_repair", "id", id, "RepairStartTime", "2026-12-21", "RepairEndTime", "2026-12-22",
+				"RepairRemarks", "已修复", "RepairSign", "AAAA");
+		Screens.post(home, "edit_service_finish", "id", id, "FinishResult", 3, "FinishRemarks", "好", "CustomerSign", "AAAA");
+	}
+
+	private static JSONArray parts(int... goods) throws Exception {
+		JSONArray parts = new JSONArray();
+		for (int good : goods) {
+			parts.put(new JSONObject().put("part_id", good).put("quantity", 1));
+		}
+		return parts;
+	}
+
+	/** The order ids a repair list shows, top down. */
+	private static java.util.List<Integer> ids(XListView list) {
+		java.util.List<Integer> ids = new java.util.ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof RepairModel) {
+				ids.add(((RepairModel) list.getAdapter().getItem(i)).getId());
+			}
+		}
+		return ids;
 	}
 
 	/** Files an order on RepairApplication as admin: title, two parts from two categories (3 of the first), signed. */

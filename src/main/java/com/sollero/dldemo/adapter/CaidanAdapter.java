@@ -90,6 +90,8 @@ public class CaidanAdapter extends BaseAdapter{
 
 		if(!CaidanActivity.checkLists.isEmpty()){
 			listItemView.diancai.setChecked(caidan.isChecked());
+		}else{
+			listItemView.diancai.setChecked(false);
 		}
 
 		return convertView;

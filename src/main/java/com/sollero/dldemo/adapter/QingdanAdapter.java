@@ -98,6 +98,7 @@ public class QingdanAdapter extends BaseAdapter {
 		listItemView.user_name.setText(personmodel.getTitle());
 		listItemView.spec.setText(personmodel.getSpec());
 		listItemView.singleprice.setText(personmodel.getSell_price().toString());
+		listItemView.quantity.setText(String.valueOf(personmodel.getQuantity() == 0 ? 1 : personmodel.getQuantity()));
 
 		return convertView;
 	}

@@ -130,6 +130,10 @@ public class RepairAdapter extends BaseAdapter {
             listItemView.changetext.setTextColor(0xffb9b9b9);
             listItemView.image01.setBackgroundResource(R.drawable.img_xiugai_un);
             listItemView.change.setEnabled(false);
+        }else{
+            listItemView.changetext.setTextColor(0xff1a578e);
+            listItemView.image01.setBackgroundResource(R.drawable.img_xiugai);
+            listItemView.change.setEnabled(true);
         }
         // The listener reads msgList at click time, not bind time, so after refreshData it uses
         // the new list at the same position.

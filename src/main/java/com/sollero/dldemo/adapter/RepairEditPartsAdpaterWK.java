@@ -62,6 +62,7 @@ public class RepairEditPartsAdpaterWK extends BaseAdapter {
         listItemViewHolder.title.setText(materialmodel.getTitle());
         listItemViewHolder.spec.setText(materialmodel.getSpec());
         listItemViewHolder.quantity.setText(String.valueOf(materialmodel.getQuantity()));
+        listItemViewHolder.cbStock.setChecked(materialmodel.isChecked());
             // A new listener is attached on every bind, so a recycled checkbox always acts on the
             // position it currently shows.
             listItemViewHolder.cbStock.setOnClickListener(new lvButtonListener(position));

@@ -496,6 +496,9 @@ public class BusinessTravelApplicationActivity extends BaseActivity {
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
+					} catch (NumberFormatException e) {
+						Toast.makeText(getApplicationContext(),
+								"请正确填写预算", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -521,7 +524,7 @@ public class BusinessTravelApplicationActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), msgbox,
+				Toast.makeText(getApplicationContext(), "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 			}
 			stopProgressDialog();

@@ -151,7 +151,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), msgbox, 0).show();
+				Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
 			}
 			stopProgressDialog();
 		}
@@ -167,7 +167,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 			Log.i("mylog", "请求结果为-->" + val);
 			if (jsonString_businesstravel != null) {
 				getListData(); 
-				if(businesstravellist!=null)
+				if(businesstravellist!=null&&businesstravellist.size()>0)
 				{
 					if(businesstravellist.get(0).getStatus()==0){
 						layout10.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(businesstravellist!=null)
+		if(businesstravellist!=null&&businesstravellist.size()>0)
 		{
 			
 				addtime.setText(businesstravellist.get(0).getAdd_time());
@@ -319,6 +319,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			stopProgressDialog();
 		}
 		else
 		{

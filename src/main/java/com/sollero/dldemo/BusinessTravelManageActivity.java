@@ -123,6 +123,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 			if (jsonString_bussinesstravel != null) {
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};
@@ -133,6 +134,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 			try {
 				jsonString_bussinesstravel = GetJsongDate();
 			} catch (Exception e) {
+				jsonString_bussinesstravel = null;
 				e.printStackTrace();
 			}
 			Message msg = new Message();
@@ -148,6 +150,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 			try {
 				jsonString_bussinesstravel = GetJsongDate1();
 			} catch (Exception e) {
+				jsonString_bussinesstravel = null;
 				e.printStackTrace();
 			}
 			Message msg = new Message();
@@ -265,7 +268,10 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			stopProgressDialog();
 		} else {
+			newbusinesstravellist = null;
+			x = 0;
 			new Thread(runnable).start();
 		}
 		super.onResume();
@@ -290,7 +296,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 	}
 
 	private void moreinfos() {
-		if (businesstravellist.size() >= 10) {
+		if (businesstravellist != null && businesstravellist.size() >= 10) {
 			if (newbusinesstravellist == null) {
 				newbusinesstravellist = new ArrayList<BusinessTravelModel>();
 				newbusinesstravellist.addAll(businesstravellist);
@@ -338,7 +344,9 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 							flag = true;
 						}
 					}
-					businesstraveladapter.notifyDataSetChanged();
+					if (businesstraveladapter != null) {
+						businesstraveladapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}, 2000);

@@ -110,6 +110,9 @@ public class CityListActivity extends Activity {
 			Log.i("mylog", "请求结果为-->" + val);
 			if (jsonString_city != null) {
 				getListData();
+			} else {
+				Toast.makeText(getApplicationContext(), "当前网络不可用",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -100,6 +100,9 @@ public class ProvinceListActivity extends Activity{
 			// UI界面的更新等相关操作
 			if (jsonString_city != null) {
 				getListData();
+			} else {
+				Toast.makeText(getApplicationContext(), "当前网络不可用",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -57,6 +57,7 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
     String msgbox;
     int id;
     EditText budget;
+    boolean loaded;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -339,6 +340,12 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 				else if(reason.getText().toString().equals("")){
 					Toast.makeText(getApplicationContext(), "请填写出差事由", Toast.LENGTH_SHORT).show();
 				}
+				else if(budget.getText().toString().equals("")){
+					Toast.makeText(getApplicationContext(), "请填写预算", Toast.LENGTH_SHORT).show();
+				}
+				else if(Integer.parseInt(budget.getText().toString())<=0){
+					Toast.makeText(getApplicationContext(), "请正确填写预算", Toast.LENGTH_SHORT).show();
+				}
 				else{
 				//判断当前网络状况是否可用
 				boolean networkState = NetworkDetector.detect(UpdateBusinessTravelActivity.this);
@@ -354,6 +361,8 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 				  }
 				} catch (ParseException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					Toast.makeText(getApplicationContext(), "请正确填写预算", Toast.LENGTH_SHORT).show();
 				}
 	    		}
 				else{
@@ -425,7 +434,8 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (businesstravellist != null) {
+		if (businesstravellist != null && businesstravellist.size() > 0) {
+			loaded = true;
 			departureprovince.setText(businesstravellist.get(0).getDeparture_parent_name());
 			destinationprovince.setText(businesstravellist.get(0).getDestination_parent_name());
 			departurecity.setText(businesstravellist.get(0).getDeparture_name());
@@ -446,7 +456,8 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 		  boolean networkState = NetworkDetector.detect(UpdateBusinessTravelActivity.this);
 		  if (!networkState) {
 			  Toast.makeText(getApplicationContext(), "当前网络不可用",	Toast.LENGTH_SHORT).show();
-		  }	else if(ProvinceListActivity.provinceChangedFlag==0){
+			  stopProgressDialog();
+		  }	else if(ProvinceListActivity.provinceChangedFlag==0&&!loaded){
 			  new Thread(runnable).start();
 		  }
 		    super.onResume();
@@ -492,7 +503,7 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 	
 			}
 		}else {
-			Toast.makeText(getApplicationContext(), msgbox,Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用",Toast.LENGTH_SHORT).show();
 		}
 		
 		

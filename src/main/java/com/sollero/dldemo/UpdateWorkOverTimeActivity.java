@@ -30,6 +30,7 @@ import com.sollero.dldemo.service.WorkOverTimeService;
 import com.example.diling_sollero.R;
 
 import java.text.DateFormat;
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -49,6 +50,7 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 	int id;
 	private int msgStr;
 	List<WorkOverTimeModel> workovertimelist;
+	boolean loaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,10 +179,10 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 											long hour = (l / 3600000 - day * 24);
 											long min = ((l / 60000)
 													- day * 24 * 60 - hour * 60);
-											long overtime = day * 24 + hour
-													+ min / 60;
-											overtimehours.setText(String
-													.valueOf(overtime));
+											double overtime = day * 24 + hour
+													+ min / 60.0;
+											overtimehours.setText(new DecimalFormat("0.##")
+													.format(overtime));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -296,11 +298,11 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 											long hour = (l / 3600000 - day * 24);
 											long min = ((l / 60000)
 													- day * 24 * 60 - hour * 60);
-											long overtime = day * 24 + hour
-													+ min / 60;
+											double overtime = day * 24 + hour
+													+ min / 60.0;
 
-											overtimehours.setText(String
-													.valueOf(overtime));
+											overtimehours.setText(new DecimalFormat("0.##")
+													.format(overtime));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -393,11 +395,11 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 											long hour = (l / 3600000 - day * 24);
 											long min = ((l / 60000)
 													- day * 24 * 60 - hour * 60);
-											long overtime = day * 24 + hour
-													+ min / 60;
+											double overtime = day * 24 + hour
+													+ min / 60.0;
 
-											overtimehours.setText(String
-													.valueOf(overtime));
+											overtimehours.setText(new DecimalFormat("0.##")
+													.format(overtime));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -488,11 +490,11 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 											long hour = (l / 3600000 - day * 24);
 											long min = ((l / 60000)
 													- day * 24 * 60 - hour * 60);
-											long overtime = day * 24 + hour
-													+ min / 60;
+											double overtime = day * 24 + hour
+													+ min / 60.0;
 
-											overtimehours.setText(String
-													.valueOf(overtime));
+											overtimehours.setText(new DecimalFormat("0.##")
+													.format(overtime));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -537,6 +539,11 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 						} else if (begintimeview.getText().equals("")) {
 							Toast.makeText(getApplicationContext(), "请选择开始时间",
 									Toast.LENGTH_SHORT).show();
+						} else if (dt1.getTime() == dt2.getTime()
+								&& new SimpleDateFormat("HH:mm").parse(endtimeview.getText().toString())
+										.before(new SimpleDateFormat("HH:mm").parse(begintimeview.getText().toString()))) {
+							Toast.makeText(getApplicationContext(), "结束时间不能开始时间之前，请重新选择时间",
+									Toast.LENGTH_SHORT).show();
 						} else if (content.getText().toString().equals("")) {
 							Toast.makeText(getApplicationContext(), "请填写加班事由",
 									Toast.LENGTH_SHORT).show();
@@ -559,7 +566,9 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		new Thread(runnable).start();
+		if (!loaded) {
+			new Thread(runnable).start();
+		}
 		super.onResume();
 	}
 
@@ -617,7 +626,8 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (workovertimelist != null) {
+		if (workovertimelist != null && workovertimelist.size() > 0) {
+			loaded = true;
 			begindateview.setText(workovertimelist.get(0).getStartdate());
 			begintimeview.setText(workovertimelist.get(0).getStarttime());
 			enddateview.setText(workovertimelist.get(0).getEnddate());
@@ -636,8 +646,8 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 				long day = l / 86400000;
 				long hour = (l / 3600000 - day * 24);
 				long min = ((l / 60000) - day * 24 * 60 - hour * 60);
-				long overtime = day * 24 + hour + min / 60;
-				overtimehours.setText(String.valueOf(overtime));
+				double overtime = day * 24 + hour + min / 60.0;
+				overtimehours.setText(new DecimalFormat("0.##").format(overtime));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -680,10 +690,10 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), msgbox,
+				Toast.makeText(getApplicationContext(), "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 			}
-
+			stopProgressDialog();
 		}
 	};
 	public String GetJsongDate1() throws JSONException {

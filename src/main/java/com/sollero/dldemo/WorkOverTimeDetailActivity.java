@@ -22,6 +22,7 @@ import com.sollero.dldemo.http.NetworkDetector;
 import com.sollero.dldemo.service.WorkOverTimeService;
 import com.example.diling_sollero.R;
 
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -123,19 +124,21 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 			//加载信息
 			if(jsonString_overtime !=null){
 				getListData();
-				if(workovertimelist.get(0).getStatus()==0){
-					layout10.setVisibility(View.GONE);
-					layout11.setVisibility(View.GONE);
-					layout12.setVisibility(View.GONE);
-					if(workflag.equals("True")){
-						layout3.setVisibility(View.VISIBLE);
-					}
-					
-		    	}if(workovertimelist.get(0).getStatus()==1||workovertimelist.get(0).getStatus()==2){
-		    		audit_name.setText(workovertimelist.get(0).getAudit_name());
-		    		audit_time.setText(workovertimelist.get(0).getAudit_time());
-		    		audit_remarks.setText(workovertimelist.get(0).getAudit_remarks());
-		    	}
+				if(workovertimelist!=null&&workovertimelist.size()>0){
+					if(workovertimelist.get(0).getStatus()==0){
+						layout10.setVisibility(View.GONE);
+						layout11.setVisibility(View.GONE);
+						layout12.setVisibility(View.GONE);
+						if(workflag.equals("True")){
+							layout3.setVisibility(View.VISIBLE);
+						}
+						
+			    	}if(workovertimelist.get(0).getStatus()==1||workovertimelist.get(0).getStatus()==2){
+			    		audit_name.setText(workovertimelist.get(0).getAudit_name());
+			    		audit_time.setText(workovertimelist.get(0).getAudit_time());
+			    		audit_remarks.setText(workovertimelist.get(0).getAudit_remarks());
+			    	}
+				}
 				
 			}
 			stopProgressDialog();//停止对话框
@@ -177,7 +180,7 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(workovertimelist!=null){
+		if(workovertimelist!=null&&workovertimelist.size()>0){
 			applicant.setText(workovertimelist.get(0).getUsername());
 			add_time.setText(workovertimelist.get(0).getAddtime());
 			start_date.setText(workovertimelist.get(0).getStartdate());
@@ -197,8 +200,8 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 	            long day = l/(24*60*60*1000);  
 	            long hour = (l/(60*60*1000)-day*24);  
 	            long min =( (l/(60*1000))-day*24*60-hour*60);  
-	            long lg = day*24+hour+min/60;
-	            overtimehours.setText(String.valueOf(lg));		
+	            double lg = day*24+hour+min/60.0;
+	            overtimehours.setText(new DecimalFormat("0.##").format(lg));		
 	            if(workovertimelist.get(0).getStatus()==0){
 		            status.setText("未审核");
 		    	}	
@@ -225,6 +228,7 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 		boolean networkState = NetworkDetector.detect(WorkOverTimeDetailActivity.this);
 		if(!networkState){
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		}else{
 			//执行网络请求
 			new Thread(runnable).start();
@@ -249,7 +253,7 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 					Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 				
 			}
 			stopProgressDialog();//停止对话框

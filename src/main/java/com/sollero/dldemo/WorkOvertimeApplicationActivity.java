@@ -29,6 +29,7 @@ import com.sollero.dldemo.http.NetworkDetector;
 import com.example.diling_sollero.R;
 
 import java.text.DateFormat;
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -141,7 +142,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 											long day = (diff / (1000 * 60 * 60 * 24));
 											long hour = (diff / (1000 * 60 * 60) - (day * 24));
 											long min = ((diff / (60 * 1000)) - 24 * day * 60 - 60 * hour);
-											overtimehours.setText(String.valueOf((24*day) + hour + ( min / 60)));
+											overtimehours.setText(new DecimalFormat("0.##").format((24*day) + hour + ( min / 60.0)));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -217,7 +218,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 											long day = (diff / (1000 * 60 * 60 * 24));
 											long hour = (diff / (1000 * 60 * 60) - (day * 24));
 											long min = ((diff / (60 * 1000)) - 24 * day * 60 - 60 * hour);
-											overtimehours.setText(String.valueOf((24*day) + hour + ( min / 60)));
+											overtimehours.setText(new DecimalFormat("0.##").format((24*day) + hour + ( min / 60.0)));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -301,7 +302,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 											long day = (diff / (1000 * 60 * 60 * 24));
 											long hour = (diff / (1000 * 60 * 60) - (day * 24));
 											long min = ((diff / (60 * 1000)) - 24 * day * 60 - 60 * hour);
-											overtimehours.setText(String.valueOf((24*day) + hour + ( min / 60)));
+											overtimehours.setText(new DecimalFormat("0.##").format((24*day) + hour + ( min / 60.0)));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -376,7 +377,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 											long day = (diff / (1000 * 60 * 60 * 24));
 											long hour = (diff / (1000 * 60 * 60) - (day * 24));
 											long min = ((diff / (60 * 1000)) - 24 * day * 60 - 60 * hour);
-											overtimehours.setText(String.valueOf((24*day) + hour +( min / 60)));
+											overtimehours.setText(new DecimalFormat("0.##").format((24*day) + hour +( min / 60.0)));
 										} catch (ParseException e) {
 											e.printStackTrace();
 										}
@@ -423,6 +424,11 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 						} else if (begintimeview.getText().equals("")) {
 							Toast.makeText(getApplicationContext(),
 									"请选择开始时间", Toast.LENGTH_SHORT).show();
+						} else if (dt1.getTime() == dt2.getTime()
+								&& new SimpleDateFormat("HH:mm").parse(endtimeview.getText().toString())
+										.before(new SimpleDateFormat("HH:mm").parse(begintimeview.getText().toString()))) {
+							Toast.makeText(getApplicationContext(),
+									"结束时间不能开始时间之前，请重新选择时间", Toast.LENGTH_SHORT).show();
 						} else if (content.getText().toString().equals("")) {
 							Toast.makeText(getApplicationContext(),
 									"请填写加班事由", Toast.LENGTH_SHORT).show();
@@ -467,7 +473,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), msgbox,
+				Toast.makeText(getApplicationContext(), "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 			}
 			stopProgressDialog();
@@ -482,6 +488,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 			try {
 				jsonString_overtime = addovertime();
 			} catch (Exception e) {
+				jsonString_overtime = null;
 				e.printStackTrace();
 			}
 			Message msg = new Message();

@@ -113,6 +113,7 @@ public class WorkOvertimeListActivity extends BaseActivity implements XListView.
 			if(jsonString_overtime!=null){			
 			getListData();
 			}
+			flag=false;
 			stopProgressDialog();
 		}
 	};
@@ -122,6 +123,7 @@ public class WorkOvertimeListActivity extends BaseActivity implements XListView.
 			try {
 				jsonString_overtime = GetJsongDate();
 			} catch (Exception e) {
+				jsonString_overtime = null;
 				e.printStackTrace();
 			}
 			Message msg = new Message();
@@ -137,6 +139,7 @@ public class WorkOvertimeListActivity extends BaseActivity implements XListView.
 			try {
 				jsonString_overtime = GetJsongDate1();
 			} catch (Exception e) {
+				jsonString_overtime = null;
 				e.printStackTrace();
 			}
 			Message msg = new Message();
@@ -240,7 +243,10 @@ public class WorkOvertimeListActivity extends BaseActivity implements XListView.
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(),"当前网络不可用", Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
+			newworkovertimelist = null;
+			x=0;
 			new Thread(runnable).start();
 		}
     	super.onResume();
@@ -265,7 +271,7 @@ public class WorkOvertimeListActivity extends BaseActivity implements XListView.
 		   } 
 	   }
 	private void moreinfos() {
-		 if(workovertimelist.size()>=10){
+		 if(workovertimelist!=null&&workovertimelist.size()>=10){
 		  if(newworkovertimelist==null){
            newworkovertimelist=new ArrayList<WorkOverTimeModel>();
            newworkovertimelist.addAll(workovertimelist);
@@ -315,7 +321,9 @@ public class WorkOvertimeListActivity extends BaseActivity implements XListView.
                 	 flag=true; 
                   }
                  }
-                 workovertimeadapter.notifyDataSetChanged();	
+                 if(workovertimeadapter!=null){
+                	 workovertimeadapter.notifyDataSetChanged();
+                 }
                }	
            }
         }, 2000);

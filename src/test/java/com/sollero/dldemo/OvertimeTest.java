@@ -20,15 +20,22 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.diling_sollero.R;
+import com.sollero.dldemo.dal.WorkOverTimeModel;
 import com.sollero.dldemo.view.XListView;
 
+import java.time.Duration;
 import java.time.LocalDate;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +71,7 @@ public class OvertimeTest {
 		assertEquals("管理员", text(detail, R.id.applicant));
 		assertEquals("2025/05/01", text(detail, R.id.start_date));
 		assertEquals("21:30", text(detail, R.id.end_time));
-		assertEquals("3", text(detail, R.id.overtimehours));
+		assertEquals("3.5", text(detail, R.id.overtimehours));
 		assertEquals("未审核", text(detail, R.id.status));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout3).getVisibility());
 	}
@@ -75,7 +82,7 @@ public class OvertimeTest {
 		create(home, "2025-05-02", "edit before");
 		UpdateWorkOverTimeActivity update = (UpdateWorkOverTimeActivity) fromRow(home, R.id.change);
 		assertEquals("2025/05/02", text(update, R.id.begindateview));
-		assertEquals("3", text(update, R.id.overtimehours));
+		assertEquals("3.5", text(update, R.id.overtimehours));
 		((EditText) update.findViewById(R.id.content)).setText("edit after");
 		assertEquals("修改成功", clickForToast(update, R.id.submit));
 		assertTrue(update.isFinishing());
@@ -135,6 +142,132 @@ public class OvertimeTest {
 		((TextView) apply.findViewById(R.id.enddateview)).setText("2025-05-01");
 		apply.findViewById(R.id.submit).performClick();
 		assertEquals("结束日期不能开始日期之前，请重新选择日期", ShadowToast.getTextOfLatestToast());
+
+		int before = Screens.stub().table("attendance").size();
+		((TextView) apply.findViewById(R.id.enddateview)).setText("2025-05-02");
+		((TextView) apply.findViewById(R.id.begintimeview)).setText("18:00");
+		((TextView) apply.findViewById(R.id.endtimeview)).setText("17:00");
+		((EditText) apply.findViewById(R.id.content)).setText("backwards");
+		apply.findViewById(R.id.submit).performClick();
+		assertEquals("结束时间不能开始时间之前，请重新选择时间", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, Screens.stub().table("attendance").size());
+	}
+
+	@Test
+	public void aSubmitThatCannotReachTheServerSaysSo() throws Exception {
+		final WorkOvertimeApplicationActivity apply = application(Screens.home("admin", "123456"));
+		((TextView) apply.findViewById(R.id.begindateview)).setText("2025-05-09");
+		((TextView) apply.findViewById(R.id.begintimeview)).setText("18:00");
+		((TextView) apply.findViewById(R.id.enddateview)).setText("2025-05-09");
+		((TextView) apply.findViewById(R.id.endtimeview)).setText("20:00");
+		((EditText) apply.findViewById(R.id.content)).setText("unreachable");
+		Screens.serverDown(() -> {
+			assertEquals("当前网络不可用", clickForToast(apply, R.id.submit));
+			return null;
+		});
+		assertFalse(apply.isFinishing());
+	}
+
+	@Test
+	public void aSpanWithMinutesShowsItsFractionOfAnHour() throws Exception {
+		WorkOvertimeApplicationActivity apply = application(Screens.home("admin", "123456"));
+		((TextView) apply.findViewById(R.id.begindateview)).setText("2025-05-06");
+		((TextView) apply.findViewById(R.id.begintimeview)).setText("18:00");
+		((TextView) apply.findViewById(R.id.enddateview)).setText("2025-05-06");
+		((TextView) apply.findViewById(R.id.endtimeview)).setText("20:45");
+		pick(apply.findViewById(R.id.begindateview)); // the picker opens on the date shown
+		assertEquals("2.75", text(apply, R.id.overtimehours));
+	}
+
+	@Test
+	public void theEditKeepsUnsavedChangesChecksTheTimesAndEndsItsBusyDialog() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-05-07", "keep edits");
+		Intent intent = rowIntent((WorkOvertimeListActivity) Screens.open(home, "WorkOvertimeList"), 1, R.id.change);
+		ActivityController<UpdateWorkOverTimeActivity> controller = Robolectric
+				.buildActivity(UpdateWorkOverTimeActivity.class, intent).setup();
+		UpdateWorkOverTimeActivity update = controller.get();
+		Screens.waitFor(() -> text(update, R.id.content).equals("keep edits"));
+		((EditText) update.findViewById(R.id.content)).setText("edited, not saved");
+		controller.pause().resume();
+		Screens.settle();
+		assertEquals("edited, not saved", text(update, R.id.content));
+
+		((TextView) update.findViewById(R.id.endtimeview)).setText("17:00");
+		update.findViewById(R.id.submit).performClick();
+		assertEquals("结束时间不能开始时间之前，请重新选择时间", ShadowToast.getTextOfLatestToast());
+
+		((TextView) update.findViewById(R.id.endtimeview)).setText("21:30");
+		post(home, "update_audit", "id", row("keep edits").get("id"), "status", 1, "remarks", "");
+		assertEquals("已通过的记录不能修改", clickForToast(update, R.id.submit));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theDetailOfADeletedRecordOrOpenedOfflineShowsNoDataAndNoBusyDialog() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-05-08", "deleted meanwhile");
+		Intent intent = rowIntent((WorkOvertimeListActivity) Screens.open(home, "WorkOvertimeList"), 1, R.id.detail1);
+		post(home, "del_attendance", "id", row("deleted meanwhile").get("id"));
+		Screens.start(intent);
+		assertEquals("没有数据...", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Screens.network(false);
+		Screens.start(intent);
+		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theListReloadsItsFirstPageOnReturnWithoutRepeatingRows() throws Exception {
+		CameraActivity home = Screens.home("wangwu", "123456");
+		for (int i = 1; i <= 12; i++) {
+			create(home, "2025-06-01", "第" + i + "次加班");
+		}
+		Intent intent = Screens.open(home, "WorkOvertimeList").getIntent();
+		ActivityController<WorkOvertimeListActivity> controller = Robolectric
+				.buildActivity(WorkOvertimeListActivity.class, intent).setup();
+		WorkOvertimeListActivity list = controller.get();
+		Screens.waitFor(() -> list.workovertimeadapter != null);
+		loadMore(list, 12);
+
+		create(home, "2025-06-02", "第13次加班");
+		controller.pause().resume();
+		Screens.waitFor(() -> list.workovertimeadapter.getCount() != 12);
+		assertEquals("第13次加班", ((WorkOverTimeModel) list.workovertimeadapter.getItem(0)).getRemarks());
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < list.workovertimeadapter.getCount(); i++) {
+			assertTrue(ids.add(((WorkOverTimeModel) list.workovertimeadapter.getItem(i)).getId()));
+		}
+	}
+
+	@Test
+	public void theListLoadsMoreAfterAFailedPageAndAfterOpeningOffline() throws Exception {
+		CameraActivity home = Screens.home("zhangsan", "123456");
+		for (int i = 1; i <= 12; i++) {
+			create(home, "2025-06-03", "第" + i + "次赶工");
+		}
+		WorkOvertimeListActivity list = (WorkOvertimeListActivity) Screens.open(home, "WorkOvertimeList");
+		Screens.serverDown(() -> {
+			list.onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			Screens.settle();
+			return null;
+		});
+		Object shown = list.workovertimeadapter;
+		list.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> list.workovertimeadapter != shown);
+		loadMore(list, 12);
+
+		Screens.network(false);
+		WorkOvertimeListActivity offline = (WorkOvertimeListActivity) Screens.open(home, "WorkOvertimeList");
+		Screens.network(true);
+		offline.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -143,6 +276,13 @@ public class OvertimeTest {
 				Screens.home("admin", "123456"), "SearchWorkOverTimeList");
 		search.findViewById(R.id.search).performClick();
 		assertTrue(search.pw.isShowing());
+	}
+
+	/** Pulls the list's footer and waits until it holds that many rows. */
+	private static void loadMore(WorkOvertimeListActivity list, int rows) throws Exception {
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> list.workovertimeadapter.getCount() == rows);
 	}
 
 	private static WorkOvertimeApplicationActivity application(CameraActivity home) throws Exception {

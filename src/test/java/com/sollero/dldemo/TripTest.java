@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +28,17 @@ import com.sollero.dldemo.dal.CityModel;
 import com.sollero.stub.MobileService;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +220,104 @@ public class TripTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Screens.waitFor(() -> list.businesstraveladapter.getCount() == 12);
 		assertEquals("第1次出差", ((BusinessTravelModel) list.businesstraveladapter.getItem(11)).getRemarks());
+	}
+
+	@Test
+	public void aBudgetThatIsNoWholeNumberIsRefusedByTheForm() throws Exception {
+		BusinessTravelApplicationActivity form = form(open(Screens.home("admin", "123456")));
+		int records = Screens.stub().table("attendance").size();
+		pick(form, R.id.departureprovince, "广东省");
+		pick(form, R.id.departurecity, "广州市");
+		pick(form, R.id.destinationprovince, "浙江省");
+		pick(form, R.id.destinationcity, "杭州市");
+		date(form, R.id.begindateview, "2024-07-01");
+		date(form, R.id.enddateview, "2024-07-02");
+		((EditText) form.findViewById(R.id.reason)).setText("预算有小数");
+		((EditText) form.findViewById(R.id.budget)).setText("1500.5");
+		assertEquals("请正确填写预算", submit(form));
+		((EditText) form.findViewById(R.id.budget)).setText("99999999999");
+		assertEquals("请正确填写预算", submit(form));
+		assertEquals(records, Screens.stub().table("attendance").size());
+	}
+
+	@Test
+	public void theEditChecksItsBudgetAndKeepsUnsavedChangesOnReturn() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		apply(open(home), "厦门客户拜访");
+		BusinessTravelManageActivity list = open(home);
+		item(list, "厦门客户拜访", R.id.change);
+		ActivityController<UpdateBusinessTravelActivity> controller = Robolectric
+				.buildActivity(UpdateBusinessTravelActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		final UpdateBusinessTravelActivity form = controller.get();
+		Screens.waitFor(() -> text(form, R.id.destinationcity).length() > 0);
+		((EditText) form.findViewById(R.id.reason)).setText("厦门客户回访");
+		controller.pause().resume();
+		Screens.settle();
+		assertEquals("厦门客户回访", text(form, R.id.reason));
+
+		((EditText) form.findViewById(R.id.budget)).setText("");
+		assertEquals("请填写预算", submit(form));
+		((EditText) form.findViewById(R.id.budget)).setText("2000.5");
+		assertEquals("请正确填写预算", submit(form));
+		((EditText) form.findViewById(R.id.budget)).setText("2000");
+		assertEquals("修改成功", submit(form));
+		assertEquals(2000, MobileService.intOf(stored("厦门客户回访").get("budget")));
+	}
+
+	@Test
+	public void theListReloadsOnReturnAndLoadsMoreAfterAFailedPageOrAnOfflineStart() throws Exception {
+		CameraActivity home = Screens.home("wangwu", "123456");
+		for (int i = 1; i <= 12; i++) {
+			post(home, "trip", "fromarea", 101, "toarea", 201, "starttime", "2024-08-01", "endtime", "2024-08-02",
+					"remarks", "第" + i + "趟", "budget", 100);
+		}
+		Intent intent = open(home).getIntent();
+		ActivityController<BusinessTravelManageActivity> controller = Robolectric
+				.buildActivity(BusinessTravelManageActivity.class, intent).setup();
+		final BusinessTravelManageActivity list = controller.get();
+		Screens.waitFor(() -> list.businesstraveladapter != null);
+		Screens.serverDown(() -> {
+			list.onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			Screens.settle();
+			return null;
+		});
+		final Object shown = list.businesstraveladapter;
+		list.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> list.businesstraveladapter != shown);
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> list.businesstraveladapter.getCount() == 12);
+
+		post(home, "trip", "fromarea", 101, "toarea", 201, "starttime", "2024-08-03", "endtime", "2024-08-04",
+				"remarks", "第13趟", "budget", 100);
+		controller.pause().resume();
+		Screens.waitFor(() -> list.businesstraveladapter.getCount() != 12);
+		assertEquals("第13趟", ((BusinessTravelModel) list.businesstraveladapter.getItem(0)).getRemarks());
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < list.businesstraveladapter.getCount(); i++) {
+			assertTrue(ids.add(((BusinessTravelModel) list.businesstraveladapter.getItem(i)).getId()));
+		}
+
+		Screens.network(false);
+		BusinessTravelManageActivity offline = (BusinessTravelManageActivity) Screens.open(home, "BusinessTravelManage");
+		Screens.network(true);
+		offline.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theAreaPickersSayWhenTheAreasCannotBeLoaded() throws Exception {
+		final BusinessTravelApplicationActivity form = form(open(Screens.home("admin", "123456")));
+		Screens.serverDown(() -> {
+			form.findViewById(R.id.departureprovince).performClick();
+			Screens.start(shadowOf(form).getNextStartedActivity());
+			return null;
+		});
+		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

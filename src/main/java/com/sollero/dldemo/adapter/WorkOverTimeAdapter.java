@@ -355,7 +355,7 @@ public  class WorkOverTimeAdapter extends BaseAdapter {
 					Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(context, msgbox, Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

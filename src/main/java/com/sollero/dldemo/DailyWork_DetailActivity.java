@@ -100,7 +100,7 @@ public class DailyWork_DetailActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (dailyworklist != null) {
+		if (dailyworklist != null && !dailyworklist.isEmpty()) {
 			date.setText(dailyworklist.get(0).getAdd_time());
 			title.setText(dailyworklist.get(0).getUser_name());
 			content.setText(dailyworklist.get(0).getContent());

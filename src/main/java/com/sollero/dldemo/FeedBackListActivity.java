@@ -177,6 +177,7 @@ public class FeedBackListActivity extends Activity implements XListView.IXListVi
 				jsonString_feedback = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_feedback = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -232,6 +233,8 @@ public class FeedBackListActivity extends Activity implements XListView.IXListVi
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
 		} else {
+			newfeedbacklist = null;
+			x = 0;
 			new Thread(runnable).start();
 		}
 		super.onResume();
@@ -249,7 +252,7 @@ public class FeedBackListActivity extends Activity implements XListView.IXListVi
 	}
 
 	private void moreinfos() {
-		if (feedbacklist.size() >= 10) {
+		if (feedbacklist != null && feedbacklist.size() >= 10) {
 			if (newfeedbacklist == null) {
 				newfeedbacklist = new ArrayList<FeedBackModel>();
 				newfeedbacklist.addAll(feedbacklist);
@@ -297,7 +300,9 @@ public class FeedBackListActivity extends Activity implements XListView.IXListVi
 							flag = true;
 						}
 					}
-					feedbackadapter.notifyDataSetChanged();
+					if (feedbackadapter != null) {
+						feedbackadapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}, 2000);

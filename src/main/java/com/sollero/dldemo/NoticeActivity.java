@@ -63,6 +63,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
     int x = 0;
     int b;
     boolean flag = false;
+    boolean searching = false; // 查询结果显示中: 加载更多与返回时按查询条件请求
     private EditText title;
     public static TextView styletext;
     private RelativeLayout stylebutton;
@@ -98,6 +99,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonString_notice = null;
             }
             Message msg = new Message();
             Bundle data = new Bundle();
@@ -117,6 +119,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                jsonString_notice = null;
             }
             Message msg = new Message();
             Bundle data = new Bundle();
@@ -183,6 +186,9 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
 
                     @Override
                     public void onClick(View v) {
+                        searching = true;
+                        newnoticelist = null;
+                        x = 0;
                         new Thread(runnable1).start();
                         pw.dismiss();
                         texttitle.setText("通知公告");
@@ -520,7 +526,9 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
             Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 
         } else {
-            new Thread(runnable).start();
+            newnoticelist = null;
+            x = 0;
+            new Thread(searching ? runnable1 : runnable).start();
         }
         super.onResume();
         stopProgressDialog();
@@ -529,7 +537,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
     // 判断加载更多的长度
     private void moreinfos() {
         // 已经加载的数据长度不少于10才允许加载更多
-        if (noticelist.size() >= 10) {
+        if (noticelist != null && noticelist.size() >= 10) {
             // 第一次加载的时候将数据保存到新的集合中
             // 之后仅当新的集合长度大于x+10时才再次请求服务器数据
             if (newnoticelist == null) {
@@ -559,6 +567,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
             @Override
             public void run() {
                 newnoticelist = null;
+                searching = false;
                 onLoad();
                 x = 0;
                 // 获取服务器端json数据
@@ -583,7 +592,9 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
                             flag = true;
                         }
                     }
-                    noticeadapter.notifyDataSetChanged();
+                    if (noticeadapter != null) {
+                        noticeadapter.notifyDataSetChanged();
+                    }
 
                 }
             }
@@ -597,7 +608,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
             Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 
         } else {
-            new Thread(runnable).start();
+            new Thread(searching ? runnable1 : runnable).start();
         }
     }
 

@@ -43,6 +43,7 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 	String usertoken;
 	List<DepartmentModel> departmentlist;
 	int currentGroupId;
+	int startId;
 	List<PersonModel> personlist;
 	OtherDepartmentListAdapther departmentadapter;
 	OtherPersonAdapter personadapter;
@@ -86,6 +87,8 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 				currentGroupId = departmentlist.get(position).getId();
 				cur_pos = position;
 				departmentadapter.refreshData(departmentlist);
+				newpersonlist = null;
+				x = 0;
 				new Thread(runnable1).start();
 			}
 		});
@@ -248,14 +251,14 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 				if (x < newpersonlist.size())
 				{
 					x = newpersonlist.size() - 1;
-					currentGroupId = newpersonlist.get(x).getId();
+					startId = newpersonlist.get(x).getId();
 				}
 			} else
 			{
 				x = x + 10;
-				currentGroupId = newpersonlist.get(x).getId();
+				startId = newpersonlist.get(x).getId();
 			}
-			param.put("startid", currentGroupId);
+			param.put("startid", startId);
 
 		} else
 		{
@@ -300,6 +303,7 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				jsonString_person = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -374,6 +378,8 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 		} else
 		{
 			new Thread(runnable).start();
+			newpersonlist = null;
+			x = 0;
 			new Thread(runnable1).start();
 		}
 
@@ -400,7 +406,7 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 	{
 		// 注意阀值的边界条件
 
-		if (personlist.size() >= 10)
+		if (personlist != null && personlist.size() >= 10)
 		{
 			if (newpersonlist == null)
 			{
@@ -469,7 +475,10 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 						}
 					}
 
-					personadapter.notifyDataSetChanged();
+					if (personadapter != null)
+					{
+						personadapter.notifyDataSetChanged();
+					}
 
 				}
 

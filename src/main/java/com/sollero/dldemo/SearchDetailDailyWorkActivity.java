@@ -69,6 +69,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 	int x = 0;
 	private Handler mhandler;
 	boolean flag = false;
+	boolean searching = false;// 查询结果显示中: 加载更多与返回时按查询条件请求
 	int startId;
 
 	List<DailyWorkModel> dailyworklist;// 最近一次请求得到的数据
@@ -149,6 +150,9 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 
 							@Override
 							public void onClick(View v) {
+								searching = true;
+								newdailyworklist = null;
+								x = 0;
 								new Thread(runnable2).start();
 								newpw.dismiss();
 								startProgressDialog("正在加载中...");
@@ -524,6 +528,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 				jsonString_dailywork = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_dailywork = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -537,8 +542,14 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 		public void run() {
 			try {
 				jsonString_dailywork = GetJsongDate1();
+				// 回复从第一条起包含已加载的全部条数, 取代而不追加到列表
+				if (jsonString_dailywork != null) {
+					newdailyworklist = null;
+					x = 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_dailywork = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -630,7 +641,9 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 					Toast.LENGTH_SHORT).show();
 			stopProgressDialog();
 		} else {
-			new Thread(runnable).start();
+			newdailyworklist = null;
+			x = 0;
+			new Thread(searching ? runnable2 : runnable).start();
 		}
 		super.onResume();
 	}
@@ -651,7 +664,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 					Toast.LENGTH_SHORT).show();
 			stopProgressDialog();
 		} else {
-			new Thread(runnable).start();
+			new Thread(searching ? runnable2 : runnable).start();
 		}
 	}
 
@@ -662,12 +675,13 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 					Toast.LENGTH_SHORT).show();
 			stopProgressDialog();
 		} else {
+			searching = false;
 			new Thread(runnable1).start();
 		}
 	}
 
 	private void moreinfos() {
-		if (dailyworklist.size() >= 10) {
+		if (dailyworklist != null && dailyworklist.size() >= 10) {
 			if (newdailyworklist == null) {
 				newdailyworklist = new ArrayList<DailyWorkModel>();
 				newdailyworklist.addAll(dailyworklist);
@@ -692,6 +706,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 			@Override
 			public void run() {
 				newdailyworklist = null;
+				searching = false;
 				onLoad();
 				x = 0;
 				init();
@@ -715,7 +730,9 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 							flag = true;
 						}
 					}
-					dailyworkadapter.notifyDataSetChanged();
+					if (dailyworkadapter != null) {
+						dailyworkadapter.notifyDataSetChanged();
+					}
 
 				}
 			}
@@ -766,6 +783,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 				jsonString_dailywork = GetJsongDate2();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_dailywork = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();

@@ -343,6 +343,7 @@ public void onLoadingComplete(String imageUri, View view,
 		if (!isNetConnect) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
 			new Thread(runnable).start();
 		}

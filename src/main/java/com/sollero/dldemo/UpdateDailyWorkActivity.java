@@ -33,6 +33,7 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 	List<DailyWorkModel> dailyworklist;
 	private int msgStr;
 	String msgbox;
+	boolean loaded = false;// 详情已加载: 返回本页时不再覆盖用户的修改
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
 			stopProgressDialog();
-		} else {
+		} else if (!loaded) {
 			new Thread(runnable).start();
 		}
 		super.onResume();
@@ -145,8 +146,9 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (dailyworklist != null) {
+		if (dailyworklist != null && !dailyworklist.isEmpty()) {
 			workcontent.setText(dailyworklist.get(0).getContent());
+			loaded = true;
 
 		} else {
 			Toast.makeText(getApplicationContext(), "没有数据...",

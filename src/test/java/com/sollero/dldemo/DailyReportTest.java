@@ -285,4 +285,149 @@ public class DailyReportTest {
 			}
 		}
 	}
+
+	/** Runs a step and waits until the list shows a new reply. */
+	private void reload(SearchDetailDailyWorkActivity list, Runnable step) throws Exception {
+		final Object before = list.dailyworkadapter;
+		step.run();
+		Screens.waitFor(() -> list.dailyworkadapter != before);
+	}
+
+	private void loadMore(SearchDetailDailyWorkActivity list) throws Exception {
+		reload(list, () -> {
+			list.onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		});
+	}
+
+	private boolean allAbout(SearchDetailDailyWorkActivity list, String content) {
+		return rows(list).stream().allMatch(r -> content.equals(Screens.stub.find("reports", "id", r.getId()).get("content")));
+	}
+
+	@Test
+	public void loadingMoreAfterAFailedFirstLoadKeepsTheScreen() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		Screens.network(false);
+		home.open(home.names.indexOf("工作日报"));
+		SearchDetailDailyWorkActivity list = Robolectric.buildActivity(SearchDetailDailyWorkActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		Screens.network(true);
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.settle();
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
+	public void pagingSearchingAndComingBackShowEachReportOnce() throws Exception {
+		List<Map<String, Object>> table = Screens.stub().table("reports");
+		List<Map<String, Object>> added = new ArrayList<>();
+		try {
+			for (int i = 0; i < 22; i++) {
+				Map<String, Object> r = new LinkedHashMap<>();
+				r.put("id", Screens.stub.nextId("reports") + added.size());
+				r.put("user_id", 4);
+				r.put("title", "工作日报");
+				r.put("content", i % 2 == 0 ? "例会记录" : "分页用的日报");
+				r.put("add_time", "2024-12-" + (10 + i) + " 18:00:00");
+				added.add(r);
+			}
+			table.addAll(added);
+			ActivityController<SearchDetailDailyWorkActivity> c = openList("wangwu");
+			SearchDetailDailyWorkActivity list = c.get();
+			loadMore(list);
+			assertEquals(20, rows(list).size());
+			back(c);
+			assertEquals(10, rows(list).size());
+			assertEquals(added.get(21).get("id"), (long) rows(list).get(0).getId());
+
+			// a search after paging replaces the list; paging and coming back keep its keyword
+			loadMore(list);
+			list.findViewById(R.id.dailyworkmenu).performClick();
+			list.search.performClick();
+			list.titleedittext.setText("例会记录");
+			reload(list, () -> list.okbutton.performClick());
+			assertEquals(10, rows(list).size());
+			assertTrue(allAbout(list, "例会记录"));
+			loadMore(list);
+			assertEquals(11, rows(list).size());
+			assertTrue(allAbout(list, "例会记录"));
+			back(c);
+			assertEquals(10, rows(list).size());
+			assertTrue(allAbout(list, "例会记录"));
+		} finally {
+			synchronized (Screens.stub) {
+				table.removeAll(added);
+			}
+		}
+	}
+
+	@Test
+	public void anEditKeepsItsTextWhenTheUserComesBack() throws Exception {
+		ActivityController<SearchDetailDailyWorkActivity> c = openList("admin");
+		add(c, "下午整理合同。");
+		SearchDetailDailyWorkActivity list = c.get();
+		select(list, indexOf(list, "下午整理合同。")).findViewById(R.id.change).performClick();
+		ActivityController<UpdateDailyWorkActivity> e = Robolectric.buildActivity(UpdateDailyWorkActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		TextView content = (TextView) e.get().findViewById(R.id.workcontent);
+		Screens.waitFor(() -> content.getText().toString().equals("下午整理合同。"));
+		content.setText("下午整理合同，已归档。");
+		e.pause().stop().restart().start().resume();
+		Screens.settle();
+		assertEquals("下午整理合同，已归档。", content.getText().toString());
+	}
+
+	@Test
+	public void deletingAfterLoadingMoreShowsEachReportOnce() throws Exception {
+		List<Map<String, Object>> table = Screens.stub().table("reports");
+		List<Map<String, Object>> added = new ArrayList<>();
+		try {
+			for (int i = 0; i < 22; i++) {
+				Map<String, Object> r = new LinkedHashMap<>();
+				r.put("id", Screens.stub.nextId("reports") + added.size());
+				r.put("user_id", 4);
+				r.put("title", "工作日报");
+				r.put("content", "待删的日报" + i);
+				r.put("add_time", "2024-12-" + (10 + i) + " 18:00:00");
+				added.add(r);
+			}
+			table.addAll(added);
+			SearchDetailDailyWorkActivity list = openList("wangwu").get();
+			loadMore(list);
+			assertEquals(20, rows(list).size());
+			int id = rows(list).get(0).getId();
+			select(list, 0).findViewById(R.id.delete).performClick();
+			AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			reload(list, () -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+			assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+			// as many as were shown, from the newest, each once
+			assertEquals(20, rows(list).size());
+			assertEquals(20, rows(list).stream().mapToInt(DailyWorkModel::getId).distinct().count());
+			assertTrue(rows(list).stream().noneMatch(r -> r.getId() == id));
+		} finally {
+			synchronized (Screens.stub) {
+				table.removeAll(added);
+			}
+		}
+	}
+
+	@Test
+	public void aReportDeletedMeanwhileOpensNoDetailOrEdit() throws Exception {
+		ActivityController<SearchDetailDailyWorkActivity> c = openList("admin");
+		add(c, "别处已删除的日报。");
+		SearchDetailDailyWorkActivity list = c.get();
+		View row = select(list, indexOf(list, "别处已删除的日报。"));
+		synchronized (Screens.stub) {
+			Screens.stub.table("reports").remove(Screens.stub.find("reports", "content", "别处已删除的日报。"));
+		}
+		DailyWork_DetailActivity detail = startFromRow(list, row, R.id.detail);
+		Screens.settle();
+		assertEquals("没有数据...", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+		UpdateDailyWorkActivity edit = startFromRow(list, row, R.id.change);
+		Screens.settle();
+		assertEquals("", ((TextView) edit.findViewById(R.id.workcontent)).getText().toString());
+		assertFalse(edit.isFinishing());
+	}
 }

@@ -21,10 +21,16 @@ import com.example.diling_sollero.R;
 import com.sollero.dldemo.view.XListView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,5 +194,138 @@ public class NoticeTest {
 		Screens.waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
 		assertEquals("请填写投诉主题和内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
+	}
+
+	/** Opens a home-menu entry, keeping its controller (to leave and come back). */
+	private static <T extends android.app.Activity> ActivityController<T> entry(CameraActivity home, Class<T> screen) {
+		home.open(home.screens.indexOf(screen));
+		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
+	}
+
+	/** Runs a step and waits until the list shows a new reply. */
+	private static void reload(final ListView list, Runnable step) throws Exception {
+		final Object before = list.getAdapter();
+		step.run();
+		Screens.waitFor(() -> list.getAdapter() != before);
+	}
+
+	private static Map<String, Object> addNotice(List<Map<String, Object>> added, String title) {
+		Map<String, Object> n = new LinkedHashMap<>();
+		n.put("id", Screens.stub.nextId("notices") + added.size());
+		n.put("typeid", 2);
+		n.put("title", title);
+		n.put("add_time", "2024-08-01 09:00:00");
+		n.put("content", title);
+		added.add(n);
+		return n;
+	}
+
+	@Test
+	public void loadingMoreAfterAFailedFirstLoadKeepsTheScreen() throws Exception {
+		NoticeStyleListViewActivity.a = 0;
+		CameraActivity home = Screens.home("admin", "123456");
+		Screens.network(false);
+		NoticeActivity notice = entry(home, NoticeActivity.class).get();
+		Screens.network(true);
+		notice.onLoadMore();
+		afterDelay();
+		Screens.settle();
+		assertFalse(notice.isFinishing());
+
+		Screens.network(false);
+		FeedBackListActivity feedback = entry(home, FeedBackListActivity.class).get();
+		Screens.network(true);
+		feedback.onLoadMore();
+		afterDelay();
+		Screens.settle();
+		assertFalse(feedback.isFinishing());
+	}
+
+	@Test
+	public void comingBackAfterLoadingMoreShowsTheFirstPageOnce() throws Exception {
+		NoticeStyleListViewActivity.a = 0;
+		CameraActivity home = Screens.home("admin", "123456");
+		List<Map<String, Object>> table = Screens.stub().table("notices");
+		List<Map<String, Object>> added = new ArrayList<>();
+		try {
+			ActivityController<NoticeActivity> c = entry(home, NoticeActivity.class);
+			final ListView list = (ListView) c.get().findViewById(R.id.noticelist);
+			Screens.waitFor(() -> rows(list) == 10);
+			reload(list, () -> {
+				c.get().onLoadMore();
+				afterDelay();
+			});
+			assertEquals(12, rows(list));
+			table.add(addNotice(added, "新增的公告"));
+			reload(list, () -> c.pause().resume());
+			assertEquals(10, rows(list));
+			assertTrue(Screens.texts(list).startsWith("下拉刷新") && Screens.texts(list).contains("新增的公告"));
+
+			// feedback: more than a page of it, loaded further, then back from a detail
+			int before = Screens.stub.table("feedback").size();
+			for (int i = 0; i < 12; i++) {
+				Screens.post(home, "add_feedback", "title", "反馈" + i, "remarks", "内容" + i);
+			}
+			ActivityController<FeedBackListActivity> f = entry(home, FeedBackListActivity.class);
+			final ListView rows = (ListView) f.get().findViewById(R.id.feedbacklistview);
+			Screens.waitFor(() -> rows(rows) == 10);
+			reload(rows, () -> {
+				f.get().onLoadMore();
+				afterDelay();
+			});
+			assertEquals(Math.min(20, before + 12), rows(rows));
+			reload(rows, () -> f.pause().resume());
+			assertEquals(10, rows(rows));
+		} finally {
+			synchronized (Screens.stub) {
+				table.removeAll(added);
+			}
+		}
+	}
+
+	@Test
+	public void searchesReplaceThePagedListAndKeepTheirFiltersWhenPagedOrResumed() throws Exception {
+		NoticeStyleListViewActivity.a = 0;
+		CameraActivity home = Screens.home("admin", "123456");
+		List<Map<String, Object>> table = Screens.stub().table("notices");
+		List<Map<String, Object>> added = new ArrayList<>();
+		try {
+			for (int i = 0; i < 11; i++) {
+				addNotice(added, "安全检查通知" + i);
+			}
+			table.addAll(added);
+			ActivityController<NoticeActivity> c = entry(home, NoticeActivity.class);
+			final NoticeActivity notice = c.get();
+			final ListView list = (ListView) notice.findViewById(R.id.noticelist);
+			Screens.waitFor(() -> rows(list) == 10);
+			reload(list, () -> {
+				notice.onLoadMore();
+				afterDelay();
+			});
+			assertEquals(20, rows(list));
+
+			View popup = searchPopup(notice);
+			((EditText) popup.findViewById(R.id.titleedittext)).setText("放假");
+			reload(list, () -> popup.findViewById(R.id.okbutton).performClick());
+			assertEquals(4, rows(list));
+			reload(list, () -> c.pause().resume());
+			assertEquals(4, rows(list));
+			assertFalse(Screens.texts(list).contains("安全检查"));
+
+			View popup2 = searchPopup(notice);
+			((EditText) popup2.findViewById(R.id.titleedittext)).setText("安全检查");
+			reload(list, () -> popup2.findViewById(R.id.okbutton).performClick());
+			assertEquals(10, rows(list));
+			reload(list, () -> {
+				notice.onLoadMore();
+				afterDelay();
+			});
+			assertEquals(11, rows(list));
+			assertFalse(Screens.texts(list).contains("新员工入职培训"));
+		} finally {
+			synchronized (Screens.stub) {
+				table.removeAll(added);
+			}
+		}
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,11 +17,18 @@ import android.widget.TextView;
 
 import com.example.diling_sollero.R;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +138,102 @@ public class StaffTest {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Runs a step and waits until the people list shows a new reply. */
+	private static void reload(final ListView list, Runnable step) throws Exception {
+		final Object before = list.getAdapter();
+		step.run();
+		Screens.waitFor(() -> list.getAdapter() != before);
+	}
+
+	private static void loadMore(OtherCustomerListActivity screen, ListView people) throws Exception {
+		reload(people, () -> {
+			screen.onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		});
+	}
+
+	@Test
+	public void aShortDepartmentTitleAndAFailedFirstLoadKeepTheScreen() throws Exception {
+		List<Map<String, Object>> departments = Screens.stub().table("departments");
+		Map<String, Object> short2 = new LinkedHashMap<>();
+		short2.put("id", 90);
+		short2.put("name", "财务");
+		try {
+			departments.add(short2);
+			OtherCustomerListActivity screen = colleagues();
+			assertTrue(Screens.texts(screen.findViewById(R.id.departmentlistview)).contains("财\r\n务\r\n"));
+		} finally {
+			synchronized (Screens.stub) {
+				departments.remove(short2);
+			}
+		}
+
+		CameraActivity home = Screens.home("admin", "123456");
+		Screens.network(false);
+		home.open(home.names.indexOf("同事"));
+		OtherCustomerListActivity screen = Robolectric.buildActivity(OtherCustomerListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		Screens.network(true);
+		screen.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.settle();
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
+	public void loadingMorePeopleStaysInTheDepartment() throws Exception {
+		List<Map<String, Object>> users = Screens.stub().table("users");
+		List<Map<String, Object>> added = new ArrayList<>();
+		try {
+			for (int i = 0; i < 12; i++) {
+				Map<String, Object> u = new LinkedHashMap<>();
+				u.put("id", 100 + i);
+				u.put("nick_name", "销售" + i);
+				u.put("telephone", "010-651000" + (10 + i));
+				u.put("groupid", 2);
+				added.add(u);
+			}
+			users.addAll(added);
+			CameraActivity home = Screens.home("admin", "123456");
+			home.open(home.names.indexOf("同事"));
+			ActivityController<OtherCustomerListActivity> c = Robolectric.buildActivity(OtherCustomerListActivity.class,
+					shadowOf(home).getNextStartedActivity()).setup();
+			OtherCustomerListActivity screen = c.get();
+			ListView people = (ListView) screen.findViewById(R.id.personlistview);
+			ListView departments = (ListView) screen.findViewById(R.id.departmentlistview);
+			Screens.waitFor(() -> departments.getAdapter() != null && rows(people).contains("管理员"));
+			reload(people, () -> departments.performItemClick(null, 1, 1));
+			assertEquals(10, people.getAdapter().getCount() - 2);
+			loadMore(screen, people);
+			assertEquals(14, people.getAdapter().getCount() - 2);
+			assertTrue(rows(people).endsWith("销售11\n010-65100021\n"));
+
+			// back from a colleague's details: the department's first page, once
+			reload(people, () -> c.pause().resume());
+			assertEquals(10, people.getAdapter().getCount() - 2);
+			assertTrue(rows(people).startsWith("张三\n"));
+
+			// another department after paging shows only its own people
+			loadMore(screen, people);
+			reload(people, () -> departments.performItemClick(null, 0, 0));
+			assertEquals("管理员\n010-65000001\n", rows(people));
+		} finally {
+			synchronized (Screens.stub) {
+				users.removeAll(added);
+			}
+		}
+	}
+
+	@Test
+	public void aColleaguesDetailsOpenedOfflineDoNotKeepLoading() throws Exception {
+		OtherCustomerListActivity screen = colleagues();
+		Screens.network(false);
+		((ListView) screen.findViewById(R.id.personlistview)).performItemClick(null, 1, 1);
+		StuffDetailActivity detail = Screens.start(shadowOf(screen).getNextStartedActivity());
+		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(detail.isFinishing());
 	}
 }

@@ -76,11 +76,14 @@ public class OtherDepartmentListAdapther extends BaseAdapter {
 			listItemView.textview.setTextColor(0xff1a578e);
 		}
 		String title = departmentmodel.getTitle();
-		// Titles need at least three characters, or charArray[2] throws. Only the first three are
-		// shown, one per line, each followed by \r\n.
+		// At most the first three characters are shown, one per line, each followed by \r\n.
 		char[] charArray = title.toCharArray();
 		// 前三个字竖排显示
-		listItemView.textview.setText("" + charArray[0] + "\r\n" + charArray[1] + "\r\n" + charArray[2] + "\r\n");
+		String text = "";
+		for (int i = 0; i < charArray.length && i < 3; i++) {
+			text = text + charArray[i] + "\r\n";
+		}
+		listItemView.textview.setText(text);
 
 		return convertView;
 	}

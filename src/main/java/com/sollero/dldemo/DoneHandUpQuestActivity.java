@@ -59,6 +59,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 	int x = 0;
 	int lastId;
 	boolean flag = false;
+	boolean searchflag = false;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
@@ -82,6 +83,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_quest = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -98,6 +100,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 				jsonString_quest = GetJsongSearchDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_quest = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -316,6 +319,9 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 				okbutton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						newquestlist = null;
+						x = 0;
+						searchflag = true;
 						new Thread(searchRunnable).start();
 						pw.dismiss();
 						startProgressDialog("正在加载中...");
@@ -435,8 +441,11 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
-			new Thread(runnable).start();
+			newquestlist = null;
+			x = 0;
+			new Thread(searchflag ? searchRunnable : runnable).start();
 		}
 		super.onResume();
 	}
@@ -487,7 +496,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			new Thread(runnable).start();
+			new Thread(searchflag ? searchRunnable : runnable).start();
 		}
 	}
 
@@ -495,7 +504,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 	 * 更多
 	 */
 	private void moreinfos() {
-		if (questlist.size() >= 10) {
+		if (questlist != null && questlist.size() >= 10) {
 			if (newquestlist == null) {
 				newquestlist = new ArrayList<QuestModel>();
 				newquestlist.addAll(questlist);
@@ -527,6 +536,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 				newquestlist = null;
 				onLoad();
 				x = 0;
+				searchflag = false;
 				initdata();
 			}
 		}, 2000);
@@ -547,7 +557,9 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 						}
 					}
 
-					questadapter.notifyDataSetChanged();
+					if (questadapter != null) {
+						questadapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}, 2000);

@@ -96,6 +96,9 @@ public class DoneQuestDetailActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
+                if (questlist == null) {
+                    return;
+                }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("img_url", questlist.get(0).getImg_url());
@@ -212,6 +215,7 @@ public class DoneQuestDetailActivity extends BaseActivity {
         if (!bol) {
             Toast.makeText(getApplicationContext(), "当前网络不可用",
                     Toast.LENGTH_SHORT).show();
+            stopProgressDialog();
         } else {
             new Thread(runnable).start();
         }

@@ -61,6 +61,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 	Button cancelbutton; 
 	static TextView transactor;
 	boolean flag = false;
+	boolean searchflag = false;
 	private Handler mhandler;
 
 	@Override
@@ -231,6 +232,9 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 				okbutton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						newquestlist = null;
+						x = 0;
+						searchflag = true;
 						new Thread(runnable1).start();
 						pw.dismiss();//关闭对话框
 						DoneQuestListActivity.this.startProgressDialog("正在加载中...");
@@ -295,6 +299,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 				jsonString_quest = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_quest = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -376,8 +381,11 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 		if (networkState == false) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
-			new Thread(runnable).start();
+			newquestlist = null;
+			x = 0;
+			new Thread(searchflag ? runnable1 : runnable).start();
 		}
 		super.onResume();
 	}
@@ -389,6 +397,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 				jsonString_quest = GetJsongSearchDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_quest = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -441,12 +450,12 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			new Thread(runnable).start();
+			new Thread(searchflag ? runnable1 : runnable).start();
 		}
 	}
 	private void moreinfos() {
 		int maxsize = 10;
-		if (questlist.size() >= maxsize) {
+		if (questlist != null && questlist.size() >= maxsize) {
 			if (newquestlist == null) {
 				newquestlist = new ArrayList<QuestModel>();
 				newquestlist.addAll(questlist);
@@ -472,6 +481,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 				newquestlist = null;
 				onLoad();
 				x = 0;
+				searchflag = false;
 				initdata();
 			}
 		}, 2000);
@@ -493,7 +503,9 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 							flag = true;
 						}
 					}
-					questadapter.notifyDataSetChanged();
+					if (questadapter != null) {
+						questadapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}, 2000);

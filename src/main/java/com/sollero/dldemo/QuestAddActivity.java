@@ -61,7 +61,7 @@ public class QuestAddActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), msgbox,
+				Toast.makeText(getApplicationContext(), "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 			}
 			stopProgressDialog();
@@ -74,6 +74,7 @@ public class QuestAddActivity extends BaseActivity {
 				jsonString_add = addquest();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_add = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();

@@ -97,7 +97,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 					Toast.makeText(getApplicationContext(),msgbox, Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getApplicationContext(),msgbox, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), "当前网络不可用",Toast.LENGTH_SHORT).show();
 			}
 			stopProgressDialog();
 		}
@@ -136,6 +136,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				jsonString_quest = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -285,7 +286,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 		}
 		// 适配列表数据
 		if (questlist!=null){// 非空判断
-			username.setText(questlist.get(0).getUser_name());
+			username.setText(questlist.get(0).getTransactor_name());
 			questenddate.setText(questlist.get(0).getEnd_date());
 			if (questlist.get(0).getPriority()==0){
 				priority.setText("低");
@@ -429,6 +430,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 		if (networkState == false)
 		{
 			Toast.makeText(getApplicationContext(), "当前网络不可用",Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		}else{
 			new Thread(runnable).start();//调用json
 		}

@@ -58,6 +58,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 	PopupWindow pw=null;
 	int x=0;
 	boolean flag = false;
+	boolean searchflag = false;
 	String jsonString_quest;//需要刷新的问题列表的json字符串
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -236,6 +237,9 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 					
 					@Override
 					public void onClick(View v) {
+						newquestlist = null;
+						x = 0;
+						searchflag = true;
 						Thread mthread = new Thread(runnable1);
 						mthread.start();
 						pw.dismiss();
@@ -290,6 +294,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 		            	 jsonString_quest=GetJsongDate();  //请求http获得json数据
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		                jsonString_quest = null;
 		            }
 		              Message msg = new Message();
 		              Bundle data = new Bundle();
@@ -306,6 +311,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 	            	jsonString_quest=GetJsongSearchDate();  //请求http获得json数据
 	            } catch (Exception e) {
 	                e.printStackTrace();
+	                jsonString_quest = null;
 	            }
 	              Message msg = new Message();
 	              Bundle data = new Bundle();
@@ -388,8 +394,11 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 		boolean netState = NetworkDetector.detect(this);
 		if(!netState){
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();				
+			stopProgressDialog();
 		}else{
-		    Thread mthread = new Thread(runnable);
+			newquestlist = null;
+			x = 0;
+		    Thread mthread = new Thread(searchflag ? runnable1 : runnable);
 		    mthread.start();
 		}
 		super.onResume();		
@@ -437,13 +446,13 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
             Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
         } else {
 
-            Thread mthread = new Thread(runnable);
+            Thread mthread = new Thread(searchflag ? runnable1 : runnable);
             mthread.start();
         }
     }
 	private void moreinfos() {
 		//需要判断是否已经获取了全部数据，以及网络不正常等情况
-		if(questlist.size()>=10){
+		if(questlist != null && questlist.size()>=10){
 			if(newquestlist == null){
 				newquestlist = new ArrayList<QuestModel>();
 				newquestlist.addAll(questlist);
@@ -470,6 +479,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 				newquestlist = null;
 				onLoad();
 				x =0;
+				searchflag = false;
 				initdata();
 			}
 		}, 2000);
@@ -492,7 +502,9 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 							flag =true;
 						}
 					}
-					questadapter.notifyDataSetChanged();
+					if(questadapter != null){
+						questadapter.notifyDataSetChanged();
+					}
 				}				
 			}
 

@@ -3,6 +3,7 @@ package com.sollero.dldemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,21 +11,31 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.diling_sollero.R;
+import com.sollero.dldemo.view.XListView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +179,156 @@ public class TaskTest {
 		report(detail, 0, "admin tries");
 		assertEquals("只有办理人可以办理该任务", ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void screensOpenedOfflineStopTheirDialogAndAPullOrTapThenDoesNotCrash() throws Exception {
+		String content = "offline " + System.nanoTime();
+		CameraActivity lisi = Screens.home("lisi", "123456");
+		Screens.post(Screens.home("admin", "123456"), "add_tasks", "startdate", "2024-03-10", "enddate", "2024-03-12",
+				"transactor", 3, "remarks", content, "priority", 1);
+		for (int button : new int[] {R.id.todoquest, R.id.donequest, R.id.handupquest}) {
+			Screens.network(false);
+			Activity list = menu(lisi, button);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			Screens.network(true);
+			((XListView.IXListViewListener) list).onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		}
+		Activity todo = menu(lisi, R.id.todoquest);
+		waitForText(todo, content);
+		Screens.network(false);
+		open(todo, content);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.network(true);
+		Screens.post(lisi, "update_tasks", "id", Screens.stub().find("tasks", "remarks", content).get("id"),
+				"status", 2, "summary", "ok", "images", "");
+		Activity done = menu(lisi, R.id.donequest);
+		waitForText(done, content);
+		Screens.network(false);
+		Activity detail = open(done, content);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		detail.findViewById(R.id.img_url).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSubmitTheServerNeverAnsweredSaysSo() throws Exception {
+		String content = "down " + System.nanoTime();
+		QuestAddActivity add = (QuestAddActivity) menu(Screens.home("admin", "123456"), R.id.addquest);
+		add.questdate.setText("2024-03-10");
+		add.questenddate.setText("2024-03-12");
+		pickPerson(add, "张三");
+		add.questcontent.setText(content);
+		Screens.serverDown(() -> {
+			assertEquals("当前网络不可用", Screens.clickForToast(add, R.id.submit));
+			return null;
+		});
+		assertFalse(add.isFinishing());
+		addTask("admin", "张三", content);
+		ToDoQuestDetailActivity detail = open(menu(Screens.home("zhangsan", "123456"), R.id.todoquest), content);
+		waitForText(detail, content);
+		Screens.serverDown(() -> {
+			report(detail, 0, "办好了");
+			return null;
+		});
+		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
+	public void theToDoListPagesResumesAndSearchesWithoutRepeats() throws Exception {
+		CameraActivity admin = Screens.home("admin", "123456");
+		pagesResumesAndSearches(Screens.home("lisi", "123456"), R.id.todoquest, remarks -> Screens.post(admin,
+				"add_tasks", "startdate", "2024-03-10", "enddate", "2024-03-12", "transactor", 3, "remarks", remarks,
+				"priority", 1));
+	}
+
+	@Test
+	public void theDoneListPagesResumesAndSearchesWithoutRepeats() throws Exception {
+		CameraActivity admin = Screens.home("admin", "123456");
+		CameraActivity wangwu = Screens.home("wangwu", "123456");
+		pagesResumesAndSearches(wangwu, R.id.donequest, remarks -> {
+			Screens.post(admin, "add_tasks", "startdate", "2024-03-10", "enddate", "2024-03-12", "transactor", 4,
+					"remarks", remarks, "priority", 1);
+			Screens.post(wangwu, "update_tasks", "id", Screens.stub().find("tasks", "remarks", remarks).get("id"),
+					"status", 2, "summary", "ok", "images", "");
+		});
+	}
+
+	@Test
+	public void theHandedUpListPagesResumesAndSearchesWithoutRepeats() throws Exception {
+		CameraActivity zhangsan = Screens.home("zhangsan", "123456");
+		pagesResumesAndSearches(zhangsan, R.id.handupquest, remarks -> Screens.post(zhangsan, "add_tasks",
+				"startdate", "2024-03-10", "enddate", "2024-03-12", "transactor", 4, "remarks", remarks, "priority", 1));
+	}
+
+	private interface Make {
+		void record(String remarks) throws Exception;
+	}
+
+	/**
+	 * An older and a newer other task around twelve found by a word: the list pages once without repeats, a resume
+	 * reloads it from the top, a search after paging shows only what it finds, pages on with it and keeps it on resume.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private void pagesResumesAndSearches(CameraActivity home, int button, Make make) throws Exception {
+		String word = "pg" + System.nanoTime();
+		String other = "other" + System.nanoTime();
+		make.record(other + " 1");
+		for (int i = 0; i < 12; i++) {
+			make.record(word + " a" + i);
+		}
+		make.record(other + " 2");
+		Activity main = Screens.open(home, "QuestMain");
+		main.findViewById(button).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		ActivityController<Activity> c = Robolectric.buildActivity(
+				(Class) Class.forName(intent.getComponent().getClassName()), intent).setup();
+		Activity list = c.get();
+		waitForText(list, word + " a11");
+		loadMore(list, other + " 1");
+		assertEquals(12, rows(list, word).size());
+		make.record(word + " new");
+		c.pause().resume();
+		waitForText(list, word + " new");
+		assertEquals(9, rows(list, word).size());
+		loadMore(list, other + " 1");
+		list.findViewById(R.id.search).performClick();
+		((EditText) field(list, "titleedittext")).setText(word);
+		((View) field(list, "okbutton")).performClick();
+		Screens.waitFor(() -> !text(list).contains(other));
+		loadMore(list, word + " a0");
+		assertFalse(text(list).contains(other));
+		assertEquals(13, rows(list, word).size());
+		c.pause().resume();
+		Screens.waitFor(() -> rows(list, word).size() == 10);
+		assertFalse(text(list).contains(other));
+	}
+
+	/** Pulls the list up, waits for the text and checks that no row shows twice. */
+	private static void loadMore(Activity list, String text) throws Exception {
+		((XListView.IXListViewListener) list).onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		waitForText(list, text);
+		List<String> rows = rows(list, "");
+		assertEquals(rows.toString(), new HashSet<>(rows).size(), rows.size());
+	}
+
+	private static List<String> rows(Activity list, String word) {
+		List<String> rows = new ArrayList<>();
+		for (String line : text(list).split("\n")) {
+			if (line.contains(word) && (line.startsWith("pg") || line.startsWith("other"))) {
+				rows.add(line);
+			}
+		}
+		return rows;
+	}
+
+	private static Object field(Activity screen, String name) throws Exception {
+		java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(screen);
 	}
 
 	/** Logs in as giver, fills QuestAdd (high priority), picks the person with SelectUser, submits. */

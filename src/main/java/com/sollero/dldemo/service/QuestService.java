@@ -82,7 +82,7 @@ public class QuestService {
 			final String img_url = item.getString("img_url");
 			final String summary = item.getString("summary");
 			final int status = item.getInt("status");
-			final String user_name = item.getString("transactor_name");
+			final String user_name = item.getString("user_name");
 
 			questmodel.add(new QuestModel(id, remarks, transactor_name, start_date, end_date, priority, update_date,
 					img_url, summary, status, user_name));

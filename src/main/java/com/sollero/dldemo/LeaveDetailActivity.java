@@ -291,6 +291,7 @@ public class LeaveDetailActivity extends BaseActivity {
 
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
 			// 更新UI
 			new Thread(runnable).start();

@@ -237,6 +237,7 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 			if (jsonString_leave != null) {
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};
@@ -247,6 +248,7 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 				jsonString_leave = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_leave = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -260,6 +262,11 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 		public void run() {
 			try {
 				jsonString_leave = GetJsongDate1();
+				if (jsonString_leave != null) {
+					// 重新加载的列表替换原来的列表
+					newleavelist = null;
+					x = 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -279,8 +286,11 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
-			// 更新列表数据
+			// 更新列表数据, 从第一页重新加载
+			newleavelist = null;
+			x = 0;
 			new Thread(runnable).start();
 		}
 
@@ -317,7 +327,7 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 		}
 	}
 	private void moreinfos() {
-		if (leavelist.size() >= 10) {
+		if (leavelist != null && leavelist.size() >= 10) {
 			if (newleavelist == null) {
 				newleavelist = new ArrayList<LeaveModel>();
 				newleavelist.addAll(leavelist);
@@ -370,7 +380,8 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 						}
 					}
 					
-					leaveadapter.notifyDataSetChanged();
+					if (leaveadapter != null)
+						leaveadapter.notifyDataSetChanged();
 				}
 
 			}

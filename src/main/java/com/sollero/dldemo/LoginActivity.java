@@ -99,7 +99,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 设置默认是自动登录状态
 			startProgressDialog("正在加载中...");
 			checkauto.setChecked(true);
-			new Thread(runnable).start();
+			// 等onResume填入保存的用户名和密码后再登录
+			handler.post(new Runnable() {
+				public void run() {
+					new Thread(runnable).start();
+				}
+			});
 
 		}
 		rememberpassword.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +159,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				}
 				if (msgStr ==1 ) {
 					ed.putString("oa_name", user_edit.getText().toString());// 存储登录用户名
-					ed.putString("PASSWORD", password_edit.getText().toString());// 存储密码
+					ed.putString("PASSWORD", rememberpassword.isChecked() || checkauto.isChecked()
+							? password_edit.getText().toString() : "");// 记住密码或自动登录时存储密码
 					ed.putInt("USERID", userid);
 					ed.putString("USERTOKEN", usertoken);
 					ed.commit();
@@ -179,6 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					bundle.putString("finishflag", finishflag);
 					intent.putExtras(bundle);
 					intent.setClass(LoginActivity.this, CameraActivity.class);
+					isoncl = true;
 					startActivity(intent);
 				} else {
 					isoncl = true;
@@ -277,6 +284,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		user_edit.setText(sp.getString("oa_name", ""));
 		password_edit.setText(sp.getString("PASSWORD", ""));
+		// 填入保存的用户名时不算改了用户名, 记住密码的状态保持
+		rememberpassword.setChecked(sp.getBoolean("ISCHECK", false));
 
 		super.onResume();
 	}

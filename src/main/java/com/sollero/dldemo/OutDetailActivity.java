@@ -216,6 +216,7 @@ public class OutDetailActivity extends BaseActivity {
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
 			new Thread(runnable).start();
 		}

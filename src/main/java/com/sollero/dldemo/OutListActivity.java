@@ -150,6 +150,7 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 			if (jsonString_out != null) {
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};
@@ -160,6 +161,7 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 				jsonString_out = GetJsongDate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				jsonString_out = null;
 			}
 			Message msg = new Message();
 			Bundle data = new Bundle();
@@ -173,6 +175,11 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 		public void run() {
 			try {
 				jsonString_out = GetJsongDate1();
+				if (jsonString_out != null) {
+					// 重新加载的列表替换原来的列表
+					newoutlist = null;
+					x = 0;
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -248,14 +255,18 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
+			stopProgressDialog();
 		} else {
+			// 从第一页重新加载
+			newoutlist = null;
+			x = 0;
 			new Thread(runnable).start();
 		}
 		super.onResume();
 	}
 
 	private void moreinfos() {
-		if (outlist.size() >= 10) {
+		if (outlist != null && outlist.size() >= 10) {
 			if (newoutlist == null) {
 				newoutlist = new ArrayList<OutModel>();
 				newoutlist.addAll(outlist);
@@ -303,7 +314,8 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 						   flag = true;
 					   }
 				    }
-				    outadapter.notifyDataSetChanged();
+				    if (outadapter != null)
+				    	outadapter.notifyDataSetChanged();
 				}
 				
 			}

@@ -52,6 +52,8 @@ public class UpdateLeaveActivity extends BaseActivity {
 	int id;
 
 	List<LeaveModel> leavelist;// 请假
+	// 记录已加载, 返回界面时不再覆盖未提交的修改
+	boolean loaded;
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 
@@ -649,7 +651,7 @@ public class UpdateLeaveActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		if (leavelist != null) {
-
+			loaded = true;
 			startdate.setText(leavelist.get(0).getStartdate());
 			starttime.setText(leavelist.get(0).getStarttime());
 			enddate.setText(leavelist.get(0).getEnddate());
@@ -677,7 +679,7 @@ public class UpdateLeaveActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		if (LeaveStyleListViewActivity.updateStyleId == 0) {
+		if (LeaveStyleListViewActivity.updateStyleId == 0 && !loaded) {
 			new Thread(runnable).start();
 		}
 

@@ -51,6 +51,8 @@ public class UpdateOutActivity extends BaseActivity {
 	private int msgStr;
 	String msgbox;
 	List<OutModel> outlist;
+	// 记录已加载, 返回界面时不再覆盖未提交的修改
+	boolean loaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +264,8 @@ public class UpdateOutActivity extends BaseActivity {
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
-		} else {
+			stopProgressDialog();
+		} else if (!loaded) {
 			new Thread(runnable).start();
 			}
 		super.onResume();
@@ -317,6 +320,7 @@ public class UpdateOutActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		if (null != outlist) {
+			loaded = true;
 			dateview.setText(outlist.get(0).getStartdate());
 			begintime.setText(outlist.get(0).getStarttime());
 			endtime.setText(outlist.get(0).getEndtime());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,12 +26,17 @@ import com.sollero.dldemo.dal.LeaveModel;
 import com.sollero.dldemo.dal.LeaveStyleModel;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +209,98 @@ public class LeaveTest {
 	}
 
 	@Test
+	public void theChosenRowKeepsItsButtonsWhenBoundAgainAndItsRecordIsDeleted() throws Exception {
+		CameraActivity home = Screens.home("lisi", "123456");
+		String older = "较早" + System.nanoTime();
+		String newer = "较新" + System.nanoTime();
+		post(home, "leave", "startdate", "2031-02-01", "starttime", "9:00", "enddate", "2031-02-01",
+				"endtime", "18:00", "categoryid", 1, "remarks", older);
+		post(home, "leave", "startdate", "2031-02-02", "starttime", "9:00", "enddate", "2031-02-02",
+				"endtime", "18:00", "categoryid", 1, "remarks", newer);
+		LeaveListActivity list = (LeaveListActivity) Screens.open(home, "LeaveList");
+		row(list, newer);
+		// the rows are bound again, as scrolling or a reload does: the buttons stay on the chosen record
+		ListView lv = list.findViewById(R.id.leave);
+		View open = null;
+		for (int p = 1; p < lv.getCount() - 1; p++) {
+			View row = lv.getAdapter().getView(p, null, lv);
+			if (row.findViewById(R.id.layoutchoosen).getVisibility() == View.VISIBLE) {
+				assertEquals(newer, remarks(lv, p));
+				open = row;
+			}
+		}
+		open.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(record(newer));
+		assertNotNull(record(older));
+	}
+
+	@Test
+	public void theListReloadsAfterADeleteAndOnReturnAndCopesWithoutTheNetwork() throws Exception {
+		CameraActivity home = Screens.home("lisi", "123456");
+		String tag = "分页" + System.nanoTime() + "-";
+		for (int i = 1; i <= 12; i++) {
+			post(home, "leave", "startdate", "2031-03-" + i, "starttime", "9:00", "enddate", "2031-03-" + i,
+					"endtime", "18:00", "categoryid", 1, "remarks", tag + i);
+		}
+		home.open(home.screens.indexOf(LeaveListActivity.class));
+		ActivityController<LeaveListActivity> c = Robolectric.buildActivity(LeaveListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		LeaveListActivity list = c.get();
+		ListView lv = list.findViewById(R.id.leave);
+		Screens.waitFor(() -> lv.getAdapter() != null && lv.getCount() == 12);
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> lv.getCount() > 12);
+		// back from another screen: the first page again, with the new record and nothing twice
+		post(home, "leave", "startdate", "2031-04-01", "starttime", "9:00", "enddate", "2031-04-01",
+				"endtime", "18:00", "categoryid", 1, "remarks", tag + "新");
+		c.pause().resume();
+		Screens.waitFor(() -> (tag + "新").equals(remarks(lv, 1)));
+		assertEquals(12, lv.getCount());
+		assertOnce(lv);
+		// a delete after loading more: the list holds each record once, without the deleted one
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> lv.getCount() > 12);
+		row(list, tag + "新").findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.settle();
+		assertEquals(tag + 12, remarks(lv, 1));
+		assertOnce(lv);
+
+		// without the network the loading dialogs close, and loading more later does not crash
+		row(list, tag + 12).findViewById(R.id.detail1).performClick();
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		Screens.network(false);
+		Screens.start(detail);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		LeaveListActivity offline = (LeaveListActivity) Screens.open(home, "LeaveList");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.network(true);
+		offline.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+	}
+
+	@Test
+	public void theEditKeepsUnsavedChangesWhenTheScreenComesBack() throws Exception {
+		CameraActivity home = Screens.home("zhangsan", "123456");
+		String reason = apply(home, "事假");
+		LeaveListActivity list = (LeaveListActivity) Screens.open(home, "LeaveList");
+		row(list, reason).findViewById(R.id.change).performClick();
+		ActivityController<UpdateLeaveActivity> c = Robolectric.buildActivity(UpdateLeaveActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup();
+		UpdateLeaveActivity edit = c.get();
+		Screens.waitFor(() -> text(edit, R.id.remarks2).equals(reason));
+		((TextView) edit.findViewById(R.id.remarks2)).setText(reason + " 未存");
+		c.pause().stop().restart().start().resume();
+		Screens.settle();
+		assertEquals(reason + " 未存", text(edit, R.id.remarks2));
+	}
+
+	@Test
 	public void theSearchFormOpensItsPopup() throws Exception {
 		Activity search = Screens.open(Screens.home("admin", "123456"), "SearchLeaveList");
 		search.findViewById(R.id.search).performClick();
@@ -303,5 +401,17 @@ public class LeaveTest {
 			}
 		}
 		return null;
+	}
+
+	private static String remarks(ListView lv, int position) {
+		return ((LeaveModel) lv.getItemAtPosition(position)).getRemarks();
+	}
+
+	/** Each record shows once in the list. */
+	private static void assertOnce(ListView lv) {
+		Set<Integer> ids = new HashSet<>();
+		for (int p = 1; p < lv.getCount() - 1; p++) {
+			assertTrue(remarks(lv, p), ids.add(((LeaveModel) lv.getItemAtPosition(p)).getId()));
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static com.sollero.dldemo.Screens.post;
 import static com.sollero.dldemo.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +26,17 @@ import com.sollero.dldemo.view.XListView;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +194,110 @@ public class OutTest {
 		assertEquals("page 1", remarks(list, 11));
 	}
 
+	@Test
+	public void theChosenRowKeepsItsButtonsWhenBoundAgainAndItsRecordIsDeleted() throws Exception {
+		CameraActivity home = Screens.home("lisi", "123456");
+		String older = "older " + System.nanoTime();
+		String newer = "newer " + System.nanoTime();
+		create(home, "2025-05-01", older);
+		create(home, "2025-05-02", newer);
+		OutListActivity list = (OutListActivity) Screens.open(home, "OutList");
+		select(list, 1);
+		// the rows are bound again, as scrolling or a reload does: the buttons stay on the chosen record
+		XListView view = (XListView) list.findViewById(R.id.outlist);
+		View open = null;
+		for (int p = 1; p < view.getCount() - 1; p++) {
+			View row = view.getAdapter().getView(p, null, view);
+			if (row.findViewById(R.id.layoutchoosen).getVisibility() == View.VISIBLE) {
+				assertEquals(newer, remarks(list, p - 1));
+				open = row;
+			}
+		}
+		open.findViewById(R.id.delete).performClick();
+		confirm();
+		assertNull(row(newer));
+		assertNotNull(row(older));
+	}
+
+	@Test
+	public void theListReloadsAfterADeleteAndOnReturnAndCopesWithFailures() throws Exception {
+		CameraActivity home = Screens.home("lisi", "123456");
+		String tag = "page " + System.nanoTime() + " ";
+		for (int i = 1; i <= 12; i++) {
+			create(home, "2025-06-01", tag + i);
+		}
+		home.open(home.screens.indexOf(OutListActivity.class));
+		ActivityController<OutListActivity> c = Robolectric.buildActivity(OutListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		OutListActivity list = c.get();
+		Screens.waitFor(() -> list.outadapter != null && list.outadapter.getCount() == 10);
+		// a failed page: the footer stops on the next try
+		Screens.serverDown(() -> {
+			list.onLoadMore();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			Screens.settle();
+			return null;
+		});
+		XListView view = (XListView) list.findViewById(R.id.outlist);
+		view.startLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.settle();
+		assertEquals(list.getString(R.string.xlistview_footer_hint_normal),
+				text(list, R.id.xlistview_footer_hint_textview));
+		list.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.settle();
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> list.outadapter.getCount() > 10);
+		// back from another screen: the first page again, with the new record and nothing twice
+		create(home, "2025-06-02", tag + "new");
+		c.pause().resume();
+		Screens.waitFor(() -> (tag + "new").equals(remarks(list, 0)));
+		assertEquals(10, list.outadapter.getCount());
+		assertOnce(list);
+		// a delete after loading more: each record once, without the deleted one
+		list.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screens.waitFor(() -> list.outadapter.getCount() > 10);
+		select(list, 1).findViewById(R.id.delete).performClick();
+		confirm();
+		Screens.settle();
+		assertEquals(tag + 12, remarks(list, 0));
+		assertOnce(list);
+
+		// without the network the loading dialogs close, and loading more later does not crash
+		View row = select(list, 1);
+		row.findViewById(R.id.detail).performClick();
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		row.findViewById(R.id.change).performClick();
+		Intent edit = shadowOf(list).getNextStartedActivity();
+		Screens.network(false);
+		Screens.start(detail);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.start(edit);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		OutListActivity offline = (OutListActivity) Screens.open(home, "OutList");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Screens.network(true);
+		offline.onLoadMore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+	}
+
+	@Test
+	public void theEditKeepsUnsavedChangesWhenTheScreenComesBack() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-03-16", "kept edit");
+		ActivityController<UpdateOutActivity> c = Robolectric.buildActivity(UpdateOutActivity.class,
+				rowIntent((OutListActivity) Screens.open(home, "OutList"), 1, R.id.change)).setup();
+		UpdateOutActivity update = c.get();
+		Screens.waitFor(() -> text(update, R.id.content).equals("kept edit"));
+		((EditText) update.findViewById(R.id.content)).setText("kept edit 未存");
+		c.pause().stop().restart().start().resume();
+		Screens.settle();
+		assertEquals("kept edit 未存", text(update, R.id.content));
+	}
+
 	/** Touches a date or time field and confirms its picker dialog. */
 	private static void pick(View field) {
 		long t = SystemClock.uptimeMillis();
@@ -232,5 +342,21 @@ public class OutTest {
 	/** Opens the list and, on the newest row, the screen behind one of its actions. */
 	private static Activity fromRow(CameraActivity home, int action) throws Exception {
 		return Screens.start(rowIntent((OutListActivity) Screens.open(home, "OutList"), 1, action));
+	}
+
+	/** Each record shows once in the list. */
+	private static void assertOnce(OutListActivity list) {
+		Set<Integer> ids = new HashSet<>();
+		for (int i = 0; i < list.outadapter.getCount(); i++) {
+			assertTrue(remarks(list, i), ids.add(((OutModel) list.outadapter.getItem(i)).getId()));
+		}
+	}
+
+	/** Confirms the delete dialog and waits for the answer's toast. */
+	private static void confirm() throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 	}
 }

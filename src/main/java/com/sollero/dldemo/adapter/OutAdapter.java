@@ -109,7 +109,7 @@ public class OutAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 		}
 
-		if (this.mLastPosition == position) {
+		if (this.mLastPosition == position + 1) {// mLastPosition为列表中的位置, 第0项为头部
 			listItemView.layoutchoosen.setVisibility(mLastVisibility);
 		} else {
 			listItemView.layoutchoosen.setVisibility(View.GONE);

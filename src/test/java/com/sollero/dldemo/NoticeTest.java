@@ -129,6 +129,8 @@ public class NoticeTest {
 		assertEquals("2024-03-01", ((TextView) popup.findViewById(R.id.begindatebutton)).getText().toString());
 		assertEquals("2024-04-22", ((TextView) popup.findViewById(R.id.enddatebutton)).getText().toString());
 		runSearch(notice, popup, "办公区消防演练通知");
+		// the unfiltered first page holds that notice too: wait for the search's own reply
+		Screens.waitFor(() -> rows(notice.findViewById(R.id.noticelist)) != 10);
 		String texts = Screens.texts(notice.findViewById(R.id.noticelist));
 		assertEquals(4, rows(notice.findViewById(R.id.noticelist)));
 		assertTrue(texts.contains("差旅费报销制度"));

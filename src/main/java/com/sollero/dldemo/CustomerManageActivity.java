@@ -67,6 +67,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			if (jsonString_customer != null) {
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};

@@ -133,6 +133,7 @@ public class CustomerPhoneListActivity extends BaseActivity implements XListView
 			if(jsonString_contactdetail!=null){
 				getListData();
 			}	
+			flag = false;
 		}
 	};
 	

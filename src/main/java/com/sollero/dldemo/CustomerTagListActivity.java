@@ -135,6 +135,7 @@ public class CustomerTagListActivity extends BaseActivity implements XListView.I
 			if(jsonString_customer!=null){
 				getListData();
 			}	
+			flag = false;
 			  stopProgressDialog();//取消进度条
 		}
 	};

@@ -71,6 +71,7 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 			if (jsonString_quest != null) {
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};

@@ -288,6 +288,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 			if(jsonString_quest!=null){
 				getListData();
 			}
+			flag = false;
 			DoneQuestListActivity.this.stopProgressDialog();
 		}
 	};

@@ -432,6 +432,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 			if(jsonString_expense!=null){
 			 getListData();			 
 			}
+			flag = false;
 			ExpenseApplicationListActivity.this.stopProgressDialog();
 		}
 	};

@@ -278,6 +278,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 			if(jsonString_expense!=null){
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};

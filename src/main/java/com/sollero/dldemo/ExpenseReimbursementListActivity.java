@@ -78,6 +78,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 				//初始化费用申请记录Listview
 				getListData();			
 			}
+			flag = false;
 			 stopProgressDialog(); 
 		}
 	};	

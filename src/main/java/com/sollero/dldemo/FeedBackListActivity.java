@@ -166,6 +166,7 @@ public class FeedBackListActivity extends Activity implements XListView.IXListVi
 			if (jsonString_feedback != null) {
 				getListData();
 			}
+			flag = false;
 		}
 
 	};

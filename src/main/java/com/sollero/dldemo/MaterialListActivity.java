@@ -89,6 +89,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 			if (jsonString_material != null) {
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 

@@ -125,6 +125,7 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 			if (jsonString_customer != null) {
 				getListData();// 获取数据
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};

@@ -85,6 +85,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
             if (jsonString_notice != null) {
                 getListData();
             }
+            flag = false;
             stopProgressDialog();
         }
 

@@ -285,6 +285,7 @@ public class OtherCustomerListActivity extends Activity implements XListView.IXL
 			{
 				getListData1();
 			}
+			flag = false;
 		}
 	};
 

@@ -104,6 +104,7 @@ public class RepairListActivity extends BaseActivity implements XListView.IXList
 					// 调用getListData
 					getListData();
 				}
+				flag = false;
 				stopProgressDialog();
 			}
 		};

@@ -518,6 +518,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 			if (jsonString_dailywork != null) {
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};

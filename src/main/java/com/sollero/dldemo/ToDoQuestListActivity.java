@@ -283,6 +283,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 		        String val = msg.getData().getString("value");//获取从runnable发送过来的数据
 		        Log.i("mylog", "请求结果为-->" + val);
 		        if(jsonString_quest!=null) getListData();  //更新完问题列表后，重新读取列表并显示
+		        flag = false;
 		        stopProgressDialog();
 		    }
 		};

@@ -122,6 +122,7 @@ public class VisitRecordActivity extends com.sollero.dldemo.ui.BaseActivity impl
 			if (null != jsonString_visit) {
 				getListData();
 			}
+			flag = false;
 			stopProgressDialog();
 		}
 	};

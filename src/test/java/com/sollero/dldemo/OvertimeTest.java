@@ -120,6 +120,30 @@ public class OvertimeTest {
 	}
 
 	@Test
+	public void theChosenRowKeepsItsBarWhenBoundAgainAndDeletesItsOwnRecord() throws Exception {
+		CameraActivity home = Screens.home("admin", "123456");
+		create(home, "2025-05-05", "older kept");
+		create(home, "2025-05-06", "newer deleted");
+		WorkOvertimeListActivity list = (WorkOvertimeListActivity) Screens.open(home, "WorkOvertimeList");
+		select(list, 1);
+		// the rows are bound again, as scrolling or a reload does: the bar stays on the chosen record
+		XListView view = (XListView) list.findViewById(R.id.workovertime);
+		View open = null;
+		for (int p = 1; p < view.getCount() - 1; p++) {
+			View row = view.getAdapter().getView(p, null, view);
+			if (row.findViewById(R.id.layoutchoosen).getVisibility() == View.VISIBLE) {
+				assertEquals("newer deleted", ((WorkOverTimeModel) view.getItemAtPosition(p)).getRemarks());
+				open = row;
+			}
+		}
+		open.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(row("newer deleted"));
+		assertTrue(row("older kept") != null);
+	}
+
+	@Test
 	public void aMissingFieldShowsTheScreensMessageAndSendsNothing() throws Exception {
 		WorkOvertimeApplicationActivity apply = application(Screens.home("admin", "123456"));
 		int before = Screens.stub().table("attendance").size();

@@ -100,7 +100,7 @@ public class DailyWorkAdapter extends BaseAdapter {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
-		if (mLastPosition == position) {
+		if (mLastPosition == position + 1) {// mLastPosition为列表中的位置, 第0项为头部
 			listItemView.layoutchoosen.setVisibility(mLastVisibility);
 		} else {
 			listItemView.layoutchoosen.setVisibility(View.GONE);

@@ -122,7 +122,7 @@ public class MyCustomerAdapter extends BaseAdapter {
 		}
 		// A recycled view keeps the panel state of the row it last showed, so every bind resets
 		// it. Only the remembered position gets the saved visibility.
-		if (mLastPosition == position) {
+		if (mLastPosition == position + 1) {// mLastPosition为列表中的位置, 第0项为头部
 			listItemView.layoutchoosen.setVisibility(mLastVisibility);
 		} else {
 			listItemView.layoutchoosen.setVisibility(View.GONE);

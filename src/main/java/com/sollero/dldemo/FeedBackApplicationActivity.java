@@ -117,7 +117,7 @@ public class FeedBackApplicationActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), msgbox,
+				Toast.makeText(getApplicationContext(), "当前网络不可用",
 						Toast.LENGTH_SHORT).show();
 			}
 		}

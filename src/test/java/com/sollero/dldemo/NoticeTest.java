@@ -148,6 +148,21 @@ public class NoticeTest {
 	}
 
 	@Test
+	public void feedbackThatCannotReachTheServerSaysSo() throws Exception {
+		FeedBackListActivity list = (FeedBackListActivity) Screens.open(Screens.home("zhangsan", "123456"),
+				"FeedBackList");
+		list.findViewById(R.id.add).performClick();
+		final FeedBackApplicationActivity add = Screens.start(shadowOf(list).getNextStartedActivity());
+		((EditText) add.findViewById(R.id.title)).setText("离线反馈");
+		((EditText) add.findViewById(R.id.content)).setText("发不出去");
+		Screens.serverDown(() -> {
+			assertEquals("当前网络不可用", Screens.clickForToast(add, R.id.submit));
+			return null;
+		});
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
 	public void sentFeedbackShowsInTheListAndItsDetail() throws Exception {
 		final FeedBackListActivity list = (FeedBackListActivity) Screens.open(Screens.home("zhangsan", "123456"),
 				"FeedBackList");

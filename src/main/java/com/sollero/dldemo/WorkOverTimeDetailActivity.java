@@ -124,21 +124,19 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 			//加载信息
 			if(jsonString_overtime !=null){
 				getListData();
-				if(workovertimelist!=null&&workovertimelist.size()>0){
-					if(workovertimelist.get(0).getStatus()==0){
-						layout10.setVisibility(View.GONE);
-						layout11.setVisibility(View.GONE);
-						layout12.setVisibility(View.GONE);
-						if(workflag.equals("True")){
-							layout3.setVisibility(View.VISIBLE);
-						}
-						
-			    	}if(workovertimelist.get(0).getStatus()==1||workovertimelist.get(0).getStatus()==2){
-			    		audit_name.setText(workovertimelist.get(0).getAudit_name());
-			    		audit_time.setText(workovertimelist.get(0).getAudit_time());
-			    		audit_remarks.setText(workovertimelist.get(0).getAudit_remarks());
-			    	}
-				}
+				if(workovertimelist!=null&&workovertimelist.size()>0&&workovertimelist.get(0).getStatus()==0){
+					layout10.setVisibility(View.GONE);
+					layout11.setVisibility(View.GONE);
+					layout12.setVisibility(View.GONE);
+					if(workflag.equals("True")){
+						layout3.setVisibility(View.VISIBLE);
+					}
+					
+		    	}if(workovertimelist!=null&&workovertimelist.size()>0&&(workovertimelist.get(0).getStatus()==1||workovertimelist.get(0).getStatus()==2)){
+		    		audit_name.setText(workovertimelist.get(0).getAudit_name());
+		    		audit_time.setText(workovertimelist.get(0).getAudit_time());
+		    		audit_remarks.setText(workovertimelist.get(0).getAudit_remarks());
+		    	}
 				
 			}
 			stopProgressDialog();//停止对话框

@@ -260,13 +260,7 @@ public class DailyReportTest {
 		List<Map<String, Object>> added = new ArrayList<>();
 		try {
 			while (table.size() + added.size() < 14) {
-				Map<String, Object> r = new LinkedHashMap<>();
-				r.put("id", Screens.stub.nextId("reports") + added.size());
-				r.put("user_id", 4);
-				r.put("title", "工作日报");
-				r.put("content", "分页用的日报");
-				r.put("add_time", "2024-12-0" + (added.size() % 9 + 1) + " 18:00:00");
-				added.add(r);
+				added.add(report(added, "分页用的日报", "2024-12-0" + (added.size() % 9 + 1) + " 18:00:00"));
 			}
 			table.addAll(added);
 			int total = table.size();
@@ -324,13 +318,7 @@ public class DailyReportTest {
 		List<Map<String, Object>> added = new ArrayList<>();
 		try {
 			for (int i = 0; i < 22; i++) {
-				Map<String, Object> r = new LinkedHashMap<>();
-				r.put("id", Screens.stub.nextId("reports") + added.size());
-				r.put("user_id", 4);
-				r.put("title", "工作日报");
-				r.put("content", i % 2 == 0 ? "例会记录" : "分页用的日报");
-				r.put("add_time", "2024-12-" + (10 + i) + " 18:00:00");
-				added.add(r);
+				added.add(report(added, i % 2 == 0 ? "例会记录" : "分页用的日报", "2024-12-" + (10 + i) + " 18:00:00"));
 			}
 			table.addAll(added);
 			ActivityController<SearchDetailDailyWorkActivity> c = openList("wangwu");
@@ -384,13 +372,7 @@ public class DailyReportTest {
 		List<Map<String, Object>> added = new ArrayList<>();
 		try {
 			for (int i = 0; i < 22; i++) {
-				Map<String, Object> r = new LinkedHashMap<>();
-				r.put("id", Screens.stub.nextId("reports") + added.size());
-				r.put("user_id", 4);
-				r.put("title", "工作日报");
-				r.put("content", "待删的日报" + i);
-				r.put("add_time", "2024-12-" + (10 + i) + " 18:00:00");
-				added.add(r);
+				added.add(report(added, "待删的日报" + i, "2024-12-" + (10 + i) + " 18:00:00"));
 			}
 			table.addAll(added);
 			SearchDetailDailyWorkActivity list = openList("wangwu").get();
@@ -429,5 +411,16 @@ public class DailyReportTest {
 		Screens.settle();
 		assertEquals("", ((TextView) edit.findViewById(R.id.workcontent)).getText().toString());
 		assertFalse(edit.isFinishing());
+	}
+
+	/** A report of wangwu's to put straight into the stub's table, after the ones already added. */
+	private static Map<String, Object> report(List<Map<String, Object>> added, String content, String addTime) {
+		Map<String, Object> r = new LinkedHashMap<>();
+		r.put("id", Screens.stub.nextId("reports") + added.size());
+		r.put("user_id", 4);
+		r.put("title", "工作日报");
+		r.put("content", content);
+		r.put("add_time", addTime);
+		return r;
 	}
 }

@@ -189,11 +189,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					startActivity(intent);
 				} else {
 					isoncl = true;
-					Toast.makeText(getApplicationContext(), msgbox, 0).show();
+					Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				isoncl = true;
-				Toast.makeText(getApplicationContext(), msgbox, 0).show();
+				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 			}
 			stopProgressDialog();
 		}

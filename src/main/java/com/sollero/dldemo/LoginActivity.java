@@ -84,13 +84,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 设置默认是记录密码状态
 			rememberpassword.setChecked(true);
 		}
-		Boolean value1 = (Boolean) sp.getBoolean("AUTO_ISCHECK", false);
-		checkauto.setChecked(value1);
+		checkauto.setChecked(sp.getBoolean("AUTO_ISCHECK", false));
 		checkauto.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Boolean isChecked2 = checkauto.isChecked();
-				ed.putBoolean("AUTO_ISCHECK", isChecked2);
+				ed.putBoolean("AUTO_ISCHECK", checkauto.isChecked());
 				ed.commit();
 			}
 		});
@@ -110,8 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		rememberpassword.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Boolean isChecked1 = rememberpassword.isChecked();
-				ed.putBoolean("ISCHECK", isChecked1);
+				ed.putBoolean("ISCHECK", rememberpassword.isChecked());
 				ed.commit();
 
 			}

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	String newverson;
 	private TextView registerview;
 	String verson;
-	String uniqueluniqueid;
+	String uniqueid;
 	String jsonString_login;
 
 	@Override

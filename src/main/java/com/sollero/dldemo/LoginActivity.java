@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public static CheckBox rememberpassword;
 	public static CheckBox checkauto;
 
-	private boolean isoncl = true;
+	private boolean loginClickable = true;
 	public static SharedPreferences sp;
 	public static SharedPreferences.Editor ed;
 	private TextView takebackpswview;
@@ -182,14 +182,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					bundle.putString("finishflag", finishflag);
 					intent.putExtras(bundle);
 					intent.setClass(LoginActivity.this, CameraActivity.class);
-					isoncl = true;
+					loginClickable = true;
 					startActivity(intent);
 				} else {
-					isoncl = true;
+					loginClickable = true;
 					Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				isoncl = true;
+				loginClickable = true;
 				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 			}
 			stopProgressDialog();
@@ -290,14 +290,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.loginbutton:
-			if (isoncl) {
+			if (loginClickable) {
 				boolean networkState = NetworkDetector.detect(this);
 				if (networkState == false) {
 					Toast.makeText(getApplicationContext(), "当前网络不可用",
 							Toast.LENGTH_SHORT).show();
 				} else {
 					startProgressDialog("正在加载中...");
-					isoncl = false;
+					loginClickable = false;
 					new Thread(runnable).start();
 				}
 

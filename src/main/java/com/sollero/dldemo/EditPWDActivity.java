@@ -32,7 +32,7 @@ public class EditPWDActivity extends Activity{
 	private int msgStr;
 	String msgbox;
 	String jsonString_pwd;
-	int a = 0;
+	int changed = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -83,7 +83,7 @@ public class EditPWDActivity extends Activity{
 				getData(jsonString_pwd);
 				if(msgStr==1){
 					Toast.makeText(getApplicationContext(), msgbox,Toast.LENGTH_SHORT).show();
-					a = 1;
+					changed = 1;
 					Intent intent = new Intent();
 					intent.setClass(EditPWDActivity.this,LoginActivity.class);
 					startActivity(intent);

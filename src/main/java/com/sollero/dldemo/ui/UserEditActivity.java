@@ -81,7 +81,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 提交修改的用户信息
-	public void loadData() {
+	public void submitUserInfo() {
 		sex = et_sex.getText().toString();
 		nickname = et_name.getText().toString();
 		address = et_address.getText().toString();
@@ -160,7 +160,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			} else if (et_carno.getText().toString().equals("")) {
 				DisplayToast("请输入车牌号!");
 			} else {
-				loadData();
+				submitUserInfo();
 			}
 			break;
 		}

@@ -37,7 +37,7 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 	private Handler mhandler;
 	private Button addoutlist;
 	int roleid;
-	int b;
+	int lastStartId;
 	int x = 0;
 	boolean flag = false;
 	@Override
@@ -110,13 +110,13 @@ public class OutListActivity extends BaseActivity implements XListView.IXListVie
 				x +=9;
 				if(x < newoutlist.size()){
 					x = newoutlist.size() - 1;
-					b = newoutlist.get(x).getId();
+					lastStartId = newoutlist.get(x).getId();
 				}	
 			}else{
 				x +=10;
-				b = newoutlist.get(x).getId();
+				lastStartId = newoutlist.get(x).getId();
 			}
-			param.put("startid", b);
+			param.put("startid", lastStartId);
 		}else{
 		   param.put("startid", 0);
 		}

@@ -136,17 +136,17 @@ public class LeaveApplicationActivity extends BaseActivity {
 								         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");   
 								         try {
 								        	 
-											String es= startdate.getText().toString();
-										    String ss= enddate.getText().toString();
-										    if(String.valueOf(es.charAt(4)).equals("/")){
-										    	es= es.replaceAll("/","-"); 
+											String startDateText= startdate.getText().toString();
+										    String endDateText= enddate.getText().toString();
+										    if(String.valueOf(startDateText.charAt(4)).equals("/")){
+										    	startDateText= startDateText.replaceAll("/","-"); 
 										    	
 										    }
-										    if(String.valueOf(ss.charAt(4)).equals("/")){
-										    	ss= ss.replaceAll("/","-");  
+										    if(String.valueOf(endDateText.charAt(4)).equals("/")){
+										    	endDateText= endDateText.replaceAll("/","-");  
 										    }
-											long end = df.parse(ss).getTime();  
-											long start=df.parse(es).getTime();
+											long end = df.parse(endDateText).getTime();  
+											long start=df.parse(startDateText).getTime();
 											int dd= Integer.parseInt(String.valueOf((end-start)/(1000*60*60*24)))+1;
 											leavedays.setText(String.valueOf(dd));
 										} catch (ParseException e) {
@@ -264,17 +264,17 @@ public class LeaveApplicationActivity extends BaseActivity {
 								        if(!startdate.getText().equals("")){
 								        	SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");   
 							         try {
-							        	    String es= startdate.getText().toString();
-							        	    String ss= enddate.getText().toString();
-							        	    if(String.valueOf(es.charAt(4)).equals("/")){
-										    	es= es.replaceAll("/","-");
+							        	    String startDateText= startdate.getText().toString();
+							        	    String endDateText= enddate.getText().toString();
+							        	    if(String.valueOf(startDateText.charAt(4)).equals("/")){
+										    	startDateText= startDateText.replaceAll("/","-");
 							        	    }
-							        	    if(String.valueOf(ss.charAt(4)).equals("/")){
-										    	ss= ss.replaceAll("/","-"); 
+							        	    if(String.valueOf(endDateText.charAt(4)).equals("/")){
+										    	endDateText= endDateText.replaceAll("/","-"); 
 							        	    }
 							        	   
-											long end = df.parse(ss).getTime();
-											long start=df.parse(es).getTime();
+											long end = df.parse(endDateText).getTime();
+											long start=df.parse(startDateText).getTime();
 											int dd= Integer.parseInt(String.valueOf((end-start)/(1000*60*60*24)))+1;
 											leavedays.setText(String.valueOf(dd));
 										} catch (ParseException e) {
@@ -346,19 +346,19 @@ public class LeaveApplicationActivity extends BaseActivity {
 			@Override
         	public void onClick(View v){
         		if(!enddate.getText().equals("")&&!startdate.getText().equals("")){
-        			String es= startdate.getText().toString();
-        	    	String ss= enddate.getText().toString();
-        	    	if(String.valueOf(es.charAt(4)).equals("/")){
-					    	es= es.replaceAll("/","-");
+        			String startDateText= startdate.getText().toString();
+        	    	String endDateText= enddate.getText().toString();
+        	    	if(String.valueOf(startDateText.charAt(4)).equals("/")){
+					    	startDateText= startDateText.replaceAll("/","-");
         	    	}
-        	    	if(String.valueOf(ss.charAt(4)).equals("/")){
-					    	ss= ss.replaceAll("/","-"); 
+        	    	if(String.valueOf(endDateText.charAt(4)).equals("/")){
+					    	endDateText= endDateText.replaceAll("/","-"); 
         	    	}
         	    	
          	try {
 		        	DateFormat df = new SimpleDateFormat("yyyy-MM-dd");  
-		             Date dt1 = df.parse(es);  
-		             Date dt2 = df.parse(ss);   
+		             Date dt1 = df.parse(startDateText);  
+		             Date dt2 = df.parse(endDateText);   
 		             if (dt1.getTime() > dt2.getTime()) { 
 		            	 Toast.makeText(getApplicationContext(),"结束日期不能开始日期之前，请重新选择日期", Toast.LENGTH_SHORT).show();
 	            	 }

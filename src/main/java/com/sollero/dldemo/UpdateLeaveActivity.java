@@ -359,10 +359,10 @@ public class UpdateLeaveActivity extends BaseActivity {
 					} else {
 						try {
 							// 获取enddate的文本，设置日历
-							String newstartdate = enddate.getText().toString()
+							String newenddate = enddate.getText().toString()
 									.replaceAll("/", "-");
 							DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-							Date dt = df.parse(newstartdate);
+							Date dt = df.parse(newenddate);
 							String dateString = df.format(dt);
 							int year = Integer.parseInt(String
 									.valueOf(dateString.subSequence(0, 4)));

@@ -122,14 +122,13 @@ public class UpdateOutActivity extends BaseActivity {
 					}); 
 					
 					//屏蔽软键盘
-					TextView et_setstartdate = dateview;
 				    //获取当前的inputtype  
-				    int inType = et_setstartdate.getInputType();  
+				    int inType = dateview.getInputType();  
 				    //设置inputtype为null  
-				    et_setstartdate.setInputType(InputType.TYPE_NULL);  
-				    et_setstartdate.onTouchEvent(event); 
+				    dateview.setInputType(InputType.TYPE_NULL);  
+				    dateview.onTouchEvent(event); 
 				    //把原来的inputtype设置回去  
-				    et_setstartdate.setInputType(inType); 
+				    dateview.setInputType(inType); 
 					builder.setTitle("选取外出日期");
 					builder.setPositiveButton("确  定",new DialogInterface.OnClickListener() {
 							@Override

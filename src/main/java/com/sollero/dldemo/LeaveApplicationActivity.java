@@ -456,7 +456,6 @@ Runnable runnable = new Runnable() {
        
 	   public String addleave()throws JSONException{
         // 建立一个JSONObject
-        String s;
         JSONObject param = new JSONObject();
         param.put("action","leave");
         param.put("userid",userid);
@@ -468,8 +467,7 @@ Runnable runnable = new Runnable() {
         param.put("categoryid",LeaveStyleListViewActivity.applicationStyleId);
         param.put("remarks",remarks.getText().toString());
        
-        s = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
-        return s;
+        return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
         
 	   }
 	   

@@ -173,10 +173,8 @@ public class LeaveDetailActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		String msg = "";
-		msg = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
-		return msg;
 	}
 
 	/**
@@ -310,10 +308,8 @@ public class LeaveDetailActivity extends BaseActivity {
 		param.put("status", 1);
 		param.put("remarks", newremarks.getText());
 
-		String msg = "";
-		msg = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
-		return msg;
 	}
 
 	public void getData(String json) {
@@ -387,10 +383,8 @@ public class LeaveDetailActivity extends BaseActivity {
 		param.put("status", 2);
 		param.put("remarks", newremarks.getText());
 
-		String msg = "";
-		msg = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
-		return msg;
 	}
 
 	// 退回状态的请求

@@ -144,8 +144,7 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 		else
 		param.put("getcount", newleavelist.size());
 		param.put("startid", 0);
-		String msg= HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
-		return msg;
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 	
 	// 获取请假列表JSON字符串
@@ -177,11 +176,8 @@ public class LeaveListActivity extends BaseActivity implements XListView.IXListV
 			param.put("startid", 0);
 		}
 
-		String msg = "";
-		msg = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
 				param);
-
-		return msg;
 	}
 
 	/**

@@ -116,8 +116,7 @@ public class LeaveStyleListViewActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("parentid", 0);
-		String result = HttpUtil.JsonPost(serverUrl, param);
-		return result;
+		return HttpUtil.JsonPost(serverUrl, param);
 	}
 
 	/*

@@ -323,9 +323,8 @@ public class OutApplicationActivity extends BaseActivity {
 		param.put("starttime", begintime.getText());
 		param.put("endtime", endtime.getText());
 		param.put("remarks", content.getText().toString());
-		String jsonResult = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				"https://api.example/tools/mobile_service.ashx", param);
-		return jsonResult;
 
 	}
 

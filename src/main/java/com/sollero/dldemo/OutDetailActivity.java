@@ -176,9 +176,8 @@ public class OutDetailActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		String jsonResult = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				"https://api.example/tools/mobile_service.ashx", param);
-		return jsonResult;
 
 	}
 
@@ -232,9 +231,8 @@ public class OutDetailActivity extends BaseActivity {
 		param.put("id", id);
 		param.put("status", 1);
 		param.put("remarks", newremarks.getText());
-		String jsonResult = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				"https://api.example/tools/mobile_service.ashx", param);
-		return jsonResult;
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -297,9 +295,8 @@ public class OutDetailActivity extends BaseActivity {
 		param.put("id", id);
 		param.put("status", 2);
 		param.put("remarks", newremarks.getText());
-		String jsonResult = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				"https://api.example/tools/mobile_service.ashx", param);
-		return jsonResult;
 	}
 
 	Runnable runnable2 = new Runnable() {

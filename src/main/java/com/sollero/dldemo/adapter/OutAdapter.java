@@ -418,9 +418,8 @@ public class OutAdapter extends BaseAdapter {
 			param.put("id", msgList.get(mLastPosition - 1).getId());
 		}
 		// 提交请求
-		String jsonString = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				"https://api.attendance.example/tools/mobile_service.ashx", param);
-		return jsonString;
 	}
 
 	public void getData(String jsonString) {

@@ -145,8 +145,7 @@ public class LeaveStyleListViewActivity extends BaseActivity {
 	@Override
 	protected void onResume() {// 开线程执行http请求
 
-		Thread t = new Thread(runnable);
-		t.start();
+		new Thread(runnable).start();
 		super.onResume();
 	}
 

@@ -82,7 +82,7 @@ public class OutAdapter extends BaseAdapter {
 					.findViewById(R.id.end_time);
 			listItemView.remarks = (TextView) convertView
 					.findViewById(R.id.remarks1);
-			listItemView.layoutchoosen = (View) convertView
+			listItemView.layoutchoosen = convertView
 					.findViewById(R.id.layoutchoosen);
 			listItemView.detail = (RelativeLayout) convertView
 					.findViewById(R.id.detail);

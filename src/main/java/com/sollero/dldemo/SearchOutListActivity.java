@@ -1,7 +1,6 @@
 package com.sollero.dldemo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,10 +22,8 @@ public class SearchOutListActivity extends Activity{
 		search = (Button) findViewById(R.id.search);
 		search.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				View textEntryView = null;
 				// 获取popupwindow的view
-				textEntryView = LayoutInflater.from(SearchOutListActivity.this).inflate(R.layout.searchout, null);
-				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+				View textEntryView = LayoutInflater.from(SearchOutListActivity.this).inflate(R.layout.searchout, null);
 				if (pw == null) {
 					pw = new PopupWindow(textEntryView, WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 					pw.setFocusable(true);

@@ -54,7 +54,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 	List<QuestModel> questlist;
 	int x = 0;
 	List<QuestModel> newquestlist;
-	int b;
+	int lastId;
 	EditText titleedittext;
 	TextView begindate,enddate;
 	Button okbutton;
@@ -328,13 +328,13 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 				x += 9;
 				if (x < newquestlist.size()) {
 					x = newquestlist.size() - 1;
-					b = newquestlist.get(x).getId();
+					lastId = newquestlist.get(x).getId();
 				}
 			} else {
 				x += 10;
-				b = newquestlist.get(x).getId();
+				lastId = newquestlist.get(x).getId();
 			}
-			param.put("startid", b);
+			param.put("startid", lastId);
 		} else {
 			param.put("startid", 0);
 		}
@@ -432,13 +432,13 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 				x += 9;
 				if (x < newquestlist.size()) {
 					x = newquestlist.size() - 1;
-					b = newquestlist.get(x).getId();
+					lastId = newquestlist.get(x).getId();
 				}
 			} else {
 				x += 10;
-				b = newquestlist.get(x).getId();
+				lastId = newquestlist.get(x).getId();
 			}
-			param.put("startid", b);
+			param.put("startid", lastId);
 		} else {
 			param.put("startid", 0);
 		}

@@ -235,7 +235,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 						newquestlist = null;
 						x = 0;
 						searchflag = true;
-						new Thread(runnable1).start();
+						new Thread(searchRunnable).start();
 						pw.dismiss();//关闭对话框
 						DoneQuestListActivity.this.startProgressDialog("正在加载中...");
 					}
@@ -386,12 +386,12 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 		} else {
 			newquestlist = null;
 			x = 0;
-			new Thread(searchflag ? runnable1 : runnable).start();
+			new Thread(searchflag ? searchRunnable : runnable).start();
 		}
 		super.onResume();
 	}
 
-	Runnable runnable1 = new Runnable() {
+	Runnable searchRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -451,7 +451,7 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 			Toast.makeText(getApplicationContext(), "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
 		} else {
-			new Thread(searchflag ? runnable1 : runnable).start();
+			new Thread(searchflag ? searchRunnable : runnable).start();
 		}
 	}
 	private void moreinfos() {

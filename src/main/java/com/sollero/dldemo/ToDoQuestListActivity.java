@@ -240,7 +240,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 						newquestlist = null;
 						x = 0;
 						searchflag = true;
-						Thread mthread = new Thread(runnable1);
+						Thread mthread = new Thread(searchRunnable);
 						mthread.start();
 						pw.dismiss();
 						startProgressDialog("正在加载中...");
@@ -305,7 +305,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 		            }
 		};
 		
-		Runnable runnable1=new Runnable() {  //这里把耗时的操作，放在一个子线程中操作
+		Runnable searchRunnable=new Runnable() {  //这里把耗时的操作，放在一个子线程中操作
 	        @Override
 	         public void run() {
 	            try {
@@ -399,7 +399,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 		}else{
 			newquestlist = null;
 			x = 0;
-		    Thread mthread = new Thread(searchflag ? runnable1 : runnable);
+		    Thread mthread = new Thread(searchflag ? searchRunnable : runnable);
 		    mthread.start();
 		}
 		super.onResume();		
@@ -447,7 +447,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
             Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
         } else {
 
-            Thread mthread = new Thread(searchflag ? runnable1 : runnable);
+            Thread mthread = new Thread(searchflag ? searchRunnable : runnable);
             mthread.start();
         }
     }

@@ -13,7 +13,7 @@ public class ResultListActivity extends Activity {
 
 	ListView resultlistview;
 	String [] strs=new String[]{"已办","回绝"};
-	static int a;
+	static int selectedStatus;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class ResultListActivity extends Activity {
 				if (position==1) {
 					ToDoQuestDetailActivity.styletext.setText("回绝");
 				}
-				a=(position+2);
+				selectedStatus=(position+2);
 				finish();
 			}
 		});

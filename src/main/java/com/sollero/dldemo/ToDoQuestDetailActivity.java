@@ -262,7 +262,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
-		param.put("status", ResultListActivity.a);
+		param.put("status", ResultListActivity.selectedStatus);
 		if (strImgPath == null){
 			param.put("images", "");
 		}else{

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -155,7 +156,7 @@ public class QuestAddActivity extends BaseActivity {
 						}
 					});
 					int inType = questdate.getInputType();
-					questdate.setInputType(0);
+					questdate.setInputType(InputType.TYPE_NULL);
 					questdate.onTouchEvent(event);
 					questdate.setInputType(inType);
 					builder.setTitle("选取日期");
@@ -210,7 +211,7 @@ public class QuestAddActivity extends BaseActivity {
 						}
 					});
 					int inType = questtime.getInputType();
-					questtime.setInputType(0);
+					questtime.setInputType(InputType.TYPE_NULL);
 					questtime.onTouchEvent(event);
 					questtime.setInputType(inType);
 					builder.setTitle("选取起始时间");
@@ -278,7 +279,7 @@ public class QuestAddActivity extends BaseActivity {
 						}
 					});
 					int inType = questenddate.getInputType();
-					questenddate.setInputType(0);
+					questenddate.setInputType(InputType.TYPE_NULL);
 					questenddate.onTouchEvent(event);
 					questenddate.setInputType(inType);
 					builder.setTitle("选取日期");
@@ -333,7 +334,7 @@ public class QuestAddActivity extends BaseActivity {
 						}
 					});
 					int inType = questendtime.getInputType();
-					questendtime.setInputType(0);
+					questendtime.setInputType(InputType.TYPE_NULL);
 					questendtime.onTouchEvent(event);
 					questendtime.setInputType(inType);
 					builder.setTitle("选取时间");

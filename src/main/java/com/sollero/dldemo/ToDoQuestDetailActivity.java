@@ -80,7 +80,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 	};
 	
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler()
+	Handler submitHandler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -124,14 +124,14 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 		}
 	};
 	
-	Runnable runnable1 = new Runnable()
+	Runnable submitRunnable = new Runnable()
 	{
 		@Override
 		public void run()
 		{
 			try
 			{
-				jsonString_quest = GetJsongDate1();
+				jsonString_quest = GetJsongSubmitDate();
 			}
 			catch (Exception e)
 			{
@@ -142,7 +142,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 			Bundle data = new Bundle();
 			data.putString("value", "ok");
 			msg.setData(data);
-			handler1.sendMessage(msg);
+			submitHandler.sendMessage(msg);
 		}
 	};
 	
@@ -235,7 +235,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 					{
 						Toast.makeText(getApplicationContext(), "当前网络不可用",Toast.LENGTH_SHORT).show();
 					}else{
-						new Thread(runnable1).start();//调用json
+						new Thread(submitRunnable).start();//调用json
 						startProgressDialog("正在加载中...");
 					}
 				}
@@ -255,7 +255,7 @@ public class ToDoQuestDetailActivity extends BaseActivity {
 	}
 	
 	// 上传巡检任务详细界面的json实体
-	public String GetJsongDate1() throws JSONException
+	public String GetJsongSubmitDate() throws JSONException
 	{
 		JSONObject param = new JSONObject();
 		param.put("action", "update_tasks");

@@ -65,9 +65,8 @@ public class SearchQuestListActivity extends Activity {
 		usertoken = intent.getExtras().getString("usertoken");
 		search.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				View textEntryView = null;
 				// 获取popupwindow的view
-				textEntryView = LayoutInflater.from(
+				View textEntryView = LayoutInflater.from(
 						SearchQuestListActivity.this).inflate(R.layout.searchquest, null);
 				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				if (pw == null) {
@@ -106,12 +105,10 @@ public class SearchQuestListActivity extends Activity {
 		param.put("getcount", 20);
 		param.put("startid", 0);
 		param.put("status", 0);
-		String jsonString = HttpUtil
+		return HttpUtil
 				.JsonPost(
 						"https://mobile.example/tools/mobile_service.ashx",
 						param);
-
-		return jsonString;
 	}
 
 	/*

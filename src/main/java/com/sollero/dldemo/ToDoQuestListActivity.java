@@ -240,8 +240,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 						newquestlist = null;
 						x = 0;
 						searchflag = true;
-						Thread mthread = new Thread(searchRunnable);
-						mthread.start();
+						new Thread(searchRunnable).start();
 						pw.dismiss();
 						startProgressDialog("正在加载中...");
 					}
@@ -351,8 +350,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 			param.put("startid",0);
 		}
 		param.put("status",1);
-		String str = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
-		return str;//从服务器获得问题信息的json字符串
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);//从服务器获得问题信息的json字符串
 	}
     public void getListData(){		
 		if(newquestlist != null){
@@ -399,8 +397,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 		}else{
 			newquestlist = null;
 			x = 0;
-		    Thread mthread = new Thread(searchflag ? searchRunnable : runnable);
-		    mthread.start();
+		    new Thread(searchflag ? searchRunnable : runnable).start();
 		}
 		super.onResume();		
 	}
@@ -438,8 +435,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 			param.put("startid",0);
 		}
 		param.put("status",1);
-		String str = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
-		return str;//从服务器获得问题信息的json字符串
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);//从服务器获得问题信息的json字符串
 	}
 	public void initdata(){
         boolean netState = NetworkDetector.detect(this);
@@ -447,8 +443,7 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
             Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
         } else {
 
-            Thread mthread = new Thread(searchflag ? searchRunnable : runnable);
-            mthread.start();
+            new Thread(searchflag ? searchRunnable : runnable).start();
         }
     }
 	private void moreinfos() {

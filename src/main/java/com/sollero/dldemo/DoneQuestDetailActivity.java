@@ -211,8 +211,8 @@ public class DoneQuestDetailActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        boolean bol = NetworkDetector.detect(DoneQuestDetailActivity.this);
-        if (!bol) {
+        boolean networkState = NetworkDetector.detect(DoneQuestDetailActivity.this);
+        if (!networkState) {
             Toast.makeText(getApplicationContext(), "当前网络不可用",
                     Toast.LENGTH_SHORT).show();
             stopProgressDialog();

@@ -364,11 +364,11 @@ public class QuestAddActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle Bundle = new Bundle();
-				Bundle.putInt("userid", userid);
-				Bundle.putString("usertoken", usertoken);
-				Bundle.putInt("gettype", 2);
-				intent.putExtras(Bundle);
+				Bundle bundle = new Bundle();
+				bundle.putInt("userid", userid);
+				bundle.putString("usertoken", usertoken);
+				bundle.putInt("gettype", 2);
+				intent.putExtras(bundle);
 				intent.setClass(QuestAddActivity.this, SelectUserActivity.class);
 				QuestAddActivity.this.startActivityForResult(intent, 1000);
 			}

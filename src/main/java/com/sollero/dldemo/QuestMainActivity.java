@@ -43,11 +43,11 @@ public class QuestMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle Bundle = new Bundle();
-				Bundle.putString("u_name", username);
-				Bundle.putInt("userid", userid);
-				Bundle.putString("usertoken", usertoken);
-				intent.putExtras(Bundle);
+				Bundle bundle = new Bundle();
+				bundle.putString("u_name", username);
+				bundle.putInt("userid", userid);
+				bundle.putString("usertoken", usertoken);
+				intent.putExtras(bundle);
 				intent.setClass(QuestMainActivity.this, QuestAddActivity.class);
 				QuestMainActivity.this.startActivity(intent);
 			}
@@ -57,11 +57,11 @@ public class QuestMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle Bundle = new Bundle();
-				Bundle.putInt("userid", userid);
-				Bundle.putInt("aa", 0);
-				Bundle.putString("usertoken", usertoken);
-				intent.putExtras(Bundle);
+				Bundle bundle = new Bundle();
+				bundle.putInt("userid", userid);
+				bundle.putInt("aa", 0);
+				bundle.putString("usertoken", usertoken);
+				intent.putExtras(bundle);
 				intent.setClass(QuestMainActivity.this,
 						ToDoQuestListActivity.class);
 				QuestMainActivity.this.startActivity(intent);
@@ -73,10 +73,10 @@ public class QuestMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle Bundle = new Bundle();
-				Bundle.putInt("userid", userid);
-				Bundle.putString("usertoken", usertoken);
-				intent.putExtras(Bundle);
+				Bundle bundle = new Bundle();
+				bundle.putInt("userid", userid);
+				bundle.putString("usertoken", usertoken);
+				intent.putExtras(bundle);
 				intent.setClass(QuestMainActivity.this,
 						DoneQuestListActivity.class);
 				QuestMainActivity.this.startActivity(intent);
@@ -87,10 +87,10 @@ public class QuestMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle Bundle = new Bundle();
-				Bundle.putInt("userid", userid);
-				Bundle.putString("usertoken", usertoken);
-				intent.putExtras(Bundle);
+				Bundle bundle = new Bundle();
+				bundle.putInt("userid", userid);
+				bundle.putString("usertoken", usertoken);
+				intent.putExtras(bundle);
 				intent.setClass(QuestMainActivity.this,
 						DoneHandUpQuestActivity.class);
 				QuestMainActivity.this.startActivity(intent);
@@ -101,10 +101,10 @@ public class QuestMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				Bundle Bundle = new Bundle();
-				Bundle.putInt("userid", userid);
-				Bundle.putString("usertoken", usertoken);
-				intent.putExtras(Bundle);
+				Bundle bundle = new Bundle();
+				bundle.putInt("userid", userid);
+				bundle.putString("usertoken", usertoken);
+				intent.putExtras(bundle);
 				intent.setClass(QuestMainActivity.this,
 						SearchQuestListActivity.class);
 				QuestMainActivity.this.startActivity(intent);

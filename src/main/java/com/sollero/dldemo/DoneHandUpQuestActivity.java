@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -336,7 +335,6 @@ public class DoneHandUpQuestActivity extends BaseActivity implements
 					}
 				});
 
-				WindowManager manager = (WindowManager) getSystemService(WINDOW_SERVICE);
 				if (pw == null) {
 					pw = new PopupWindow(textEntryView,
 							ViewGroup.LayoutParams.MATCH_PARENT,

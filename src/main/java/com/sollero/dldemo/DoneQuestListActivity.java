@@ -3,7 +3,6 @@ package com.sollero.dldemo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -251,7 +249,6 @@ public class DoneQuestListActivity extends BaseActivity implements IXListViewLis
 					
 				});
 				
-				WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				if (pw == null) {
 					pw = new PopupWindow(textEntryView,
 							android.view.WindowManager.LayoutParams.MATCH_PARENT,

@@ -1,7 +1,6 @@
 package com.sollero.dldemo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -68,7 +67,6 @@ public class SearchQuestListActivity extends Activity {
 				// 获取popupwindow的view
 				View textEntryView = LayoutInflater.from(
 						SearchQuestListActivity.this).inflate(R.layout.searchquest, null);
-				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				if (pw == null) {
 					pw = new PopupWindow(textEntryView,
 							WindowManager.LayoutParams.FILL_PARENT,

@@ -3,7 +3,6 @@ package com.sollero.dldemo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -253,7 +252,6 @@ public class ToDoQuestListActivity extends BaseActivity implements XListView.IXL
 					}
 				});
 				
-				WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 				if(pw==null)	{
 					pw = new PopupWindow(textEntryView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);//创建PopupWindow
 					pw.setFocusable(true);//让窗口获得焦点

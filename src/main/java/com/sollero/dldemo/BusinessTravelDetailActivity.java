@@ -95,7 +95,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 				
 				boolean networkState = NetworkDetector.detect(BusinessTravelDetailActivity.this);
 				if (!networkState) {
-					Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+					Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -118,7 +118,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 			public void onClick(View arg0) {
 				boolean networkState = NetworkDetector.detect(BusinessTravelDetailActivity.this);
 				if (!networkState) {
-					Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+					Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -141,17 +141,17 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 					getData(jsonString_status);
 					if(msgStr==1)
 					{
-						Toast.makeText(getApplicationContext(),msgbox, 0).show();
+						Toast.makeText(getApplicationContext(),msgbox, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(),msgbox, 0).show();
+						Toast.makeText(getApplicationContext(),msgbox, Toast.LENGTH_SHORT).show();
 					}
 			}
 			else
 			{
-				Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+				Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 			}
 			stopProgressDialog();
 		}
@@ -300,7 +300,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 		}
 		else
 		{
-			Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
+			Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 		}
 }
 	public void getData(String jsonString_status) {
@@ -318,7 +318,7 @@ public class BusinessTravelDetailActivity extends BaseActivity{
 	protected void onResume() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 			stopProgressDialog();
 		}
 		else

@@ -238,7 +238,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 				businesstravelmanagelist.setAdapter(businesstraveladapter);
 
 			} else {
-				Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
+				Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			try {
@@ -258,7 +258,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 				businesstravelmanagelist.setAdapter(businesstraveladapter);
 
 			} else {
-				Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
+				Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -267,7 +267,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 	protected void onResume() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 			stopProgressDialog();
 		} else {
 			newbusinesstravellist = null;
@@ -280,7 +280,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 	public void initdata() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(runnable).start();
 		}
@@ -289,7 +289,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 	public void initdata1() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(runnable1).start();
 		}

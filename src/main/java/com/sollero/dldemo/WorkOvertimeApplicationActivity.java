@@ -466,7 +466,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 				getData(jsonString_overtime);
 				if (msgStr == 1) {
 					Toast.makeText(getApplicationContext(), msgbox,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					finish();
 				} else {
 					Toast.makeText(getApplicationContext(), msgbox,

@@ -122,12 +122,12 @@ public class BusinessTravelApplicationActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("a", ProvinceListActivity.a);// 返回所选取的省份的id
+				bundle.putInt("a", ProvinceListActivity.departureProvinceId);// 返回所选取的省份的id
 				bundle.putInt("city", 0);// 表示从此页面点击出去的界面
 				intent.putExtras(bundle);
 				intent.setClass(BusinessTravelApplicationActivity.this,
 						CityListActivity.class);
-				if (ProvinceListActivity.a == 0) {
+				if (ProvinceListActivity.departureProvinceId == 0) {
 					Toast.makeText(getApplicationContext(),
 							"请先选择省份", Toast.LENGTH_SHORT).show();
 				} else {
@@ -142,12 +142,12 @@ public class BusinessTravelApplicationActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putInt("b", ProvinceListActivity.b);// 返回所选取的省份的id
+				bundle.putInt("b", ProvinceListActivity.destinationProvinceId);// 返回所选取的省份的id
 				bundle.putInt("city", 1);// 表示从此页面点击出去的界面
 				intent.putExtras(bundle);
 				intent.setClass(BusinessTravelApplicationActivity.this,
 						CityListActivity.class);
-				if (ProvinceListActivity.b == 0) {
+				if (ProvinceListActivity.destinationProvinceId == 0) {
 					Toast.makeText(getApplicationContext(),
 							"请先选择省份", Toast.LENGTH_SHORT).show();
 				} else {
@@ -553,8 +553,8 @@ public class BusinessTravelApplicationActivity extends BaseActivity {
 		param.put("action", "trip");
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
-		param.put("fromarea", CityListActivity.c);
-		param.put("toarea", CityListActivity.d);
+		param.put("fromarea", CityListActivity.departureCityId);
+		param.put("toarea", CityListActivity.destinationCityId);
 		param.put("starttime", begindateview.getText());
 		param.put("endtime", enddateview.getText());
 		param.put("remarks", reason.getText().toString());

@@ -29,8 +29,8 @@ import org.json.JSONObject;
 public class CityListActivity extends Activity {
 	private ListView citylistview;
 	// 出差申请/修改: 出发城市id, 到达城市id
-	public static int c;
-	public static int d;
+	public static int departureCityId;
+	public static int destinationCityId;
 	// 新增客户, 修改客户: 地区id
 	public static int customerAreaId;
 	public static int updateCustomerAreaId;
@@ -63,17 +63,17 @@ public class CityListActivity extends Activity {
 				int id = citylist.get(position).getId();
 				if (city == 0) {
 					BusinessTravelApplicationActivity.departurecity.setText(name);
-					c = id;
+					departureCityId = id;
 				} else if (city == 1) {
 					BusinessTravelApplicationActivity.destinationcity.setText(name);
-					d = id;
+					destinationCityId = id;
 				} else if (city == 2) {
 					UpdateBusinessTravelActivity.departurecity.setText(name);
-					c = id;
+					departureCityId = id;
 					ProvinceListActivity.provinceChangedFlag = 1;
 				} else if (city == 3) {
 					UpdateBusinessTravelActivity.destinationcity.setText(name);
-					d = id;
+					destinationCityId = id;
 					ProvinceListActivity.provinceChangedFlag = 1;
 				} else if (city == 4) {
 					AddCustomerActivity.areaid.setText(name);

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 public class ProvinceListActivity extends Activity{
 	private ListView citylistview;
-	public static int a;
-	public static int b;
+	public static int departureProvinceId;
+	public static int destinationProvinceId;
 	public static int provinceChangedFlag;
 	public static int d;
 	public static int customerProvinceId;
@@ -50,14 +50,14 @@ public class ProvinceListActivity extends Activity{
 					long arg3) {
 				if(province == 0){
 					BusinessTravelApplicationActivity.departureprovince.setText(citylist.get(position).getAreaName());
-				    a = citylist.get(position).getId();
+				    departureProvinceId = citylist.get(position).getId();
 				}else if(province == 2){
 					UpdateBusinessTravelActivity.departureprovince.setText(citylist.get(position).getAreaName());
-				    a = citylist.get(position).getId();
+				    departureProvinceId = citylist.get(position).getId();
 				    provinceChangedFlag = 1; // 省份已更改的标志
 				}else if(province == 3){
 					UpdateBusinessTravelActivity.destinationprovince.setText(citylist.get(position).getAreaName());
-				    b = citylist.get(position).getId();
+				    destinationProvinceId = citylist.get(position).getId();
 				    provinceChangedFlag = 1;
 				}else if(province == 4){
 					AddCustomerActivity.province.setText(citylist.get(position).getAreaName());
@@ -74,7 +74,7 @@ public class ProvinceListActivity extends Activity{
 					updateCustomerProvinceId = citylist.get(position).getId();
 				}else{
 					BusinessTravelApplicationActivity.destinationprovince.setText(citylist.get(position).getAreaName());
-				    b = citylist.get(position).getId();
+				    destinationProvinceId = citylist.get(position).getId();
 				}
 				ProvinceListActivity.this.finish();
 			}	

@@ -82,8 +82,8 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 		 userid=intent.getExtras().getInt("userid");
 		 usertoken=intent.getExtras().getString("usertoken");
 		 id=intent.getExtras().getInt("id");
-		 ProvinceListActivity.a = ProvinceListActivity.b = ProvinceListActivity.provinceChangedFlag = 0;
-		 CityListActivity.c = CityListActivity.d = 0;
+		 ProvinceListActivity.departureProvinceId = ProvinceListActivity.destinationProvinceId = ProvinceListActivity.provinceChangedFlag = 0;
+		 CityListActivity.departureCityId = CityListActivity.destinationCityId = 0;
 		 
 		//回退
 		back.setOnClickListener(new View.OnClickListener() {
@@ -166,11 +166,11 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 			    Bundle bundle = new Bundle();
-			    bundle.putInt("a", ProvinceListActivity.a);
+			    bundle.putInt("a", ProvinceListActivity.departureProvinceId);
 			    bundle.putInt("city", 2);
 			    intent.putExtras(bundle);
 			    intent.setClass(UpdateBusinessTravelActivity.this, CityListActivity.class);
-			    if(ProvinceListActivity.a==0){
+			    if(ProvinceListActivity.departureProvinceId==0){
 			    	Toast.makeText(getApplicationContext(), "请先选择省份", Toast.LENGTH_SHORT).show();
 			    }else{
 			  (UpdateBusinessTravelActivity.this).startActivity(intent);
@@ -184,11 +184,11 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 				public void onClick(View v) {
 					Intent intent = new Intent();
 				    Bundle bundle = new Bundle();
-				    bundle.putInt("b", ProvinceListActivity.b);
+				    bundle.putInt("b", ProvinceListActivity.destinationProvinceId);
 				    bundle.putInt("city", 3);
 				    intent.putExtras(bundle);
 				    intent.setClass(UpdateBusinessTravelActivity.this, CityListActivity.class);
-				    if(ProvinceListActivity.b==0){
+				    if(ProvinceListActivity.destinationProvinceId==0){
 				    	Toast.makeText(getApplicationContext(), "请先选择省份", Toast.LENGTH_SHORT).show();
 				    }else{
 				        (UpdateBusinessTravelActivity.this).startActivity(intent);
@@ -521,15 +521,15 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 			 param.put("action", "edit_trip");
 			 param.put("userid", userid);
 			 param.put("usertoken",usertoken);
-			 if(CityListActivity.c==0){
+			 if(CityListActivity.departureCityId==0){
 				 param.put("fromarea",businesstravellist.get(0).getDeparture());
 			 }else{
-			 param.put("fromarea",CityListActivity.c);
+			 param.put("fromarea",CityListActivity.departureCityId);
 			 }
-			 if(CityListActivity.d==0){
+			 if(CityListActivity.destinationCityId==0){
 				 param.put("toarea",businesstravellist.get(0).getDestination());
 			 }else{
-			 param.put("toarea",CityListActivity.d);
+			 param.put("toarea",CityListActivity.destinationCityId);
 			 }
 			 param.put("starttime", begindateview.getText());
 			 param.put("endtime", enddateview.getText());

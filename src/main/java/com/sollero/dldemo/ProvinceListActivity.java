@@ -28,7 +28,6 @@ public class ProvinceListActivity extends Activity{
 	public static int departureProvinceId;
 	public static int destinationProvinceId;
 	public static int provinceChangedFlag;
-	public static int d;
 	public static int customerProvinceId;
 	public static int expenseDepartureProvinceId;
 	public static int updateExpenseDepartureProvinceId;

@@ -353,7 +353,6 @@ public class BusinessTravelAdapter extends BaseAdapter {
             handler.sendMessage(msg);
         }
     };
-    int pendingCount;
     public void refreshData(List<BusinessTravelModel> listItems) {
         msgList = listItems;
         notifyDataSetChanged();

@@ -37,7 +37,7 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 	BusinessTravelAdapter businesstraveladapter;
 	private Handler mhandler;
 	int roleid;
-	int b;
+	int lastLoadedId;
 	private ImageButton back;
 	int x = 0;
 	boolean flag = false;
@@ -200,13 +200,13 @@ public class BusinessTravelManageActivity extends BaseActivity implements
 				x = x + 9;
 				if (x < newbusinesstravellist.size()) {
 					x = newbusinesstravellist.size() - 1;
-					b = newbusinesstravellist.get(x).getId();
+					lastLoadedId = newbusinesstravellist.get(x).getId();
 				}
 			} else {
 				x = x + 10;
-				b = newbusinesstravellist.get(x).getId();
+				lastLoadedId = newbusinesstravellist.get(x).getId();
 			}
-			param.put("startid", b);
+			param.put("startid", lastLoadedId);
 		} else {
 			param.put("startid", 0);
 		}

@@ -103,18 +103,18 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 									.toString().replaceAll("/", "-");
 							DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 							Date dt = df.parse(newstartdate);
-							String a = df.format(dt);
+							String dateText = df.format(dt);
 
-							int b = Integer
-									.parseInt(String.valueOf(a.subSequence(0, 4)));
+							int year = Integer
+									.parseInt(String.valueOf(dateText.subSequence(0, 4)));
 
-							int c = Integer
-									.parseInt(String.valueOf(a.subSequence(5, 7)));
+							int month = Integer
+									.parseInt(String.valueOf(dateText.subSequence(5, 7)));
 
-							int d = Integer.parseInt(String.valueOf(a
+							int day = Integer.parseInt(String.valueOf(dateText
 									.subSequence(8, 10)));
 
-							datePicker.init(b, c - 1, d, null);
+							datePicker.init(year, month - 1, day, null);
 
 						} catch (ParseException e1) {
 							e1.printStackTrace();
@@ -224,18 +224,18 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 									.toString().replaceAll("/", "-");
 							DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 							Date dt = df.parse(newstartdate);
-							String a = df.format(dt);
+							String dateText = df.format(dt);
 
-							int b = Integer
-									.parseInt(String.valueOf(a.subSequence(0, 4)));
+							int year = Integer
+									.parseInt(String.valueOf(dateText.subSequence(0, 4)));
 
-							int c = Integer
-									.parseInt(String.valueOf(a.subSequence(5, 7)));
+							int month = Integer
+									.parseInt(String.valueOf(dateText.subSequence(5, 7)));
 
-							int d = Integer.parseInt(String.valueOf(a
+							int day = Integer.parseInt(String.valueOf(dateText
 									.subSequence(8, 10)));
 
-							datePicker.init(b, c - 1, d, null);
+							datePicker.init(year, month - 1, day, null);
 
 						} catch (ParseException e1) {
 							e1.printStackTrace();
@@ -515,19 +515,19 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (!enddateview.getText().equals("")
 						&& !begindateview.getText().equals("")) {
-					String a = begindateview.getText().toString();
-					String b = enddateview.getText().toString();
-					if ((String.valueOf(a.charAt(4)).equals("/"))) {
-						a = a.replaceAll("/", "-");
+					String beginDate = begindateview.getText().toString();
+					String endDate = enddateview.getText().toString();
+					if ((String.valueOf(beginDate.charAt(4)).equals("/"))) {
+						beginDate = beginDate.replaceAll("/", "-");
 					}
-					if ((String.valueOf(b.charAt(4)).equals("/"))) {
-						b = b.replaceAll("/", "-");
+					if ((String.valueOf(endDate.charAt(4)).equals("/"))) {
+						endDate = endDate.replaceAll("/", "-");
 					}
 
 					try {
 						DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-						Date dt1 = df.parse(a);
-						Date dt2 = df.parse(b);
+						Date dt1 = df.parse(beginDate);
+						Date dt2 = df.parse(endDate);
 
 						if (dt1.getTime() > dt2.getTime()) {
 							Toast.makeText(getApplicationContext(),

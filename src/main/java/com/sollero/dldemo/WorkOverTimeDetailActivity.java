@@ -198,8 +198,8 @@ public class WorkOverTimeDetailActivity extends BaseActivity{
 	            long day = l/(24*60*60*1000);  
 	            long hour = (l/(60*60*1000)-day*24);  
 	            long min =( (l/(60*1000))-day*24*60-hour*60);  
-	            double lg = day*24+hour+min/60.0;
-	            overtimehours.setText(new DecimalFormat("0.##").format(lg));		
+	            double overtime = day*24+hour+min/60.0;
+	            overtimehours.setText(new DecimalFormat("0.##").format(overtime));		
 	            if(workovertimelist.get(0).getStatus()==0){
 		            status.setText("未审核");
 		    	}	

@@ -79,25 +79,25 @@ public class BusinessTravelService {
 		
 		int msg=jsonobj.getInt("msg");
 		if(msg==1){
-			JSONObject array = jsonobj.getJSONObject("msgdata");
+			JSONObject msgdata = jsonobj.getJSONObject("msgdata");
 				
-				int id=array.getInt("id");
-				String start_time=array.getString("start_time");
-				String end_time=array.getString("end_time");
-				String departure_name=array.getString("departure_name");
-				String add_time=array.getString("add_time");
-				String destination_name=array.getString("destination_name");
-				String remarks=array.getString("remarks");
-				int status=array.getInt("status");
-				String audit_name=array.getString("audit_name");
-				String audit_time=array.getString("audit_time");
-				String audit_remarks=array.getString("audit_remarks");
-				String user_name=array.getString("user_name");
-				int departure=array.getInt("departure");
-				int destination=array.getInt("destination");
-				int budget=array.getInt("budget");
-				String departure_parent_name=array.getString("departure_parent_name");
-				String destination_parent_name=array.getString("destination_parent_name");
+				int id=msgdata.getInt("id");
+				String start_time=msgdata.getString("start_time");
+				String end_time=msgdata.getString("end_time");
+				String departure_name=msgdata.getString("departure_name");
+				String add_time=msgdata.getString("add_time");
+				String destination_name=msgdata.getString("destination_name");
+				String remarks=msgdata.getString("remarks");
+				int status=msgdata.getInt("status");
+				String audit_name=msgdata.getString("audit_name");
+				String audit_time=msgdata.getString("audit_time");
+				String audit_remarks=msgdata.getString("audit_remarks");
+				String user_name=msgdata.getString("user_name");
+				int departure=msgdata.getInt("departure");
+				int destination=msgdata.getInt("destination");
+				int budget=msgdata.getInt("budget");
+				String departure_parent_name=msgdata.getString("departure_parent_name");
+				String destination_parent_name=msgdata.getString("destination_parent_name");
 				// The detail payload's user id is not read, so userid is always 0 here.
 				int userid=0;
 				businesstravelmodel.add(new BusinessTravelModel(id, 

@@ -610,10 +610,9 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 		param.put("usertoken", usertoken);
 		param.put("id", id);
 
-		String jsonString = HttpUtil
+		return HttpUtil
 				.JsonPost("https://api.example/tools/mobile_service.ashx",
 						param);
-		return jsonString;
 	}
 
 	@SuppressLint({ "SimpleDateFormat", "UseValueOf" })
@@ -708,10 +707,9 @@ public class UpdateWorkOverTimeActivity extends BaseActivity {
 		param.put("remarks", content.getText().toString());
 		param.put("id", id);
 
-		String jsonString = HttpUtil
+		return HttpUtil
 				.JsonPost("https://api.example/tools/mobile_service.ashx",
 						param);
-		return jsonString;
 	}
 	public void getData(String json) {
 		JSONObject param;

@@ -513,8 +513,7 @@ public class WorkOvertimeApplicationActivity extends BaseActivity {
 		param.put("enddate", enddateview.getText());
 		param.put("endtime", endtimeview.getText());
 		param.put("remarks", content.getText().toString());
-		String resule = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
-		return resule;
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getData(String jsonString) {

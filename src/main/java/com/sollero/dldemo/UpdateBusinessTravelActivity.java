@@ -49,7 +49,7 @@ public class UpdateBusinessTravelActivity extends BaseActivity{
 	private EditText reason;
 	private Button submit;
 	
-	java.util.List<BusinessTravelModel> businesstravellist;
+	List<BusinessTravelModel> businesstravellist;
     String 	jsonString_businesstravel;
     String jsonString_updatebusinesstravel;
     

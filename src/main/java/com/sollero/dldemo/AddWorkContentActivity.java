@@ -74,7 +74,7 @@ public class AddWorkContentActivity extends BaseActivity {
 		jsonObject.put("usertoken", usertoken);
 		jsonObject.put("content", workcontent.getText().toString());
 		return HttpUtil.JsonPost(
-				"https://service.example/tools/mobile_service.ashx", jsonObject);
+				Constants.APIURL, jsonObject);
 	}
 
 	Runnable runnable = new Runnable() {

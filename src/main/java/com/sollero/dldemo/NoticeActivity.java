@@ -430,7 +430,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
             para.put("notice_noticeid", 0);
         }
 
-        String requrl = "https://service.example/tools/mobile_service.ashx";
+        String requrl = Constants.APIURL;
         // 获取JSON
         String jsonString = HttpUtil.JsonPost(requrl, para);
         return jsonString;
@@ -473,7 +473,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
             para.put("notice_noticeid", 0);
         }
 
-        String requrl = "https://service.example/tools/mobile_service.ashx";
+        String requrl = Constants.APIURL;
         // 获取JSON
         String jsonString = HttpUtil.JsonPost(requrl, para);
         return jsonString;

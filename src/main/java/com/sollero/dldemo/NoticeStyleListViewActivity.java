@@ -100,7 +100,7 @@ public class NoticeStyleListViewActivity extends Activity {
         para.put("userid", userid);
         para.put("usertoken", usertoken);
 
-        String requrl = "https://service.example/tools/mobile_service.ashx";
+        String requrl = Constants.APIURL;
         // 获取JSON
         String jsonString = HttpUtil.JsonPost(requrl, para);
         return jsonString;

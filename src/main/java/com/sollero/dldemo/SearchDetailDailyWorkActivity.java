@@ -499,7 +499,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "https://service.example/tools/mobile_service.ashx";
+		String url = Constants.APIURL;
 		String jsonString = HttpUtil.JsonPost(url, param);
 		return jsonString;
 
@@ -590,7 +590,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "https://service.example/tools/mobile_service.ashx";
+		String url = Constants.APIURL;
 		String jsonString = HttpUtil.JsonPost(url, param);
 		return jsonString;
 
@@ -771,7 +771,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = "https://service.example/tools/mobile_service.ashx";
+		String url = Constants.APIURL;
 		String jsonString = HttpUtil.JsonPost(url, param);
 		return jsonString;
 

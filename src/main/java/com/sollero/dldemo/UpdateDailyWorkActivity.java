@@ -100,7 +100,7 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 		jsonObject.put("usertoken", usertoken);
 		jsonObject.put("id", id);
 		String jsonString_dailywork = HttpUtil.JsonPost(
-				"https://service.example/tools/mobile_service.ashx", jsonObject);
+				Constants.APIURL, jsonObject);
 		return jsonString_dailywork;
 	}
 
@@ -211,7 +211,7 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 		jsonObject.put("content", workcontent.getText().toString());
 		jsonObject.put("id", id);
 		String jsonString_updatedailywork = HttpUtil.JsonPost(
-				"https://service.example/tools/mobile_service.ashx", jsonObject);
+				Constants.APIURL, jsonObject);
 		return jsonString_updatedailywork;
 	}
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sollero.dldemo.Constants;
 import com.sollero.dldemo.DailyWork_DetailActivity;
 import com.sollero.dldemo.SearchDetailDailyWorkActivity;
 import com.sollero.dldemo.UpdateDailyWorkActivity;
@@ -255,7 +256,7 @@ public class DailyWorkAdapter extends BaseAdapter {
 		} else {
 			param.put("id", msgList.get(mLastPosition-1).getId());
 		}
-		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
+		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
 
 	/**

@@ -452,7 +452,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
         para.put("notice_startdate", edittextbegin.getText().toString());
         // 选取的时间
         para.put("notice_enddate", edittextend.getText().toString());
-        para.put("notice_typeid", NoticeStyleListViewActivity.a);
+        para.put("notice_typeid", NoticeStyleListViewActivity.selectedTypeId);
         para.put("notice_count", 10);
         if (newnoticelist != null) {
             if (x == 0) {

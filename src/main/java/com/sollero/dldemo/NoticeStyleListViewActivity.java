@@ -31,7 +31,7 @@ public class NoticeStyleListViewActivity extends Activity {
     NoticeStyleAdapter noticestyleadapter; // 适配
     int userid;
     String usertoken;
-    public static int a; // 选中的公告类型id
+    public static int selectedTypeId; // 选中的公告类型id
 
     /** 获取sever端返回的消息 */
     Handler handler = new Handler() {
@@ -83,7 +83,7 @@ public class NoticeStyleListViewActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NoticeActivity.styletext.setText(noticestylelist.get(position).getTitle());
-                a = noticestylelist.get(position).getId();
+                selectedTypeId = noticestylelist.get(position).getId();
                 finish();
             }
 

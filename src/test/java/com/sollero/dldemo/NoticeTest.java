@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class NoticeTest {
 
 	private static NoticeActivity notices() throws Exception {
-		NoticeStyleListViewActivity.a = 0; // no type picked yet, as on a fresh start
+		NoticeStyleListViewActivity.selectedTypeId = 0; // no type picked yet, as on a fresh start
 		final NoticeActivity notice = (NoticeActivity) Screens.open(Screens.home("admin", "123456"), "Notice");
 		Screens.waitFor(() -> rows(notice.findViewById(R.id.noticelist)) > 0);
 		return notice;
@@ -239,7 +239,7 @@ public class NoticeTest {
 
 	@Test
 	public void loadingMoreAfterAFailedFirstLoadKeepsTheScreen() throws Exception {
-		NoticeStyleListViewActivity.a = 0;
+		NoticeStyleListViewActivity.selectedTypeId = 0;
 		CameraActivity home = Screens.home("admin", "123456");
 		Screens.network(false);
 		NoticeActivity notice = entry(home, NoticeActivity.class).get();
@@ -260,7 +260,7 @@ public class NoticeTest {
 
 	@Test
 	public void comingBackAfterLoadingMoreShowsTheFirstPageOnce() throws Exception {
-		NoticeStyleListViewActivity.a = 0;
+		NoticeStyleListViewActivity.selectedTypeId = 0;
 		CameraActivity home = Screens.home("admin", "123456");
 		List<Map<String, Object>> table = Screens.stub().table("notices");
 		List<Map<String, Object>> added = new ArrayList<>();
@@ -302,7 +302,7 @@ public class NoticeTest {
 
 	@Test
 	public void searchesReplaceThePagedListAndKeepTheirFiltersWhenPagedOrResumed() throws Exception {
-		NoticeStyleListViewActivity.a = 0;
+		NoticeStyleListViewActivity.selectedTypeId = 0;
 		CameraActivity home = Screens.home("admin", "123456");
 		List<Map<String, Object>> table = Screens.stub().table("notices");
 		List<Map<String, Object>> added = new ArrayList<>();

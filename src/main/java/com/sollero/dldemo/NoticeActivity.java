@@ -61,7 +61,7 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
     TextView texttitle;
     PopupWindow pw = null;
     int x = 0;
-    int b;
+    int startId;
     boolean flag = false;
     boolean searching = false; // 查询结果显示中: 加载更多与返回时按查询条件请求
     private EditText title;
@@ -417,14 +417,14 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
                 x = x + 9;
                 if (x < newnoticelist.size()) {
                     x = newnoticelist.size() - 1;
-                    b = newnoticelist.get(x).getId();
+                    startId = newnoticelist.get(x).getId();
 
                 }
             } else {
                 x = x + 10;
-                b = newnoticelist.get(x).getId();
+                startId = newnoticelist.get(x).getId();
             }
-            para.put("notice_noticeid", b);
+            para.put("notice_noticeid", startId);
         } else {
 
             para.put("notice_noticeid", 0);
@@ -460,14 +460,14 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
                 if (x < newnoticelist.size()) {
                     x = newnoticelist.size() - 1;
 
-                    b = newnoticelist.get(x).getId();
+                    startId = newnoticelist.get(x).getId();
 
                 }
             } else {
                 x = x + 10;
-                b = newnoticelist.get(x).getId();
+                startId = newnoticelist.get(x).getId();
             }
-            para.put("notice_noticeid", b);
+            para.put("notice_noticeid", startId);
         } else {
 
             para.put("notice_noticeid", 0);

@@ -2,7 +2,6 @@ package com.sollero.dldemo;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -345,15 +343,13 @@ public class NoticeActivity extends BaseActivity implements IXListViewListener {
                     }
                 });
 
-                final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-
                 if (pw == null) {
-                    pw = new PopupWindow(textEntryView, -1, LayoutParams.WRAP_CONTENT);
+                    pw = new PopupWindow(textEntryView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     pw.setFocusable(true);
                     pw.showAsDropDown(searchNotice);
 
                 } else if (!pw.isShowing()) {
-                    pw = new PopupWindow(textEntryView, -1, LayoutParams.WRAP_CONTENT);
+                    pw = new PopupWindow(textEntryView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     pw.setFocusable(true);
                     pw.showAsDropDown(searchNotice);
 

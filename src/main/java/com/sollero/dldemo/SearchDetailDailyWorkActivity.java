@@ -3,7 +3,6 @@ package com.sollero.dldemo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
@@ -393,7 +391,6 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 							}
 						});
 
-						WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 						if (newpw == null) {
 							pw.dismiss();
 							newpw = new PopupWindow(textEntryView,
@@ -426,7 +423,6 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 						pw.dismiss();
 					}
 				});
-				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				if (pw == null) {
 					pw = new PopupWindow(textEntryView,
 							LayoutParams.MATCH_PARENT,

@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -250,7 +251,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 											// 以无输入类型处理本次触摸事件，然后恢复原输入类型
 											int inType = begindatebutton
 													.getInputType();
-											begindatebutton.setInputType(0);
+											begindatebutton.setInputType(InputType.TYPE_NULL);
 											begindatebutton
 													.onTouchEvent(event);
 											begindatebutton.setInputType(inType);
@@ -357,7 +358,7 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 
 									// 以无输入类型处理本次触摸事件，然后恢复原输入类型
 									int inType = enddatebutton.getInputType();
-									enddatebutton.setInputType(0);
+									enddatebutton.setInputType(InputType.TYPE_NULL);
 									enddatebutton.onTouchEvent(event);
 									enddatebutton.setInputType(inType);
 									builder.setTitle("选取结束时间");

@@ -459,13 +459,12 @@ public class SearchDetailDailyWorkActivity extends BaseActivity implements IXLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int pos = position;
 				if (newdailyworklist == null) {
-					if (pos != 0 && pos != dailyworklist.size() + 1) {
+					if (position != 0 && position != dailyworklist.size() + 1) {
 						dailyworkadapter.changeImageVisable(view, position);
 					}
 				} else {
-					if (pos != 0 && pos != newdailyworklist.size() + 1) {
+					if (position != 0 && position != newdailyworklist.size() + 1) {
 						dailyworkadapter.changeImageVisable(view, position);
 					}
 				}

@@ -82,7 +82,7 @@ public class FeedBackApplicationActivity extends Activity {
 	}
 
 	// 提交反馈
-	public String addbusinesstravel() throws JSONException {
+	public String addfeedback() throws JSONException {
 
 		// 存储传向后台参数
 		JSONObject jsonObjRequest = new JSONObject();
@@ -128,7 +128,7 @@ public class FeedBackApplicationActivity extends Activity {
 		@Override
 		public void run() {
 			try {
-				jsonString_add = addbusinesstravel();
+				jsonString_add = addfeedback();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

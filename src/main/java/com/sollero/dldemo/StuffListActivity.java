@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 public class StuffListActivity extends Activity {
 	private ListView noticestylelistview;
-	PersonListAdapter noticestyleadapter;
-	List<PersonModel> noticestylelist;
+	PersonListAdapter personadapter;
+	List<PersonModel> personlist;
 	String jsonString_user;
 	int userid;
 	String usertoken;
@@ -47,9 +47,9 @@ public class StuffListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
-				ExpenseApplicationListActivity.applicatortext.setText(noticestylelist.get(position).getNick_name());	
+				ExpenseApplicationListActivity.applicatortext.setText(personlist.get(position).getNick_name());	
 
-                StuffListActivity.selectedStuffId = noticestylelist.get(position).getId();
+                StuffListActivity.selectedStuffId = personlist.get(position).getId();
 
                 finish();
 			}
@@ -107,16 +107,16 @@ public class StuffListActivity extends Activity {
 	public void getListData() {
 
 		try {
-			noticestylelist = PersonService
+			personlist = PersonService
 					.getJSONlistshops(jsonString_user);
 			
 		} catch (Exception ex2) {
 			ex2.printStackTrace();
 		}
-		if (noticestylelist != null) {
-				noticestyleadapter= new PersonListAdapter(StuffListActivity.this, noticestylelist,noticestylelistview);
-				noticestyleadapter.refreshData(noticestylelist);
-				noticestylelistview.setAdapter(noticestyleadapter);
+		if (personlist != null) {
+				personadapter= new PersonListAdapter(StuffListActivity.this, personlist,noticestylelistview);
+				personadapter.refreshData(personlist);
+				noticestylelistview.setAdapter(personadapter);
 	
 			
 		} else {

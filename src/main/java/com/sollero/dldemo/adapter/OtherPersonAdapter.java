@@ -66,7 +66,7 @@ public class OtherPersonAdapter extends BaseAdapter {
 					.findViewById(R.id.title);
 			listItemView.telphone = (TextView) convertView
 					.findViewById(R.id.telephone);
-			listItemView.avatar = (TextView) convertView
+			listItemView.address = (TextView) convertView
 					.findViewById(R.id.address);
 			listItemView.detail = (RelativeLayout) convertView
 					.findViewById(R.id.detail);
@@ -109,7 +109,7 @@ public class OtherPersonAdapter extends BaseAdapter {
 
 	static class ListItemView { // 自定义控件集合
 		public TextView user_name;
-		public TextView avatar;
+		public TextView address;
 		public TextView telphone;
 		public RelativeLayout detail;
 		public ImageView reviewimage;

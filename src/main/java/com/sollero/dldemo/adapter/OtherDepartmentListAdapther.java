@@ -71,7 +71,6 @@ public class OtherDepartmentListAdapther extends BaseAdapter {
 
 			// Both branches set background and text color, because a recycled view still carries
 			// the styling of the row it last showed.
-			String name = departmentmodel.getTitle();
 			listItemView.textview.setBackgroundColor(414141);
 			listItemView.textview.setTextColor(0xff1a578e);
 		}

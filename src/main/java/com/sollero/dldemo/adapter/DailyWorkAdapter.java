@@ -84,7 +84,7 @@ public class DailyWorkAdapter extends BaseAdapter {
 			listItemView.title = (TextView) convertView.findViewById(R.id.title);
 			listItemView.add_time = (TextView) convertView.findViewById(R.id.date);
 			listItemView.detail = (RelativeLayout) convertView.findViewById(R.id.detail);
-			listItemView.layoutchoosen=(View)convertView.findViewById(R.id.layoutchoosen);
+			listItemView.layoutchoosen=convertView.findViewById(R.id.layoutchoosen);
 			listItemView.change = (RelativeLayout) convertView.findViewById(R.id.change);
 			listItemView.image01=(ImageView)convertView.findViewById(R.id.image01);
 			listItemView.delete = (RelativeLayout) convertView

@@ -1,7 +1,6 @@
 package com.sollero.dldemo;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -142,7 +140,6 @@ public class StuffDetailActivity extends BaseActivity {
 
 					}
 				});
-				WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				if (pw == null) {
 					pw = new PopupWindow(textEntryView, LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
@@ -212,7 +209,6 @@ public class StuffDetailActivity extends BaseActivity {
 
 					}
 				});
-				WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				if (pw == null) {
 					pw = new PopupWindow(textEntryView, LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);

@@ -122,7 +122,7 @@ public class StuffDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						
-						Intent myIntentDial2 = new Intent("android.intent.action.CALL",  
+						Intent myIntentDial2 = new Intent(Intent.ACTION_CALL,  
 							                   Uri.parse("tel:"+telphone.getText())); 
 							               startActivity(myIntentDial2);
 											pw.dismiss();
@@ -191,7 +191,7 @@ public class StuffDetailActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						Intent myIntentDial3 = new Intent("android.intent.action.CALL", 
+						Intent myIntentDial3 = new Intent(Intent.ACTION_CALL, 
 			                   Uri.parse("tel:"+mobile.getText())); 
 			               startActivity(myIntentDial3); 
 						pw.dismiss();

@@ -122,9 +122,9 @@ public class StuffDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						
-						Intent myIntentDial2 = new Intent(Intent.ACTION_CALL,  
+						Intent callIntent = new Intent(Intent.ACTION_CALL,  
 							                   Uri.parse("tel:"+telphone.getText())); 
-							               startActivity(myIntentDial2);
+							               startActivity(callIntent);
 											pw.dismiss();
 
 					}
@@ -191,9 +191,9 @@ public class StuffDetailActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						Intent myIntentDial3 = new Intent(Intent.ACTION_CALL, 
+						Intent callIntent = new Intent(Intent.ACTION_CALL, 
 			                   Uri.parse("tel:"+mobile.getText())); 
-			               startActivity(myIntentDial3); 
+			               startActivity(callIntent); 
 						pw.dismiss();
 
 					}

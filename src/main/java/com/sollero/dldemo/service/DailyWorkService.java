@@ -19,15 +19,14 @@ public class DailyWorkService {
     public static List<DailyWorkModel> getJSONlistshops(String Str)throws Exception{
         JSONObject jsonobj=new JSONObject(Str);
         List<DailyWorkModel> dailyworkmodel=new ArrayList<DailyWorkModel>();
-        int id,userid,msg,b;
+        int id,userid,msg;
         String title,add_time,user_name,content;
         JSONArray array = null;
         msg=jsonobj.getInt("msg");
         if (msg==1){
             array = jsonobj.getJSONObject("msgdata").getJSONArray("data");
             for (int i = 0;i < array.length() ; i++) {
-                b=array.length();
-                if (i<=b-1){
+                if (i<=array.length()-1){
                     JSONObject item = array.getJSONObject(i);
                     id=item.getInt("id");
                     title=item.getString("title");

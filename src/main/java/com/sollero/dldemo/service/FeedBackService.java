@@ -19,15 +19,14 @@ public class FeedBackService {
     public static List<FeedBackModel> getJSONlistshops(String Str)throws Exception{
         JSONObject jsonobj=new JSONObject(Str);
         List<FeedBackModel> feedbackmodel=new ArrayList<FeedBackModel>();
-        int id,msg,b;
+        int id,msg;
         String title,add_time,user_name,remarks;
         JSONArray array = null;
         msg=jsonobj.getInt("msg");
         if (msg==1){
             array = jsonobj.getJSONObject("msgdata").getJSONArray("data");
             for (int i = 0;i < array.length() ; i++) {
-                b=array.length();
-                if (i<=b-1){
+                if (i<=array.length()-1){
                     JSONObject item = array.getJSONObject(i);
                     id=item.getInt("id");
                     user_name=item.getString("user_name");

@@ -21,14 +21,13 @@ public class NoticeService {
         JSONObject jsonobj=new JSONObject(Str);
         List<NoticeModel> noticemodel=new ArrayList<NoticeModel>();
         JSONArray array;
-        int id,msg,b;
+        int id,msg;
         String title,add_time,content;
         msg=jsonobj.getInt("msg");
         if (msg==1){
             array = jsonobj.getJSONObject("msgdata").getJSONArray("data");
             for (int i = 0;i < array.length() ; i++) {
-                b=array.length();
-                if (i<=b-1){
+                if (i<=array.length()-1){
                     JSONObject item = array.getJSONObject(i);
                     id = item.getInt("id");
                     title = item.getString("title");

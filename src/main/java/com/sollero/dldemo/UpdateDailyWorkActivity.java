@@ -99,9 +99,8 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 		jsonObject.put("userid", userid);
 		jsonObject.put("usertoken", usertoken);
 		jsonObject.put("id", id);
-		String jsonString_dailywork = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				Constants.APIURL, jsonObject);
-		return jsonString_dailywork;
 	}
 
 	Runnable runnable = new Runnable() {
@@ -210,9 +209,8 @@ public class UpdateDailyWorkActivity extends BaseActivity {
 		jsonObject.put("usertoken", usertoken);
 		jsonObject.put("content", workcontent.getText().toString());
 		jsonObject.put("id", id);
-		String jsonString_updatedailywork = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				Constants.APIURL, jsonObject);
-		return jsonString_updatedailywork;
 	}
 
 	public void getData(String jsonString_updatedailywork) {

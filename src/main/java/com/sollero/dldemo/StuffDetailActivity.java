@@ -299,7 +299,7 @@ public class StuffDetailActivity extends BaseActivity {
 				email.setText(personlist.get(0).getEmail());	
 				group.setText(personlist.get(0).getGroup());	
 				mobile.setText(personlist.get(0).getMobile());
-				birthday.setText(personlist.get(0).getBrithday());
+				birthday.setText(personlist.get(0).getBirthday());
 			
 			imageLoader.displayImage(baseUrl+ personlist.get(0).getAvatar(),
 						iv_Avatar, options, animateFirstListener);

@@ -54,7 +54,7 @@ public class PersonModel {
 		return sex;
 	}
 
-	public String getBrithday() {
+	public String getBirthday() {
 		return birthday;
 	}
 

@@ -59,7 +59,7 @@ public class AddCustomerActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_customer);
         submit=(Button) this.findViewById(R.id.submit);
-        submit.setVisibility(0);
+        submit.setVisibility(View.VISIBLE);
         tv_title=(TextView) this.findViewById(R.id.tv_title);
         tv_title.setText("添加客户信息");
         crsname=(EditText) this.findViewById(R.id.crsname);
@@ -110,7 +110,7 @@ public class AddCustomerActivity extends BaseActivity{
 	        	    intent.putExtras(bundle);
 	        	    intent.setClass(AddCustomerActivity.this, CityListActivity.class); 
 	        	    if(ProvinceListActivity.customerProvinceId==0){
-	      	  	  		Toast.makeText(getApplicationContext(), "请先选择省份", 0).show();
+	      	  	  		Toast.makeText(getApplicationContext(), "请先选择省份", Toast.LENGTH_SHORT).show();
 	      	  	  	}else{
 	      	  	  		startActivity(intent);
 	      	  	  	}
@@ -120,19 +120,19 @@ public class AddCustomerActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) { 
 				if(crsname.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请输入名称", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入名称", Toast.LENGTH_SHORT).show();
 				}else if(areaid.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请选择城市", 0).show();
+					Toast.makeText(getApplicationContext(), "请选择城市", Toast.LENGTH_SHORT).show();
 				}else if(telphone.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请输入电话", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入电话", Toast.LENGTH_SHORT).show();
 				}else if(linkman_name.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请输入联系人姓名", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入联系人姓名", Toast.LENGTH_SHORT).show();
 				}else if(linkman_mobile.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请输入联系人手机", 0).show();
+					Toast.makeText(getApplicationContext(), "请输入联系人手机", Toast.LENGTH_SHORT).show();
 				}else{
 					boolean networkState=NetworkDetector.detect(AddCustomerActivity.this);
 					if(networkState==false){
-						Toast.makeText(getApplicationContext(),"当前网络不可用", 0).show();
+						Toast.makeText(getApplicationContext(),"当前网络不可用", Toast.LENGTH_SHORT).show();
 					}
 					else{
 						new Thread(runnable).start();

@@ -82,13 +82,13 @@ public class AddLinkManActivity extends BaseActivity{
 			@Override
 			public void onClick(View arg0) { 
 				if(true_name.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请填写联系人姓名", 0).show();
+					Toast.makeText(getApplicationContext(), "请填写联系人姓名", Toast.LENGTH_SHORT).show();
 				}else if(telphone.getText().toString().equals("")){
-					Toast.makeText(getApplicationContext(), "请填写手机号", 0).show();
+					Toast.makeText(getApplicationContext(), "请填写手机号", Toast.LENGTH_SHORT).show();
 				}else{
 					boolean networkState=NetworkDetector.detect(AddLinkManActivity.this);
 					if(networkState==false){
-						Toast.makeText(getApplicationContext(),"当前网络不可用", 0).show();
+						Toast.makeText(getApplicationContext(),"当前网络不可用", Toast.LENGTH_SHORT).show();
 					}
 					else{
 						new Thread(runnable).start();

@@ -227,7 +227,7 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 	protected void onResume() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (networkState == false) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			// Reloads every time the screen returns, including right after AddCustomerActivity
 			// closes.
@@ -242,7 +242,7 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 	public void initdata() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (networkState == false) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(runnable).start();
 		}

@@ -44,9 +44,9 @@ public class MyCustomerActivity extends TabActivity implements RadioGroup.OnChec
 
 		tab.setOnCheckedChangeListener(this);
 		Intent intent = this.getIntent();
-		userid = (int) intent.getExtras().getInt("userid");
-		usertoken = (String) intent.getExtras().getString("usertoken");
-		id = (int) intent.getExtras().getInt("id");
+		userid = intent.getExtras().getInt("userid");
+		usertoken = intent.getExtras().getString("usertoken");
+		id = intent.getExtras().getInt("id");
 		back.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

@@ -91,7 +91,7 @@ public class CustomerAdapter extends BaseAdapter {
 			listItemView.image01 = (ImageView) convertView.findViewById(R.id.image01);
 			listItemView.delete = (RelativeLayout) convertView.findViewById(R.id.delete);
 			listItemView.image02 = (ImageView) convertView.findViewById(R.id.image02);
-			listItemView.layoutchoosen = (View) convertView.findViewById(R.id.layoutchoosen);
+			listItemView.layoutchoosen = convertView.findViewById(R.id.layoutchoosen);
 			listItemView.detail.setVisibility(View.GONE);
 			convertView.setTag(listItemView);
 

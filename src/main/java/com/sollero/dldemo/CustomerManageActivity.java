@@ -48,7 +48,7 @@ public class CustomerManageActivity extends BaseActivity implements
 	public DisplayImageOptions options;
 	PopupWindow pw = null;
 	int x = 0;
-	int b;
+	int lastStartId;
 	boolean flag = false;
 	String jsonString_customer;
 	List<CustomerModel> customerlist;
@@ -156,13 +156,13 @@ public class CustomerManageActivity extends BaseActivity implements
 				x += 9;
 				if (x < newcustomerlist.size()) {
 					x = newcustomerlist.size() - 1;
-					b = newcustomerlist.get(x).getId();
+					lastStartId = newcustomerlist.get(x).getId();
 				}
 			} else {
 				x += 10;
-				b = newcustomerlist.get(x).getId();
+				lastStartId = newcustomerlist.get(x).getId();
 			}
-			param.put("startid", b);
+			param.put("startid", lastStartId);
 		} else {
 			param.put("startid", 0);
 		}

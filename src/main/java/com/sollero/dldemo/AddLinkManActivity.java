@@ -114,7 +114,7 @@ public class AddLinkManActivity extends BaseActivity{
 		@Override
 		public void run() {
 			try {
-				jsonString_add = addcustomer();
+				jsonString_add = addLinkman();
     				} catch (Exception e) {
     			    e.printStackTrace();
     			    jsonString_add = null;
@@ -153,7 +153,7 @@ public class AddLinkManActivity extends BaseActivity{
 	};
 	
 	
-	public String addcustomer() throws JSONException{
+	public String addLinkman() throws JSONException{
 		JSONObject param = new JSONObject();
 		param.put("action", "add_linkman");
 		param.put("userid", userid);

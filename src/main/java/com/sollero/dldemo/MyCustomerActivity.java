@@ -22,7 +22,7 @@ public class MyCustomerActivity extends TabActivity implements RadioGroup.OnChec
 	private RadioGroup tab;
 	public static TabHost tabhost;
 	private Intent mycustomer;
-	private Intent camera;
+	private Intent linkmanlist;
 	private Intent customerlocation;
 	RadioButton rb1,rb2,rb3;
 
@@ -58,7 +58,7 @@ public class MyCustomerActivity extends TabActivity implements RadioGroup.OnChec
 		tabhost.setCurrentTab(0);
 		rb1.setChecked(true);
 		mycustomer = new Intent(this, CustomerInformationDetailActivity.class);
-		camera = new Intent(this, LinkmanListActivity.class);
+		linkmanlist = new Intent(this, LinkmanListActivity.class);
 		customerlocation = new Intent(this, CustomerLocationActivity.class);
 
 		Bundle bundle = new Bundle();
@@ -68,7 +68,7 @@ public class MyCustomerActivity extends TabActivity implements RadioGroup.OnChec
 		bundle.putString("usertoken", usertoken);
 		mycustomer.putExtras(bundle);
 		customerlocation.putExtras(bundle);
-		camera.putExtras(bundle);
+		linkmanlist.putExtras(bundle);
 		tabhost.addTab(tabhost
 				.newTabSpec("mycustomer")
 				.setIndicator(getResources().getString(R.string.main_home),
@@ -80,10 +80,10 @@ public class MyCustomerActivity extends TabActivity implements RadioGroup.OnChec
 						getResources().getDrawable(R.drawable.icon_1_n))
 				.setContent(customerlocation));
 		tabhost.addTab(tabhost
-				.newTabSpec("camera")
+				.newTabSpec("linkmanlist")
 				.setIndicator(getResources().getString(R.string.main_home),
 						getResources().getDrawable(R.drawable.icon_1_n))
-				.setContent(camera));
+				.setContent(linkmanlist));
 
 	}
 
@@ -102,7 +102,7 @@ public class MyCustomerActivity extends TabActivity implements RadioGroup.OnChec
 			rb1.setTextColor(Color.parseColor("#ffffff"));
 			rb2.setTextColor(Color.parseColor("#1a578e"));
 			rb3.setTextColor(Color.parseColor("#ffffff"));
-			tabhost.setCurrentTabByTag("camera");
+			tabhost.setCurrentTabByTag("linkmanlist");
 			break;
 			case R.id.radio_button2:
 			Log.i("TAG", "@@@@@@@@@@@@@@@@@@@@@@@" + checkedId);

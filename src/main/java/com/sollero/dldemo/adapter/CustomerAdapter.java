@@ -83,7 +83,7 @@ public class CustomerAdapter extends BaseAdapter {
 			listItemView = new ListItemView();
 			listItemView.title = (TextView) convertView.findViewById(R.id.title);
 			listItemView.telephone = (TextView) convertView.findViewById(R.id.telephone);
-			listItemView.true_name = (TextView) convertView.findViewById(R.id.address);
+			listItemView.address = (TextView) convertView.findViewById(R.id.address);
 			listItemView.tagtext = (TextView) convertView.findViewById(R.id.tagtext);
 			listItemView.image = (ImageView) convertView.findViewById(R.id.reviewimage);
 			listItemView.detail = (RelativeLayout) convertView.findViewById(R.id.detail);
@@ -110,7 +110,7 @@ public class CustomerAdapter extends BaseAdapter {
 		// 设置名称和电话
 		listItemView.title.setText(customermodel.getTitle());
 		listItemView.telephone.setText("");
-		listItemView.true_name.setText(customermodel.getAddress());
+		listItemView.address.setText(customermodel.getAddress());
 		// getLat() must not be null. An empty string means the customer has no location mark.
 		if (!customermodel.getLat().equals("")) {
 			listItemView.tagtext.setText("已标注");
@@ -146,7 +146,7 @@ public class CustomerAdapter extends BaseAdapter {
 		public ImageView image;
 		public TextView title;
 		public TextView telephone;
-		public TextView true_name;
+		public TextView address;
 		public TextView tagtext;
 
 		public RelativeLayout change;

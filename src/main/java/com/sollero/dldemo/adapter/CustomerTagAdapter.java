@@ -67,7 +67,7 @@ public class CustomerTagAdapter extends BaseAdapter {
 					.findViewById(R.id.title);
 			listItemView.telephone = (TextView) convertView
 					.findViewById(R.id.telephone);
-			listItemView.true_name = (TextView) convertView
+			listItemView.address = (TextView) convertView
 					.findViewById(R.id.address);
 			listItemView.tagtext = (TextView) convertView
 					.findViewById(R.id.tagtext);
@@ -89,7 +89,7 @@ public class CustomerTagAdapter extends BaseAdapter {
 		listItemView.title.setText(customermodel.getTitle());
 		// Cleared on every bind, so a recycled row never keeps an earlier value.
 		listItemView.telephone.setText("");
-		listItemView.true_name.setText(customermodel.getAddress());
+		listItemView.address.setText(customermodel.getAddress());
 		// getLat() must not be null. An empty string means the customer has not been marked.
 		if (!customermodel.getLat().equals("")) {
 			listItemView.tagtext.setText("已标注");
@@ -106,7 +106,7 @@ public class CustomerTagAdapter extends BaseAdapter {
 		public ImageView image;
 		public TextView title;
 		public TextView telephone;
-		public TextView true_name;
+		public TextView address;
 		public TextView tagtext;
 		public RelativeLayout detail;
 	}

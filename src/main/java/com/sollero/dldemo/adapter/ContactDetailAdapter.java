@@ -64,8 +64,8 @@ public class ContactDetailAdapter extends BaseAdapter {
 	         convertView = listContainer.inflate(R.layout.item_phonelist, null);
 	         listItemView = new ListItemView();  
 	         listItemView.image = (ImageView) convertView.findViewById(R.id.reviewimage);
-	         listItemView.customer = (TextView) convertView.findViewById(R.id.title);
-	         listItemView.username = (TextView) convertView.findViewById(R.id.address);
+	         listItemView.title = (TextView) convertView.findViewById(R.id.title);
+	         listItemView.address = (TextView) convertView.findViewById(R.id.address);
 	         listItemView.phonenumber = (TextView) convertView.findViewById(R.id.telephone);
 	         listItemView.detail = (RelativeLayout) convertView.findViewById(R.id.detail);
 	         // The detail block is hidden once, at inflate time. Recycled views keep it hidden
@@ -79,8 +79,8 @@ public class ContactDetailAdapter extends BaseAdapter {
 
 		final ContactDetailModel contactdetailmodel = msgList.get(position);
 		// 设置名称和电话
-        listItemView.customer.setText(contactdetailmodel.getTrue_name());
-        listItemView.username.setText(contactdetailmodel.getTitle());
+        listItemView.title.setText(contactdetailmodel.getTrue_name());
+        listItemView.address.setText(contactdetailmodel.getTitle());
         // Cleared on every bind, so a recycled row never keeps an earlier value.
         listItemView.phonenumber.setText("");
         context.imageLoader.displayImage(
@@ -91,8 +91,8 @@ public class ContactDetailAdapter extends BaseAdapter {
 	}
 	static class ListItemView{           
 	        public ImageView image; 
-	        public TextView customer;  
-	        public TextView username; 
+	        public TextView title;  
+	        public TextView address; 
 	        public TextView phonenumber;  
 	        public RelativeLayout detail; 
 	}

@@ -106,7 +106,7 @@ public class CustomerService {
 				}
 				JSONObject obj = linkman.getJSONObject(i);
 
-				int disid = obj.getInt("id");
+				int id = obj.getInt("id");
 				int customer_id = obj.getInt("customer_id");
 				String true_name = obj.getString("true_name");
 				String email = obj.getString("email");
@@ -120,7 +120,7 @@ public class CustomerService {
 				String qq = obj.getString("qq");
 				String address = obj.getString("address");
 				String department = obj.getString("department");
-				linkmanmodel.add(new LinkmanModel(disid, customer_id,
+				linkmanmodel.add(new LinkmanModel(id, customer_id,
 						true_name, email, nick_name, avatar, sex, birthday,
 						telphone, fax, mobile, qq, address, department));
 			}
@@ -148,7 +148,7 @@ public class CustomerService {
 				JSONObject obj = linkman.getJSONObject(i);
 				if(obj.getInt("id")==linkmanid){
 					
-					int disid = obj.getInt("id");
+					int id = obj.getInt("id");
 					int customer_id = obj.getInt("customer_id");
 					String true_name = obj.getString("true_name");
 					String email = obj.getString("email");
@@ -162,7 +162,7 @@ public class CustomerService {
 					String qq = obj.getString("qq");
 					String address = obj.getString("address");
 					String department = obj.getString("department");
-					linkmanmodel.add(new LinkmanModel(disid, customer_id,
+					linkmanmodel.add(new LinkmanModel(id, customer_id,
 							true_name, email, nick_name, avatar, sex, birthday,
 							telphone, fax, mobile, qq, address, department));
 				}

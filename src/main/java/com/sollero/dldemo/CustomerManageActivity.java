@@ -142,7 +142,6 @@ public class CustomerManageActivity extends BaseActivity implements
 	}
 
 	public String GetJsongDate() throws JSONException {
-		String jsonString = "";
 		JSONObject param = new JSONObject();
 		param.put("action", "get_customer");
 		param.put("userid", userid);
@@ -167,9 +166,7 @@ public class CustomerManageActivity extends BaseActivity implements
 			param.put("startid", 0);
 		}
 
-		jsonString = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
-
-		return jsonString;
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getListData() {

@@ -244,16 +244,13 @@ public class CustomerPhoneInformationDetailActivity extends BaseActivity {
 	}
 
 	public String GetJsongDate() throws JSONException {
-		String jsonString = "";
 		JSONObject param = new JSONObject();
 		param.put("action", "get_customer_links_details");
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
 		param.put("id", id);
 
-		jsonString = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
-
-		return jsonString;
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	public void getListData() throws JSONException {

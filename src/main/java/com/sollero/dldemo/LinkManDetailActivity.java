@@ -175,9 +175,7 @@ public class LinkManDetailActivity extends BaseActivity {
 			param.put("usertoken", usertoken);
 			param.put("id", id);// 客户id
 
-			String result = HttpUtil.JsonPost(serverUrl, param);
-			
-			return result;
+			return HttpUtil.JsonPost(serverUrl, param);
 
 			
 		}
@@ -226,8 +224,7 @@ public class LinkManDetailActivity extends BaseActivity {
 
 		} else {
 
-			Thread t = new Thread(runnable);
-			t.start();
+			new Thread(runnable).start();
 		}
 		super.onResume();
 	}

@@ -121,8 +121,7 @@ public class LinkmanListActivity extends BaseActivity {
 				param.put("id", id);// 客户id
 
 				//post请求
-				String result = HttpUtil.JsonPost(serverUrl, param);
-				return result;
+				return HttpUtil.JsonPost(serverUrl, param);
 			}
 
 	/*
@@ -160,8 +159,7 @@ public class LinkmanListActivity extends BaseActivity {
 
 		} else {
 
-			Thread t = new Thread(runnable);
-			t.start();
+			new Thread(runnable).start();
 		}
 
 		super.onResume();

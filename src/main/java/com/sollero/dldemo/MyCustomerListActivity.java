@@ -154,7 +154,6 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 	};
 
 	public String GetJsongDate() throws JSONException {
-		String jsonString = null;
 		JSONObject param = new JSONObject();
 		param.put("action", "get_customer");
 		param.put("userid", userid);
@@ -183,8 +182,7 @@ public class MyCustomerListActivity extends BaseActivity implements XListView.IX
 			param.put("startid", 0);
 		}
 
-		jsonString = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
-		return jsonString;
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
 	}
 
 	// 获取数据

@@ -145,8 +145,7 @@ public class SelectCustomerActivity extends BaseActivity {
 		js.put("areaid", 0);
 		js.put("getcount", 1000);
 		js.put("startid", 0);
-		String jsonString_customer = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", js);
-		return jsonString_customer;
+		return HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", js);
 	}
 
 	public void getListData() {

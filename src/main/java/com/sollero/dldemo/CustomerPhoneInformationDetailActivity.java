@@ -1,7 +1,6 @@
 package com.sollero.dldemo;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,7 +12,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -142,7 +140,6 @@ public class CustomerPhoneInformationDetailActivity extends BaseActivity {
 							pw.dismiss();
 						}
 					});
-					WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 					if (pw == null) {
 
 						pw = new PopupWindow(textEntryView,
@@ -204,7 +201,6 @@ public class CustomerPhoneInformationDetailActivity extends BaseActivity {
 							pw.dismiss();
 						}
 					});
-					WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 					if (pw == null) {
 
 						pw = new PopupWindow(textEntryView,

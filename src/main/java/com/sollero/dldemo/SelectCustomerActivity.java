@@ -88,7 +88,6 @@ public class SelectCustomerActivity extends BaseActivity {
 		back = (ImageButton) findViewById(R.id.back);
 		userid = getIntent().getExtras().getInt("userid");
 		usertoken = getIntent().getExtras().getString("usertoken");
-		Handler mHandler = new Handler();
 
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 

@@ -1,7 +1,6 @@
 package com.sollero.dldemo;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +16,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -288,7 +286,6 @@ public class UpdateCustomerActivity extends BaseActivity {
 						R.layout.imageview, null);
 				imview = (ImageView) textEntryView
 						.findViewById(R.id.imview);
-				WindowManager windowManager  = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		        if (pw == null) {
 		        	pw = new PopupWindow(textEntryView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		            pw.setFocusable(true);

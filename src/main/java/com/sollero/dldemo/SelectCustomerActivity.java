@@ -34,7 +34,6 @@ public class SelectCustomerActivity extends BaseActivity {
 	private ImageButton back;
 	int x = 0;
 	boolean flag = false;
-	int b;
 	int gettype;
 	public DisplayImageOptions options; // 设置图片显示相关参数
 

@@ -34,7 +34,6 @@ public class CustomerAdapter extends BaseAdapter {
 	ListItemView listItemView = null;
 	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	public String baseUrl = "http://images.backend.example";
-	int b;
 	/**
 	 * These are package-private. Whatever they hold when the change area is clicked is what goes
 	 * into the edit screen's bundle.

@@ -86,13 +86,13 @@ public class LinkManAdapter extends BaseAdapter {
 					.findViewById(R.id.change);
 			listItemView.image01 = (ImageView) convertView
 					.findViewById(R.id.image01);
-			listItemView.delete = (RelativeLayout) convertView
+			listItemView.add = (RelativeLayout) convertView
 					.findViewById(R.id.add);
 			listItemView.image02 = (ImageView) convertView
 					.findViewById(R.id.image02);
 			listItemView.layoutchoosen = convertView
 					.findViewById(R.id.layoutchoosen);
-			listItemView.delete.setVisibility(View.GONE);
+			listItemView.add.setVisibility(View.GONE);
 			// 设置控件集到convertView
 			convertView.setTag(listItemView);
 		} else {
@@ -203,7 +203,7 @@ public class LinkManAdapter extends BaseAdapter {
 
 		public ImageView image;
 		public RelativeLayout change;
-		public RelativeLayout delete;
+		public RelativeLayout add;
 		public View layoutchoosen;
 		public RelativeLayout detail;
 

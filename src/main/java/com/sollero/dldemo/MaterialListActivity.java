@@ -155,7 +155,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 				materialadapter.refreshData(newmateriallist);
 
 			} else {
-				Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
+				Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
@@ -170,7 +170,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 				materialadapter.refreshData(materiallist);
 				materiallistview.setAdapter(materialadapter);
 			} else {
-				Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
+				Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 			}
 
 		}

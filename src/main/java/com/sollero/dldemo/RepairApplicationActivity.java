@@ -212,11 +212,11 @@ public class RepairApplicationActivity extends BaseActivity {
 				if(status!=4){
 					if(examineflag.equals("True")&&status==0){
 						if(ExamineRemarks.getText().toString().equals("")){
-							Toast.makeText(getApplicationContext(), "请填写标题", 0).show();
+							Toast.makeText(getApplicationContext(), "请填写标题", Toast.LENGTH_SHORT).show();
 						}else if(CaidanActivity.checkLists.size()==0){
-							Toast.makeText(getApplicationContext(), "请选择材料", 0).show();
+							Toast.makeText(getApplicationContext(), "请选择材料", Toast.LENGTH_SHORT).show();
 						}else if(examine_signtext.getText().equals("")){
-							Toast.makeText(getApplicationContext(), "请签字", 0).show();
+							Toast.makeText(getApplicationContext(), "请签字", Toast.LENGTH_SHORT).show();
 						}else{
 							new Thread(runnable).start();
 							g=0;
@@ -224,13 +224,13 @@ public class RepairApplicationActivity extends BaseActivity {
 						}
 						}else if(mrepairflag.equals("True")&&status==2){
 							if(begindateview.getText().equals("")){
-								Toast.makeText(getApplicationContext(), "请选择开工时间", 0).show();
+								Toast.makeText(getApplicationContext(), "请选择开工时间", Toast.LENGTH_SHORT).show();
 							}else if(enddateview.getText().equals("")){
-								Toast.makeText(getApplicationContext(), "请选择完成时间", 0).show();
+								Toast.makeText(getApplicationContext(), "请选择完成时间", Toast.LENGTH_SHORT).show();
 							}else if(RepairRemarks.getText().toString().equals("")){
-								Toast.makeText(getApplicationContext(), "请填写备注", 0).show();
+								Toast.makeText(getApplicationContext(), "请填写备注", Toast.LENGTH_SHORT).show();
 							}else if(serviceman_signtext.getText().toString().equals("")){
-								Toast.makeText(getApplicationContext(), "请签字", 0).show();
+								Toast.makeText(getApplicationContext(), "请签字", Toast.LENGTH_SHORT).show();
 							}else{
 								new Thread(runnable1).start();
 								g=0;
@@ -238,11 +238,11 @@ public class RepairApplicationActivity extends BaseActivity {
 							}
 						}else if(purchaseflag.equals("True")&&status==1){
 							if(purchase_add_time.getText().equals("")){
-								Toast.makeText(getApplicationContext(), "请选择预计完成时间", 0).show();
+								Toast.makeText(getApplicationContext(), "请选择预计完成时间", Toast.LENGTH_SHORT).show();
 							}else if(PurchaseRemarks.getText().toString().equals("")){
-								Toast.makeText(getApplicationContext(), "请填写备注", 0).show();
+								Toast.makeText(getApplicationContext(), "请填写备注", Toast.LENGTH_SHORT).show();
 							}else if(buyer_signtext.getText().equals("")){
-								Toast.makeText(getApplicationContext(), "请签字", 0).show();
+								Toast.makeText(getApplicationContext(), "请签字", Toast.LENGTH_SHORT).show();
 							}else{
 								new Thread(runnable2).start();
 								g=0;
@@ -250,9 +250,9 @@ public class RepairApplicationActivity extends BaseActivity {
 							}
 						}else if(finishflag.equals("True")&&status==3){
 							if(FinishRemarks.getText().toString().equals("")){
-								Toast.makeText(getApplicationContext(), "请填写备注", 0).show();
+								Toast.makeText(getApplicationContext(), "请填写备注", Toast.LENGTH_SHORT).show();
 							}else if(customer_signtext.getText().equals("")){
-								Toast.makeText(getApplicationContext(), "请签字", 0).show();
+								Toast.makeText(getApplicationContext(), "请签字", Toast.LENGTH_SHORT).show();
 							}else{
 								new Thread(runnable3).start();
 								g=0;
@@ -260,7 +260,7 @@ public class RepairApplicationActivity extends BaseActivity {
 							}
 						}
 			}else{
-				Toast.makeText(getApplicationContext(), "次单已完成，无需编辑", 0).show();;
+				Toast.makeText(getApplicationContext(), "次单已完成，无需编辑", Toast.LENGTH_SHORT).show();
 			}
 			}
 		});
@@ -603,14 +603,14 @@ public class RepairApplicationActivity extends BaseActivity {
 				getData(jsonString_add);
 				if(msgStr==1){
 					b=null;
-				Toast.makeText(getApplicationContext(), msgbox, 0).show();
+				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
-				Toast.makeText(getApplicationContext(), msgbox, 0).show();
+				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 			}
 			
 			}else{
-				Toast.makeText(getApplicationContext(), msgbox, 0).show();
+				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 			}
 			stopProgressDialog();
 		}
@@ -962,7 +962,7 @@ public class RepairApplicationActivity extends BaseActivity {
 					
 					FinishRemarks.setText(repairdetailmodellist.get(0).getFinish_remarks());
 				}else{
-					Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
+					Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 				}
 			}
 	 

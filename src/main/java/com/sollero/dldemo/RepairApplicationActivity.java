@@ -733,7 +733,7 @@ public class RepairApplicationActivity extends BaseActivity {
 	  		}
 		 }
 		 param.put("TrackingParts", array);
-		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 
 		 return ret; 
@@ -764,7 +764,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("RepairRemarks", RepairRemarks.getText().toString());
 		 b=imgToBase64(url3,bitmap ,".jpeg");
 		 param.put("RepairSign", b);
-		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 return ret; 
 	 }
@@ -781,7 +781,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("PurchaseRemarks", PurchaseRemarks.getText().toString());
 		 b=imgToBase64(url2,bitmap ,".jpeg");
 		 param.put("BuyerSign", b);
-		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 return ret; 
 	 }
@@ -804,7 +804,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("FinishRemarks", FinishRemarks.getText().toString());
 		 b=imgToBase64(url4,bitmap ,".jpeg");
 		 param.put("CustomerSign", b); 
-		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 return ret; 
 	 }
@@ -889,7 +889,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("usertoken", usertoken);
 		 param.put("id", id);
 
-		 ret = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",
+		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 return ret; 
 	 }

@@ -114,7 +114,6 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 
 	public String GetJsongDate() throws JSONException {
 		JSONObject param = new JSONObject();
-		String reponse = null;
 		param.put("action", "get_goods_list");
 		param.put("userid", userid);
 		param.put("usertoken", usertoken);
@@ -136,9 +135,7 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 		} else {
 			param.put("startid", 0);
 		}
-		reponse = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx", param);
-		
-		return reponse;
+		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
 
 	public void getListData()   {

@@ -489,8 +489,7 @@ public class RepairEditActivity extends BaseActivity{
 			}
 		}
 		param.put("TrackingParts", array);
-		String jsonStr = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
-		return jsonStr;
+		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
 
 	private void initlayoutWk() {
@@ -574,8 +573,7 @@ public class RepairEditActivity extends BaseActivity{
 			}
 		}
 		param.put("TrackingParts", array);
-		String jsonStr = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
-		return jsonStr;
+		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
 
 	private void initlayoutCg() {
@@ -704,8 +702,7 @@ public class RepairEditActivity extends BaseActivity{
 		// 签字处理
 		String BuyerSignBase64Img = imgToBase64(layoutCg_url3, bitmap, ".jpeg");
 		param.put("BuyerSign",BuyerSignBase64Img);//验签直接传图片
-		String jsonStr = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
-		return jsonStr;
+		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
 
 	private void initlayoutSc() {
@@ -903,8 +900,7 @@ public class RepairEditActivity extends BaseActivity{
 		param.put("RepairRemarks", layoutSc_RepairRemarks.getText().toString());
 		String ServiceManSignImg = imgToBase64(layoutSc_url2, bitmap, ".jpeg");
 		param.put("RepairSign",ServiceManSignImg);//验签直接传图片
-		String jsonStr = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
-		return jsonStr;
+		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
 
 	private void initlayoutKf() {
@@ -958,8 +954,7 @@ public class RepairEditActivity extends BaseActivity{
 		//签字处理
 		String CustomerSignBase64Img = imgToBase64(layoutKf_url4, bitmap, ".jpeg");
 		param.put("CustomerSign",CustomerSignBase64Img);//验签直接传图片
-		String jsonStr = HttpUtil.JsonPost("https://service.example/tools/mobile_service.ashx",param);
-		return jsonStr;
+		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

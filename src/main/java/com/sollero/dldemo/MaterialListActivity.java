@@ -58,8 +58,8 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 		submit = (Button) findViewById(R.id.submit);
 
 		Intent intent = this.getIntent();
-		userid = (int) intent.getExtras().getInt("userid");
-		usertoken = (String) intent.getExtras().getString("usertoken");
+		userid = intent.getExtras().getInt("userid");
+		usertoken = intent.getExtras().getString("usertoken");
 		    mhandler = new Handler();
 		materiallistview.setXListViewListener(this);
 
@@ -124,11 +124,11 @@ public class MaterialListActivity extends BaseActivity implements XListView.IXLi
 				x += 9;
 				if (x < newmateriallist.size()) {
 				x=newmateriallist.size()-1;
-				lastStartId = (int) newmateriallist.get(x).getId();
+				lastStartId = newmateriallist.get(x).getId();
 				}
 			} else {
 				x += 10;
-				lastStartId = (int) newmateriallist.get(x).getId();
+				lastStartId = newmateriallist.get(x).getId();
 
 			}
 			param.put("startid", lastStartId);

@@ -45,7 +45,7 @@ public class VisitRecordDetailActivity extends com.sollero.dldemo.ui.BaseActivit
 	ImageView imageview1,imageview2,imageview3,imview;
 	PopupWindow pw = null;
 	RelativeLayout mainlayout;
-	public static int aaaaaaaaaaaa =0;
+	public static int opened =0;
 	// host prefix for the relative image urls of a record
 	String path = "http://media.example";
     String jsonString_visit;
@@ -73,7 +73,7 @@ public class VisitRecordDetailActivity extends com.sollero.dldemo.ui.BaseActivit
 		Intent intent = getIntent();
 		Bundle bl = intent.getExtras();
 		id = bl.getInt("id");
-		aaaaaaaaaaaa = 1;
+		opened = 1;
 		
 		back.setOnClickListener(new View.OnClickListener() {
 			

@@ -103,7 +103,7 @@ public class RepairApplicationActivity extends BaseActivity {
     String b;
     
     UpdateCaidanApadter updatecaidanapadter;
-    static int g=0;
+    static int submitFlag=0;
     QingdanAdapter qingdanAdapter;
     public ImageLoader imageLoader = ImageLoader.getInstance();
 	@Override
@@ -219,7 +219,7 @@ public class RepairApplicationActivity extends BaseActivity {
 							Toast.makeText(getApplicationContext(), "请签字", Toast.LENGTH_SHORT).show();
 						}else{
 							new Thread(runnable).start();
-							g=0;
+							submitFlag=0;
 							startProgressDialog("正在加载中...");
 						}
 						}else if(mrepairflag.equals("True")&&status==2){
@@ -233,7 +233,7 @@ public class RepairApplicationActivity extends BaseActivity {
 								Toast.makeText(getApplicationContext(), "请签字", Toast.LENGTH_SHORT).show();
 							}else{
 								new Thread(runnable1).start();
-								g=0;
+								submitFlag=0;
 								startProgressDialog("正在加载中...");
 							}
 						}else if(purchaseflag.equals("True")&&status==1){
@@ -245,7 +245,7 @@ public class RepairApplicationActivity extends BaseActivity {
 								Toast.makeText(getApplicationContext(), "请签字", Toast.LENGTH_SHORT).show();
 							}else{
 								new Thread(runnable2).start();
-								g=0;
+								submitFlag=0;
 								startProgressDialog("正在加载中...");
 							}
 						}else if(finishflag.equals("True")&&status==3){
@@ -255,7 +255,7 @@ public class RepairApplicationActivity extends BaseActivity {
 								Toast.makeText(getApplicationContext(), "请签字", Toast.LENGTH_SHORT).show();
 							}else{
 								new Thread(runnable3).start();
-								g=0;
+								submitFlag=0;
 								startProgressDialog("正在加载中...");
 							}
 						}
@@ -684,7 +684,7 @@ public class RepairApplicationActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		if(!(examineflag.equals("True")&&status==0)){
-			if(g!=1){
+			if(submitFlag!=1){
 				new Thread(runnable4).start();
 					
 			}

@@ -116,7 +116,7 @@ public class SignPhotoActivity extends Activity implements View.OnClickListener{
 					RepairApplicationActivity.examine_signtext.setVisibility(View.VISIBLE);
 					RepairApplicationActivity.examine_signtext.setText(filename);
 					RepairApplicationActivity.url1=strpath;
-					RepairApplicationActivity.g=1;
+					RepairApplicationActivity.submitFlag=1;
 				}
 			} catch (FileNotFoundException e) {
 				Toast.makeText(this, "保存失败！\n" + e, Toast.LENGTH_LONG).show();

@@ -100,7 +100,7 @@ public class RepairApplicationActivity extends BaseActivity {
     static String url2;
     static String url3;
     static String url4;
-    String b;
+    String base64Img;
     
     UpdateCaidanApadter updatecaidanapadter;
     static int submitFlag=0;
@@ -602,7 +602,7 @@ public class RepairApplicationActivity extends BaseActivity {
 			if(jsonString_add!=null){
 				getData(jsonString_add);
 				if(msgStr==1){
-					b=null;
+					base64Img=null;
 				Toast.makeText(getApplicationContext(), msgbox, Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
@@ -711,8 +711,8 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("usertoken", usertoken);
 		 param.put("id", id);
 		 param.put("ExamineRemarks", ExamineRemarks.getText());
-		 b=imgToBase64(url1,bitmap ,".jpeg");
-		 param.put("ExamineSign", b);
+		 base64Img=imgToBase64(url1,bitmap ,".jpeg");
+		 param.put("ExamineSign", base64Img);
 		 if(CaidanActivity.checkLists!=null){
 		 for(int i=0;i<CaidanActivity.checkLists.size();i++){
 	  			JSONObject param1 = new JSONObject();
@@ -762,8 +762,8 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("RepairStartTime", begindateview.getText());
 		 param.put("RepairEndTime", enddateview.getText());
 		 param.put("RepairRemarks", RepairRemarks.getText().toString());
-		 b=imgToBase64(url3,bitmap ,".jpeg");
-		 param.put("RepairSign", b);
+		 base64Img=imgToBase64(url3,bitmap ,".jpeg");
+		 param.put("RepairSign", base64Img);
 		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 return ret; 
@@ -779,8 +779,8 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("id", id);
 		 param.put("PurchaseTime", purchase_add_time.getText());
 		 param.put("PurchaseRemarks", PurchaseRemarks.getText().toString());
-		 b=imgToBase64(url2,bitmap ,".jpeg");
-		 param.put("BuyerSign", b);
+		 base64Img=imgToBase64(url2,bitmap ,".jpeg");
+		 param.put("BuyerSign", base64Img);
 		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 return ret; 
@@ -802,8 +802,8 @@ public class RepairApplicationActivity extends BaseActivity {
 		 }
 		 
 		 param.put("FinishRemarks", FinishRemarks.getText().toString());
-		 b=imgToBase64(url4,bitmap ,".jpeg");
-		 param.put("CustomerSign", b); 
+		 base64Img=imgToBase64(url4,bitmap ,".jpeg");
+		 param.put("CustomerSign", base64Img); 
 		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 return ret; 

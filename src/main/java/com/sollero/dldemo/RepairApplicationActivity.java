@@ -96,10 +96,10 @@ public class RepairApplicationActivity extends BaseActivity {
     String jsonString_repair;
     List<RepairDetailModel> repairdetailmodellist;
     Bitmap bitmap;
-    static String url1;
-    static String url2;
-    static String url3;
-    static String url4;
+    static String examine_signpath;
+    static String buyer_signpath;
+    static String serviceman_signpath;
+    static String customer_signpath;
     String base64Img;
     
     UpdateCaidanApadter updatecaidanapadter;
@@ -711,7 +711,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("usertoken", usertoken);
 		 param.put("id", id);
 		 param.put("ExamineRemarks", ExamineRemarks.getText());
-		 base64Img=imgToBase64(url1,bitmap ,".jpeg");
+		 base64Img=imgToBase64(examine_signpath,bitmap ,".jpeg");
 		 param.put("ExamineSign", base64Img);
 		 if(CaidanActivity.checkLists!=null){
 		 for(int i=0;i<CaidanActivity.checkLists.size();i++){
@@ -762,7 +762,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("RepairStartTime", begindateview.getText());
 		 param.put("RepairEndTime", enddateview.getText());
 		 param.put("RepairRemarks", RepairRemarks.getText().toString());
-		 base64Img=imgToBase64(url3,bitmap ,".jpeg");
+		 base64Img=imgToBase64(serviceman_signpath,bitmap ,".jpeg");
 		 param.put("RepairSign", base64Img);
 		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
@@ -779,7 +779,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("id", id);
 		 param.put("PurchaseTime", purchase_add_time.getText());
 		 param.put("PurchaseRemarks", PurchaseRemarks.getText().toString());
-		 base64Img=imgToBase64(url2,bitmap ,".jpeg");
+		 base64Img=imgToBase64(buyer_signpath,bitmap ,".jpeg");
 		 param.put("BuyerSign", base64Img);
 		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);
@@ -802,7 +802,7 @@ public class RepairApplicationActivity extends BaseActivity {
 		 }
 		 
 		 param.put("FinishRemarks", FinishRemarks.getText().toString());
-		 base64Img=imgToBase64(url4,bitmap ,".jpeg");
+		 base64Img=imgToBase64(customer_signpath,bitmap ,".jpeg");
 		 param.put("CustomerSign", base64Img); 
 		 ret = HttpUtil.JsonPost(Constants.APIURL,
 				 param);

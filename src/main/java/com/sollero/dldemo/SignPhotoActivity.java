@@ -115,7 +115,7 @@ public class SignPhotoActivity extends Activity implements View.OnClickListener{
 					RepairApplicationActivity.examine_sign.setVisibility(View.GONE);
 					RepairApplicationActivity.examine_signtext.setVisibility(View.VISIBLE);
 					RepairApplicationActivity.examine_signtext.setText(filename);
-					RepairApplicationActivity.url1=strpath;
+					RepairApplicationActivity.examine_signpath=strpath;
 					RepairApplicationActivity.submitFlag=1;
 				}
 			} catch (FileNotFoundException e) {

@@ -74,7 +74,7 @@ public class RepairEditActivity extends BaseActivity{
 	Button layoutJs_addmaterial;
 	static Button layoutJs_examine_sign;
 	static TextView layoutJs_examine_signtext;
-	static String layoutJs_url1;
+	static String layoutJs_examine_signpath;
 	ListView layoutJs_ListView_qingdan;
 	QingdanAdapter layoutJs_qingdanAdapter;
 	Bitmap bitmap;
@@ -92,7 +92,7 @@ public class RepairEditActivity extends BaseActivity{
 	EditText layoutWk_Remarks;
 	static Button layoutWk_stockman_sign;
 	static TextView layoutWk_stockman_signtext;
-	static String layoutWk_url;
+	static String layoutWk_stockman_signpath;
 	ImageView layoutWk_stockman_signimage;
 	//采购
 	LinearLayout layoutCg;
@@ -100,7 +100,7 @@ public class RepairEditActivity extends BaseActivity{
 	EditText layoutCg_PurchaseRemarks;
 	static Button layoutCg_buyer_sign;
 	static TextView layoutCg_buyer_signtext;
-	static String layoutCg_url3;
+	static String layoutCg_buyer_signpath;
 	ImageView layoutCg_buyer_signimage;
 	//生产维修
 	LinearLayout layoutSc;
@@ -109,7 +109,7 @@ public class RepairEditActivity extends BaseActivity{
 	EditText layoutSc_RepairRemarks;
 	static Button layoutSc_serviceman_sign;
 	static TextView layoutSc_serviceman_signtext;
-	static String layoutSc_url2;
+	static String layoutSc_serviceman_signpath;
 	ImageView layoutSc_serviceman_signimage;
 	//客服回访
 	LinearLayout layoutKf;
@@ -119,7 +119,7 @@ public class RepairEditActivity extends BaseActivity{
 	EditText layoutKf_FinishRemarks;
 	static Button layoutKf_customer_sign;
 	static TextView layoutKf_customer_signtext;
-	static String layoutKf_url4;
+	static String layoutKf_customer_signpath;
 	ImageView layoutKf_customer_signimage;
 
 	String jsonString_add;
@@ -458,7 +458,7 @@ public class RepairEditActivity extends BaseActivity{
 		param.put("usertoken", usertoken);
 		param.put("id", id);
 		param.put("ExamineRemarks", layoutJs_ExamineRemarks.getText());
-		String base64Img = imgToBase64(layoutJs_url1, bitmap, ".jpeg");
+		String base64Img = imgToBase64(layoutJs_examine_signpath, bitmap, ".jpeg");
 		param.put("ExamineSign", base64Img);//验签直接传图片
 		param.put("buyerid", layoutJs_entrusted_buyer_id);
 		param.put("servicemanid", layoutJs_entrusted_service_id);
@@ -549,7 +549,7 @@ public class RepairEditActivity extends BaseActivity{
 		param.put("usertoken", usertoken);
 		param.put("id", id);
 		param.put("stockmanremarks", layoutWk_Remarks.getText());
-		String base64Img = imgToBase64(layoutWk_url, bitmap, ".jpeg");
+		String base64Img = imgToBase64(layoutWk_stockman_signpath, bitmap, ".jpeg");
 		param.put("stockmansign", base64Img);//验签直接传图片
 		if (WkCheckLists != null) {
 			for (int i = 0; i < WkCheckLists.size(); i++) {
@@ -700,7 +700,7 @@ public class RepairEditActivity extends BaseActivity{
 		param.put("PurchaseTime", layoutCg_purchase_add_time.getText());
 		param.put("PurchaseRemarks", layoutCg_PurchaseRemarks.getText().toString());
 		// 签字处理
-		String BuyerSignBase64Img = imgToBase64(layoutCg_url3, bitmap, ".jpeg");
+		String BuyerSignBase64Img = imgToBase64(layoutCg_buyer_signpath, bitmap, ".jpeg");
 		param.put("BuyerSign",BuyerSignBase64Img);//验签直接传图片
 		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
@@ -898,7 +898,7 @@ public class RepairEditActivity extends BaseActivity{
 		param.put("RepairStartTime", layoutSc_begindateview.getText());
 		param.put("RepairEndTime", layoutSc_enddateview.getText());
 		param.put("RepairRemarks", layoutSc_RepairRemarks.getText().toString());
-		String ServiceManSignImg = imgToBase64(layoutSc_url2, bitmap, ".jpeg");
+		String ServiceManSignImg = imgToBase64(layoutSc_serviceman_signpath, bitmap, ".jpeg");
 		param.put("RepairSign",ServiceManSignImg);//验签直接传图片
 		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}
@@ -952,7 +952,7 @@ public class RepairEditActivity extends BaseActivity{
 		}
 		param.put("FinishRemarks", layoutKf_FinishRemarks.getText().toString());
 		//签字处理
-		String CustomerSignBase64Img = imgToBase64(layoutKf_url4, bitmap, ".jpeg");
+		String CustomerSignBase64Img = imgToBase64(layoutKf_customer_signpath, bitmap, ".jpeg");
 		param.put("CustomerSign",CustomerSignBase64Img);//验签直接传图片
 		return HttpUtil.JsonPost(Constants.APIURL, param);
 	}

@@ -85,31 +85,31 @@ public class SignPhotoActivity extends Activity implements View.OnClickListener{
 					RepairEditActivity.layoutJs_examine_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutJs_examine_signtext.setVisibility(View.VISIBLE);
 	        		RepairEditActivity.layoutJs_examine_signtext.setText(filename);
-	        		RepairEditActivity.layoutJs_url1=strpath;
+	        		RepairEditActivity.layoutJs_examine_signpath=strpath;
 	        		RepairEditActivity.submitFlag=1;
 				}else if(type == 2){
 					RepairEditActivity.layoutCg_buyer_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutCg_buyer_signtext.setVisibility(View.VISIBLE);
 					RepairEditActivity.layoutCg_buyer_signtext.setText(filename);
-					RepairEditActivity.layoutCg_url3=strpath;
+					RepairEditActivity.layoutCg_buyer_signpath=strpath;
 					RepairEditActivity.submitFlag=1;
 				}else if(type ==3){
 					RepairEditActivity.layoutSc_serviceman_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutSc_serviceman_signtext.setVisibility(View.VISIBLE);
 					RepairEditActivity.layoutSc_serviceman_signtext.setText(filename);
-					RepairEditActivity.layoutSc_url2=strpath;
+					RepairEditActivity.layoutSc_serviceman_signpath=strpath;
 					RepairEditActivity.submitFlag=1;
 				}else if(type == 4){
 					RepairEditActivity.layoutKf_customer_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutKf_customer_signtext.setVisibility(View.VISIBLE);
 					RepairEditActivity.layoutKf_customer_signtext.setText(filename);
-					RepairEditActivity.layoutKf_url4=strpath;
+					RepairEditActivity.layoutKf_customer_signpath=strpath;
 					RepairEditActivity.submitFlag=1;
 				}else if(type==5){
 					RepairEditActivity.layoutWk_stockman_sign.setVisibility(View.GONE);
 					RepairEditActivity.layoutWk_stockman_signtext.setVisibility(View.VISIBLE);
 					RepairEditActivity.layoutWk_stockman_signtext.setText(filename);
-					RepairEditActivity.layoutWk_url=strpath;
+					RepairEditActivity.layoutWk_stockman_signpath=strpath;
 					RepairEditActivity.submitFlag=1;
 				}else if(type==6){
 					RepairApplicationActivity.examine_sign.setVisibility(View.GONE);

@@ -302,9 +302,9 @@ public class RepairDetailActivity extends BaseActivity {
 							RepairDetailActivity.this).create();
 					ImageView img = (ImageView) imgEntryView
 							.findViewById(R.id.large_image);
-					String url222 = ServiceUrl
+					String urlExamine = ServiceUrl
 							+ modelRepairDetail.get(0).getExamine_sign();
-					imageLoader.displayImage(url222, img);
+					imageLoader.displayImage(urlExamine, img);
 					dialog.setView(imgEntryView); // 自定义dialog
 					dialog.show();
 					// 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮
@@ -329,9 +329,9 @@ public class RepairDetailActivity extends BaseActivity {
 					ImageView img = (ImageView) imgEntryView
 							.findViewById(R.id.large_image);
 
-					String url333 = ServiceUrl
+					String urlServiceman = ServiceUrl
 							+ modelRepairDetail.get(0).getServiceman_sign();
-					imageLoader.displayImage(url333, img);
+					imageLoader.displayImage(urlServiceman, img);
 
 					dialog.setView(imgEntryView); // 自定义dialog
 					dialog.show();
@@ -355,9 +355,9 @@ public class RepairDetailActivity extends BaseActivity {
 							RepairDetailActivity.this).create();
 					ImageView img = (ImageView) imgEntryView
 							.findViewById(R.id.large_image);
-					String url444 = ServiceUrl
+					String urlBuyer = ServiceUrl
 							+ modelRepairDetail.get(0).getBuyer_sign();
-					imageLoader.displayImage(url444, img);
+					imageLoader.displayImage(urlBuyer, img);
 					dialog.setView(imgEntryView); // 自定义dialog
 					dialog.show();
 					// 点击布局文件（也可以理解为点击大图）后关闭dialog，这里的dialog不需要按钮

@@ -34,11 +34,10 @@ public class RepairService {
 				final JSONObject item = data.getJSONObject(i);
 				final int id = item.getInt("id");
 				final String add_time = item.getString("add_time");
-				// The model's user name is taken from the customer_name key.
-				final String username = item.getString("customer_name");
+				final String customer_name = item.getString("customer_name");
 
 				final int service_status = item.getInt("service_status");
-				repairmodel.add(new RepairModel(id, add_time, username, service_status));
+				repairmodel.add(new RepairModel(id, add_time, customer_name, service_status));
 			}
 		}
 		return repairmodel;

@@ -67,7 +67,7 @@ public class QingdanAdapter extends BaseAdapter {
 			listItemView = new ListItemView();
 			convertView = listContainer.inflate(R.layout.item_qingdan, null);
 
-			listItemView.user_name = (TextView) convertView
+			listItemView.title = (TextView) convertView
 					.findViewById(R.id.spec1);
 			listItemView.spec = (TextView) convertView
 					.findViewById(R.id.spec2);
@@ -94,11 +94,11 @@ public class QingdanAdapter extends BaseAdapter {
 			listItemView = (ListItemView) convertView.getTag();
 			listItemView.quantity.setTag(position);
 		}
-		Caidan personmodel = msgList.get(position);
-		listItemView.user_name.setText(personmodel.getTitle());
-		listItemView.spec.setText(personmodel.getSpec());
-		listItemView.singleprice.setText(personmodel.getSell_price().toString());
-		listItemView.quantity.setText(String.valueOf(personmodel.getQuantity() == 0 ? 1 : personmodel.getQuantity()));
+		Caidan caidan = msgList.get(position);
+		listItemView.title.setText(caidan.getTitle());
+		listItemView.spec.setText(caidan.getSpec());
+		listItemView.singleprice.setText(caidan.getSell_price().toString());
+		listItemView.quantity.setText(String.valueOf(caidan.getQuantity() == 0 ? 1 : caidan.getQuantity()));
 
 		return convertView;
 	}
@@ -143,7 +143,7 @@ public class QingdanAdapter extends BaseAdapter {
 	 * 存放控件
 	 */
 	public static class ListItemView { // 自定义控件集合
-		public TextView user_name;
+		public TextView title;
 		public TextView singleprice;
 		public TextView totleprice;
 		public TextView spec; 

@@ -29,12 +29,12 @@ public class RepairEditPartsAdpaterJS extends BaseAdapter {
         /**
          * Only an inflater is taken from context. The context itself is not kept.
          */
-        public RepairEditPartsAdpaterJS(RepairDetailActivity context, List<MaterialDetailModel> msgList, ListView msgListView, int userid, String usertoken, int service_statusr) {
+        public RepairEditPartsAdpaterJS(RepairDetailActivity context, List<MaterialDetailModel> msgList, ListView msgListView, int userid, String usertoken, int service_status) {
             this.msgList = msgList;
             listContainer = LayoutInflater.from(context);
             this.userid = userid;
             this.usertoken = usertoken;
-            this.service_status = service_statusr;
+            this.service_status = service_status;
         }
 
         public int getCount() {

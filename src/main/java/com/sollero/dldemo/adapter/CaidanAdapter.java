@@ -1,7 +1,6 @@
 package com.sollero.dldemo.adapter;
 
 import android.annotation.SuppressLint;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +46,6 @@ public class CaidanAdapter extends BaseAdapter{
 				}
 			}
 		}
-		
-		DisplayMetrics dm = new DisplayMetrics();
 	}
 
 	public int getCount() {
@@ -150,8 +147,7 @@ public class CaidanAdapter extends BaseAdapter{
 				CaidanActivity.checkLists.remove(position);
 			}
 			context.count=CaidanActivity.checkLists.size();
-			String sr=new StringBuilder(String.valueOf(context.count)).toString();
-			context.dinner.setText(sr);
+			context.dinner.setText(String.valueOf(context.count));
 		}
 
     }

@@ -1,7 +1,6 @@
 package com.sollero.dldemo;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,9 +22,7 @@ public class SearchDaKaListActivity extends Activity{
 		search = (Button) findViewById(R.id.search);
 		search.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				View textEntryView = null;
-				textEntryView = LayoutInflater.from(SearchDaKaListActivity.this).inflate(R.layout.searchdaka, null);
-				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+				View textEntryView = LayoutInflater.from(SearchDaKaListActivity.this).inflate(R.layout.searchdaka, null);
 				if (pw == null) {
 					pw = new PopupWindow(textEntryView, WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 					pw.setFocusable(true);

@@ -167,12 +167,10 @@ public class RepairListActivity extends BaseActivity implements XListView.IXList
 			param.put("startid", 0);
 		}
 
-		String jsonString = HttpUtil
+		return HttpUtil
 				.JsonPost(
 						"https://mobile.example/tools/mobile_service.ashx",
 						param);
-
-		return jsonString;
 	}
 
 	/*

@@ -703,7 +703,6 @@ public class RepairApplicationActivity extends BaseActivity {
 	}
 	
 	public String editrepair() throws JSONException{
-		 String ret = "";
 		 JSONObject param = new JSONObject();
 		 JSONArray array=new JSONArray();
 		 param.put("action", "edit_service_examine");
@@ -733,10 +732,9 @@ public class RepairApplicationActivity extends BaseActivity {
 	  		}
 		 }
 		 param.put("TrackingParts", array);
-		 ret = HttpUtil.JsonPost(Constants.APIURL,
+		 return HttpUtil.JsonPost(Constants.APIURL,
 				 param);
 		 
-		 return ret; 
 	}
 	
 	private int msgStr;
@@ -753,7 +751,6 @@ public class RepairApplicationActivity extends BaseActivity {
 	}
 	
 	public String addrepair() throws JSONException{
-		 String ret = "";
 		 JSONObject param = new JSONObject();
 		 param.put("action", "edit_service_repair");
 		 param.put("userid", userid);
@@ -764,14 +761,12 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("RepairRemarks", RepairRemarks.getText().toString());
 		 base64Img=imgToBase64(serviceman_signpath,bitmap ,".jpeg");
 		 param.put("RepairSign", base64Img);
-		 ret = HttpUtil.JsonPost(Constants.APIURL,
+		 return HttpUtil.JsonPost(Constants.APIURL,
 				 param);
-		 return ret; 
 	 }
 
 	
 	public String addpurchase() throws JSONException{
-		 String ret = "";
 		 JSONObject param = new JSONObject();
 		 param.put("action", "edit_service_purchase");
 		 param.put("userid", userid);
@@ -781,13 +776,11 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("PurchaseRemarks", PurchaseRemarks.getText().toString());
 		 base64Img=imgToBase64(buyer_signpath,bitmap ,".jpeg");
 		 param.put("BuyerSign", base64Img);
-		 ret = HttpUtil.JsonPost(Constants.APIURL,
+		 return HttpUtil.JsonPost(Constants.APIURL,
 				 param);
-		 return ret; 
 	 }
 	
 	public String addfinish() throws JSONException{
-		 String ret = "";
 		 JSONObject param = new JSONObject();
 		 param.put("action", "edit_service_finish");
 		 param.put("userid", userid);
@@ -804,9 +797,8 @@ public class RepairApplicationActivity extends BaseActivity {
 		 param.put("FinishRemarks", FinishRemarks.getText().toString());
 		 base64Img=imgToBase64(customer_signpath,bitmap ,".jpeg");
 		 param.put("CustomerSign", base64Img); 
-		 ret = HttpUtil.JsonPost(Constants.APIURL,
+		 return HttpUtil.JsonPost(Constants.APIURL,
 				 param);
-		 return ret; 
 	 }
 	
 	@SuppressLint("InlinedApi")
@@ -882,16 +874,14 @@ public class RepairApplicationActivity extends BaseActivity {
 	
 	
 	public String GetJsongDate() throws JSONException{
-		 String ret = "";
 		 JSONObject param = new JSONObject();
 		 param.put("action", "get_service_details");
 		 param.put("userid", userid);
 		 param.put("usertoken", usertoken);
 		 param.put("id", id);
 
-		 ret = HttpUtil.JsonPost(Constants.APIURL,
+		 return HttpUtil.JsonPost(Constants.APIURL,
 				 param);
-		 return ret; 
 	 }
 
 	 

@@ -348,7 +348,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 				expenseadapter.refreshData(newexpenselist);
 				costapplicationlistview.setAdapter(expenseadapter);
 			}else{
-				Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
+				Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 			}
 		}else{
 			try {
@@ -362,7 +362,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 				expenseadapter.refreshData(expenselist);
 				costapplicationlistview.setAdapter(expenseadapter);
 			}else{
-				Toast.makeText(getApplicationContext(), "没有数据...", 0).show();
+				Toast.makeText(getApplicationContext(), "没有数据...", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -373,7 +373,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 	protected void onResume() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 			stopProgressDialog();
 		}else{
 			newexpenselist=null;
@@ -392,7 +392,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 	public void initdata() {
 		boolean networkState = NetworkDetector.detect(this);
 		if (!networkState) {
-			Toast.makeText(getApplicationContext(), "当前网络不可用", 0).show();
+			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}else{
 			new Thread(searched ? runnable1 : runnable).start();
 		}

@@ -83,7 +83,7 @@ public class ExpenseReimbursementAdapter extends BaseAdapter{
 			listItemView.add_time = (TextView)convertView.findViewById(R.id.addtime);	
 			listItemView.user_name = (TextView)convertView.findViewById(R.id.user_name);	
 			listItemView.title = (TextView)convertView.findViewById(R.id.title);
-			listItemView.layoutchoosen = (View)convertView.findViewById(R.id.layoutchoosen);	
+			listItemView.layoutchoosen = convertView.findViewById(R.id.layoutchoosen);	
 			listItemView.reviewimage =(ImageView)convertView.findViewById(R.id.reviewimage);
 			listItemView.reviewtext = (TextView)convertView.findViewById(R.id.reviewtext);			
 			listItemView.detail = (RelativeLayout)convertView.findViewById(R.id.detail);

@@ -424,9 +424,9 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle bunde = msg.getData();
-			String cc = bunde.getString("value");
-			Log.i("mylog", "请求结果为-->" + cc);
+			Bundle b = msg.getData();
+			String val = b.getString("value");
+			Log.i("mylog", "请求结果为-->" + val);
 			// jsonString_expense is null when the request failed. The progress dialog is
 			// stopped either way.
 			if(jsonString_expense!=null){

@@ -3,7 +3,6 @@ package com.sollero.dldemo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -328,7 +327,6 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 		        
 				int width=WindowManager.LayoutParams.MATCH_PARENT;
 		        int hight=WindowManager.LayoutParams.WRAP_CONTENT;
-		        WindowManager wm=(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		        
 		        // A new popup is built only when none is showing. The view fields above are
 		        // reassigned on each click, so the search reads the latest popup.

@@ -3,7 +3,6 @@ package com.sollero.dldemo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -246,7 +244,6 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 				        return false;
 				    }
 				});
-				WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 				if(pw == null){
 					pw = new PopupWindow(textEntryView,LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 					// 如果不设置PopupWindow的背景，无论是点击外部区域还是Back键都无法弹窗消失

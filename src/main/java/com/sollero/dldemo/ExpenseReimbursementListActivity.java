@@ -3,7 +3,6 @@ package com.sollero.dldemo;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -315,7 +313,6 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
                                 }
                             );
 	
-				    WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 				    // A new PopupWindow is built only when none exists or the old one is closed.
 				    // Tapping search while it shows leaves it open.
 				    if(pw==null){

@@ -182,10 +182,8 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 		jsonObject.put("userid", userid);
 		jsonObject.put("usertoken", usertoken);
 		jsonObject.put("id", id);
-		String jsonString_expense = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				"https://service.example/tools/mobile_service.ashx", jsonObject);
-
-		return jsonString_expense;
 	}
 
 	Runnable runnable = new Runnable() {
@@ -314,9 +312,8 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 				Integer.parseInt(budget.getText().toString()));
 		jsonObject.put("id", id);
 
-		String jsonString_updateexpense = HttpUtil.JsonPost(
+		return HttpUtil.JsonPost(
 				"https://service.example/tools/mobile_service.ashx", jsonObject);
-		return jsonString_updateexpense;
 	}
 
 	public void getData(String jsonString_updateexpense) {

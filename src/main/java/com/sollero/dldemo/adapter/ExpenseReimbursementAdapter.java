@@ -42,7 +42,6 @@ public class ExpenseReimbursementAdapter extends BaseAdapter{
 	private int mLastPosition;
 	private int mLastVisibility;	
 	String jsonString_expense;
-	int b;
 	
    /**
     * The list is kept by reference, not copied. A null list fails at the first getCount.

@@ -19,14 +19,13 @@ public class ExpenseApproveService{
         JSONObject jsonobj=new JSONObject(jsonStr);
         List<ExpenseModel> expensemodel=new ArrayList<ExpenseModel>();
         JSONArray array;
-        int id,status,userid,msg,b;
+        int id,status,userid,msg;
         String title,add_time,user_name;
         msg=jsonobj.getInt("msg");
         if (msg==1){
             array = jsonobj.getJSONObject("msgdata").getJSONArray("data");
             for (int i = 0;i < array.length() ; i++) {
-                b=array.length();
-                if (i<=b-1){
+                if (i<=array.length()-1){
                     JSONObject item = array.getJSONObject(i);
                     // Status is read first, so a dropped item needs only "status". A kept item
                     // must also have every key below or the call throws.

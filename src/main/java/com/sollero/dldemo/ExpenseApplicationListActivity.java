@@ -91,14 +91,13 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             	// Positions 0 and size + 1 are skipped. With 10 rows, taps at 0 and 11 do nothing.
-            	int pos = position;
                 if(newexpenselist == null){ 
-                	if(pos != 0 && pos != expenselist.size()+1){
+                	if(position != 0 && position != expenselist.size()+1){
                 		expenseadapter.changeImageVisable(view, position);
                 	}
                 }
                 else{
-                	if(pos != 0 && pos != newexpenselist.size()+1){
+                	if(position != 0 && position != newexpenselist.size()+1){
                 		expenseadapter.changeImageVisable(view, position);
                 	}
                 }

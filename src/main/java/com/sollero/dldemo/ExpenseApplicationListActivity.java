@@ -157,7 +157,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 						newexpenselist=null;
 						x=0;
 						searched=true;
-						new Thread(runnable1).start();
+						new Thread(searchRunnable).start();
 				        pw.dismiss();
 						startProgressDialog("正在加载中...");
 					}
@@ -527,7 +527,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 		     	
     }
 
-    Runnable runnable1 = new Runnable() {
+    Runnable searchRunnable = new Runnable() {
 
 	@Override
 	public void run() {
@@ -595,7 +595,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 		} else {
 			newexpenselist=null;
 			x=0;
-			new Thread(searched ? runnable1 : runnable).start();
+			new Thread(searched ? searchRunnable : runnable).start();
 		}
 		super.onResume();
 	}
@@ -611,7 +611,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 
 		} else {
-			new Thread(searched ? runnable1 : runnable).start();
+			new Thread(searched ? searchRunnable : runnable).start();
 		}
 	}
     public void initdata1() {

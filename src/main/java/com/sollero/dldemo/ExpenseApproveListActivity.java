@@ -107,7 +107,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 						newexpenselist=null;
 						x=0;
 						searched=true;
-						new Thread(runnable1).start();
+						new Thread(searchRunnable).start();
 						pw.dismiss();
 						startProgressDialog("正在加载中...");
 					}
@@ -375,7 +375,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 		}else{
 			newexpenselist=null;
 			x=0;
-			new Thread(searched ? runnable1 : runnable).start();
+			new Thread(searched ? searchRunnable : runnable).start();
 		}
 		super.onResume();
 	}
@@ -391,7 +391,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 		if (!networkState) {
 			Toast.makeText(getApplicationContext(), "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}else{
-			new Thread(searched ? runnable1 : runnable).start();
+			new Thread(searched ? searchRunnable : runnable).start();
 		}
 	}
 	
@@ -452,7 +452,7 @@ public class ExpenseApproveListActivity extends BaseActivity implements  IXListV
 		}, 2000);
 	}
 	
-	Runnable runnable1 = new Runnable() {
+	Runnable searchRunnable = new Runnable() {
 		@Override
 		public void run() {
 			try {

@@ -101,7 +101,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 		   }    
 	};
 	 //主界面费用申请记录搜索通讯线程
-	Runnable runnable1=new Runnable(){  
+	Runnable searchRunnable=new Runnable(){  
 		   @Override  
 		   public void run() {  
 		    try {  
@@ -173,7 +173,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 						newexpenselist=null;
 						x=0;
 						searched=true;
-						new Thread(runnable1).start();
+						new Thread(searchRunnable).start();
 						//消除掉当前的PopupWindows
 						pw.dismiss();
 						//重新弹加载提示框
@@ -414,7 +414,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 			 //***费用申请主界面通讯线程***//
 			newexpenselist=null;
 			x=0;
-			new Thread(searched ? runnable1 : runnable).start();		
+			new Thread(searched ? searchRunnable : runnable).start();		
 		}
 		super.onResume();
 	}
@@ -426,7 +426,7 @@ public class ExpenseReimbursementListActivity extends BaseActivity implements XL
 		if(!state){
 			Toast.makeText(getApplicationContext(),"当前网络不可用",Toast.LENGTH_SHORT).show();
 		}else{
-			new Thread(searched ? runnable1 : runnable).start();		
+			new Thread(searched ? searchRunnable : runnable).start();		
 		}
 	}
 

@@ -144,7 +144,7 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 						Toast.makeText(getApplicationContext(), "当前网络不可用",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						new Thread(runnable1).start();
+						new Thread(updateRunnable).start();
 						startProgressDialog("正在加载中...");
 
 					}
@@ -242,12 +242,12 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 		}
 	}
 
-	Runnable runnable1 = new Runnable() {
+	Runnable updateRunnable = new Runnable() {
 
 		@Override
 		public void run() {
 			try {
-				jsonString_updateexpense = GetJsongDate1();
+				jsonString_updateexpense = GetJsongUpdateDate();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -255,12 +255,12 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 			Bundle data = new Bundle();
 			data.putString("value", "ok");
 			msg.setData(data);
-			handler1.sendMessage(msg);
+			updateHandler.sendMessage(msg);
 		}
 	};
 
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler updateHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -289,7 +289,7 @@ public class UpdateExpenseApplicationActivity extends BaseActivity {
 	};
 
 	// 修改费用申请
-	public String GetJsongDate1() throws JSONException {
+	public String GetJsongUpdateDate() throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("action", "edit_expenses");
 		jsonObject.put("userid", userid);

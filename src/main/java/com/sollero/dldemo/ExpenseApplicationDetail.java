@@ -97,7 +97,7 @@ public class ExpenseApplicationDetail extends BaseActivity {
 	 * A "msg" of 1 closes the page after the toast.
 	 */
 	@SuppressLint("HandlerLeak")
-	Handler handler1 = new Handler() {
+	Handler auditHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -123,12 +123,12 @@ public class ExpenseApplicationDetail extends BaseActivity {
 	/**
 	 * Sends status 1, the value shown as "通过".
 	 */
-	Runnable runnable1 = new Runnable() {
+	Runnable approveRunnable = new Runnable() {
 		@Override
 		public void run() {
 			
 			try {
-				jsonString_status =GetJsongDate1();
+				jsonString_status =GetJsongApproveDate();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -136,18 +136,18 @@ public class ExpenseApplicationDetail extends BaseActivity {
 			Bundle data = new Bundle();
 			data.putString("value", "ok");
 			msg.setData(data);
-			handler1.sendMessage(msg);
+			auditHandler.sendMessage(msg);
 		}
 	};
 	/**
 	 * Sends status 2, the value shown as "退回".
 	 */
-	Runnable runnable2 = new Runnable() {
+	Runnable rejectRunnable = new Runnable() {
 		@Override
 		public void run() {
 			
 			try {
-				jsonString_status =GetJsongDate2();
+				jsonString_status =GetJsongRejectDate();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -155,7 +155,7 @@ public class ExpenseApplicationDetail extends BaseActivity {
 			Bundle data = new Bundle();
 			data.putString("value", "ok");
 			msg.setData(data);
-			handler1.sendMessage(msg);
+			auditHandler.sendMessage(msg);
 		}
 	};
 	@Override
@@ -206,7 +206,7 @@ public class ExpenseApplicationDetail extends BaseActivity {
 				if (networkState==false) {
 					Toast.makeText(getApplicationContext(), "当前网络不可用",Toast.LENGTH_SHORT).show();}
 				else{
-				new Thread(runnable1).start(); 
+				new Thread(approveRunnable).start(); 
 				startProgressDialog("正在加载中...");}
 			}
         	
@@ -219,7 +219,7 @@ public class ExpenseApplicationDetail extends BaseActivity {
 				if (networkState==false) {
 					Toast.makeText(getApplicationContext(), "当前网络不可用",Toast.LENGTH_SHORT).show();}
 				else{
-				new Thread(runnable2).start(); 
+				new Thread(rejectRunnable).start(); 
 				startProgressDialog("正在加载中...");}
 			}
         	
@@ -291,10 +291,10 @@ public class ExpenseApplicationDetail extends BaseActivity {
 			super.onResume();
 		}
 	/**
-	 * Same request as GetJsongDate2 except for the status. Remarks are read from the edit box at
+	 * Same request as GetJsongRejectDate except for the status. Remarks are read from the edit box at
 	 * send time.
 	 */
-	public String GetJsongDate1() throws JSONException {
+	public String GetJsongApproveDate() throws JSONException {
 		JSONObject param = new JSONObject();
 		param.put("action","update_expenses_audit");
 		param.put("userid",userid);
@@ -320,7 +320,7 @@ public class ExpenseApplicationDetail extends BaseActivity {
 		}
 		
 	}
-public String GetJsongDate2() throws JSONException {
+public String GetJsongRejectDate() throws JSONException {
 		JSONObject param = new JSONObject();
 		param.put("action","update_expenses_audit");
 		param.put("userid",userid);

@@ -349,7 +349,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 	});
 	}
 	//请求费用申请列表，起始id为0
-	public String GetJsongDate2() throws JSONException {
+	public String GetJsongReloadDate() throws JSONException {
 			JSONObject param = new JSONObject();
 			param.put("action", "get_expenses_list");//申请列表
 			param.put("userid", userid);
@@ -454,12 +454,12 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 		}
 
 	};
-	Runnable runnable2 = new Runnable() {
+	Runnable reloadRunnable = new Runnable() {
 
 		@Override
 		public void run() {
 			try {
-				jsonString_expense = GetJsongDate2();
+				jsonString_expense = GetJsongReloadDate();
 			} catch (Exception e) {
 				e.printStackTrace();
 				jsonString_expense = null;
@@ -621,7 +621,7 @@ public class ExpenseApplicationListActivity extends BaseActivity implements XLis
 
 		} else {
 			searched=false;
-			new Thread(runnable2).start();
+			new Thread(reloadRunnable).start();
 		}
 	}
 	//是否还加载更多费用申请

@@ -231,7 +231,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 			public void run() 
 			{
 				try {
-					jsonString_editexpense = GetJsongDate1();
+					jsonString_editexpense = GetJsongEditDate();
 
 				} catch (Exception e) 
 				{
@@ -283,7 +283,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 			}
 		};
 		
-		public String GetJsongDate1() throws JSONException 
+		public String GetJsongEditDate() throws JSONException 
 		{
 			 JSONObject jsonObject = new JSONObject();
 			 jsonObject.put("action","edit_expenses_field");
@@ -312,7 +312,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 			public void run() 
 			{
 				try {
-					jsonString_status = GetJsongDate2();
+					jsonString_status = GetJsongStatusDate();
 
 				} catch (Exception e) 
 				{
@@ -358,7 +358,7 @@ public class ExpenseReimbursementDetailActivity extends BaseActivity{
 				
 			}
 		};
-		public String GetJsongDate2() throws JSONException 
+		public String GetJsongStatusDate() throws JSONException 
 		{
 			 JSONObject jsonObject = new JSONObject();
 			 jsonObject.put("action","update_expenses_audit");
